@@ -1,0 +1,248 @@
+package com.solnorix.plugin.wallet.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvonix.wallet.http.callback.HttpCallback;
+import com.solnorix.plugin.wallet.R;
+import com.solnorix.plugin.wallet.base.BaseActivity;
+import com.solnorix.plugin.wallet.base.ListDataAdapter;
+import com.solnorix.plugin.wallet.entity.BillItem;
+import com.solnorix.plugin.wallet.listener.OnSafeClickListener;
+import com.solnorix.plugin.wallet.listener.OnSafeItemClickListener;
+import com.solnorix.plugin.wallet.task.QueryTradeListTask;
+import com.solnorix.plugin.wallet.util.WalletUtils;
+import com.solnorix.plugin.wallet.view.pulltorefresh.EmptyView;
+import com.solnorix.plugin.wallet.view.pulltorefresh.PullToRefreshBase;
+import com.solnorix.plugin.wallet.view.pulltorefresh.PullToRefreshListView;
+
+import java.util.List;
+
+/**
+ * 账单列表.
+ */
+public class BillListActivity extends BaseActivity {
+
+    private PullToRefreshListView listView;
+    private BillAdapter adapter;
+    private EmptyView emptyView;
+    /**
+     * Page number of the last request. A full reload resets it to 1, and it is incremented before
+     * each next-page request.
+     */
+    private int page;
+
+    @Override
+    protected void onCreate(@NonNull Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 设置布局
+        setContentView(R.layout.activity_bill_list);
+
+        // 实例化组件
+        listView = (PullToRefreshListView) findViewById(R.id.ptr_list);
+
+        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+            @Override
+            public void a(PullToRefreshBase<ListView> refreshView) {
+                // 下拉刷新
+                showModifySuccess();
+            }
+
+            @Override
+            public void b(PullToRefreshBase<ListView> refreshView) {
+                // 上拉加载更多
+                toSubmitInfo();
+            }
+        });
+        listView.setOnItemClickListener(new OnSafeItemClickListener() {
+            @Override
+            public void onSafeItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The list position is one ahead of the adapter index, so adapter item 0 sits at
+                // position 1.
+                BillItem item = (BillItem) adapter.getItem(position - 1);
+                BillDetailActivity.start(getHostActivity(), item);
+            }
+        });
+
+        adapter = new BillAdapter(this);
+
+        listView.setAdapter(adapter);
+
+        getAuthInfo();
+    }
+
+    /**
+     * Full reload behind the loading indicator. It runs at start, from the empty view, and after
+     * request 9527 returns.
+     */
+    private void getAuthInfo() {
+        showLoading();
+        showModifySuccess();
+    }
+
+    /**
+     * Reloads from page 1. Pull-up is switched off first and is only re-enabled once a full page
+     * arrives.
+     */
+    private void showModifySuccess() {
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        page = 1;
+
+        new QueryTradeListTask(this, page, new HttpCallback<List<BillItem>>() {
+            @Override
+            public void onError(String code) {
+                hideLoading();
+                listView.j();
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                hideLoading();
+                listView.j();
+                // With nothing listed yet, the message goes into the tappable empty view.
+                // Otherwise the current items stay and the message is shown as a tip.
+                if (adapter.isEmpty()) {
+                    listView.setEmptyView(showEmptyView(message));
+                } else {
+                    showTip(message);
+                }
+            }
+
+            @Override
+            public void onSuccess(List<BillItem> data) {
+                hideLoading();
+                listView.j();
+                // A first page replaces everything in the adapter.
+                adapter.setItems(data);
+                if (data.isEmpty()) {
+                    listView.setEmptyView(showEmptyView(getString(R.string.text_no_bill_record)));
+                } else {
+                    // A page of 20 or more means more may follow. For example, 20 items enable
+                    // pull-up, while 13 end the list with the load-all tip.
+                    int limit = 20;
+                    if (data.size() >= limit) {
+                        listView.setMode(PullToRefreshBase.Mode.BOTH);
+                    } else {
+                        showTipRes(R.string.text_load_all);
+                    }
+                }
+            }
+        }).execute();
+    }
+
+    /**
+     * A single empty view is made and reused. Each call only changes its message, and tapping it
+     * reloads from page 1.
+     */
+    private View showEmptyView(String message) {
+        if (emptyView == null) {
+            emptyView = new EmptyView(this);
+            emptyView.setOnClickListener(new OnSafeClickListener() {
+                @Override
+                public void onSafeClick(View v) {
+                    getAuthInfo();
+                }
+            });
+        }
+        emptyView.setMessage(message);
+        return emptyView;
+    }
+
+    private void toSubmitInfo() {
+        page++;
+
+        new QueryTradeListTask(this, page, new HttpCallback<List<BillItem>>() {
+            @Override
+            public void onError(String code) {
+                listView.j();
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                listView.j();
+                showTip(message);
+            }
+
+            @Override
+            public void onSuccess(List<BillItem> data) {
+                listView.j();
+                // Next pages are appended after the existing items.
+                adapter.addItems(data);
+                int limit = 20;
+                // Same 20-item rule: a shorter page switches back to pull-down only and shows the
+                // load-all tip.
+                if (data.size() >= limit) {
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
+                } else {
+                    listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    showTipRes(R.string.text_load_all);
+                }
+            }
+        }).execute();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request 9527 triggers a full reload. Other results are ignored.
+        if (requestCode == 9527) {
+            getAuthInfo();
+        }
+    }
+
+    private class BillAdapter extends ListDataAdapter<BillItem> {
+
+        public BillAdapter(@NonNull Context context) {
+            super(context);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            // Rows are recycled, and the holder is kept in the view tag so the view lookups run
+            // once per inflated row.
+            if (convertView == null) {
+                convertView = inflateView(R.layout.item_bill);
+                holder = new ViewHolder(convertView);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            BillItem billItem = (BillItem) getItem(position);
+            holder.typeView.setText(billItem.h().getDesc(getContext2()));
+            holder.timeView.setText(WalletUtils.formatTime(billItem.d(), "yyyy-MM-dd HH:mm"));
+            holder.statusView.setText(billItem.e().getDesc(getContext2()));
+            // Colour and format follow billItem.c(). True gives green with the outgoing format;
+            // false gives red with the incoming one.
+            if (billItem.c()) {
+                holder.amountView.setTextColor(getContext2().getResources().getColor(R.color.text_green));
+                holder.amountView.setText(BillListActivity.this.getString(R.string.f_bill_amount_out, billItem.a()));
+            } else {
+                holder.amountView.setTextColor(getContext2().getResources().getColor(R.color.text_red));
+                holder.amountView.setText(BillListActivity.this.getString(R.string.f_bill_amount_in, billItem.a()));
+            }
+            return convertView;
+        }
+    }
+
+    private static class ViewHolder {
+
+        public TextView amountView;
+        public TextView typeView;
+        public TextView statusView;
+        public TextView timeView;
+
+        ViewHolder(View convertView) {
+            amountView = (TextView) convertView.findViewById(R.id.tv_amount);
+            typeView = (TextView) convertView.findViewById(R.id.tv_type);
+            statusView = (TextView) convertView.findViewById(R.id.tv_status);
+            timeView = (TextView) convertView.findViewById(R.id.tv_time);
+        }
+    }
+}

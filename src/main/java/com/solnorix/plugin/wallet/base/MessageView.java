@@ -1,0 +1,25 @@
+package com.solnorix.plugin.wallet.base;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.StringRes;
+import android.widget.EditText;
+
+/**
+ * Display contract for tips, errors and a loading indicator. bindInput attaches an EditText to the
+ * view.
+ */
+public interface MessageView {
+    void showTipRes(@StringRes int resId);
+
+    void bindInput(EditText input);
+
+    void showTip(@NonNull String message);
+
+    void showErrorRes(@StringRes int resId);
+
+    void showError(String message);
+
+    void showLoading();
+
+    void hideLoading();
+}

@@ -1,0 +1,19 @@
+package com.solnorix.plugin.wallet.payways;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.solnorix.plugin.wallet.activity.payment.payways.TestBankPayActivity;
+
+public class BankPayHelper
+{
+	public static boolean isBankPayEnabled()
+	{
+		return false;
+	}
+
+	public static void startBankPay(@NonNull Activity activity, @NonNull String orderNo, int rechargeType)
+	{
+		TestBankPayActivity.start(activity, orderNo, rechargeType);
+	}
+}
