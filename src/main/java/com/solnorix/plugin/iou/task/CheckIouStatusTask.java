@@ -2,8 +2,8 @@ package com.solnorix.plugin.iou.task;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.core.HttpCallback;
-import com.zalvonix.wallet.http.core.ResponseParser;
+import com.zalvonix.wallet.http.callback.HttpCallback;
+import com.zalvonix.wallet.http.base.ResponseParser;
 import com.zalvonix.wallet.http.util.StringUtils;
 import com.solnorix.plugin.iou.entity.IouStatusEntity;
 import com.solnorix.plugin.iou.type.IouStatus;
@@ -21,7 +21,7 @@ public class CheckIouStatusTask extends IouBaseTask<IouStatusEntity> {
     }
 
     @Override
-    public ResponseParser<IouStatusEntity> getResponseParser() {
+    public ResponseParser<IouStatusEntity> getParser() {
         return new ResponseParser<IouStatusEntity>() {
             @Override
             public IouStatusEntity parse(Context context, String response, Type type) throws Exception {

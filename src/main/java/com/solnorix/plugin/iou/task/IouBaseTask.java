@@ -2,10 +2,10 @@ package com.solnorix.plugin.iou.task;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.core.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.solnorix.plugin.wallet.http.ApiHost;
 import com.solnorix.plugin.wallet.http.hcb.Dispatch;
-import com.solnorix.plugin.wallet.http.hcb.HcbTask;
+import com.solnorix.plugin.wallet.http.hcb.DispatchRequest;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Common base for the IOU tasks. It fixes the APP_LOAN host and the request options, and adds
  * three params to every request.
  */
-public abstract class IouBaseTask<T> extends HcbTask<T> {
+public abstract class IouBaseTask<T> extends DispatchRequest<T> {
     public IouBaseTask(Context context, String requestPath, HashMap<String, Object> hashMap, HttpCallback<T> callback) {
         // All shown subclasses pass a null map, so their params come only from putParam calls.
         super(context, ApiHost.APP_LOAN, requestPath, Dispatch.NEW, hashMap, true, true, true, false, false, callback);

@@ -2,7 +2,7 @@ package com.solnorix.plugin.iou.task;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.core.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.solnorix.plugin.wallet.entity.PaymentResult;
 import com.solnorix.plugin.wallet.entity.SubmitComponents;
 import com.solnorix.plugin.wallet.entity.SubmitInfo;

@@ -3,7 +3,7 @@ package com.solnorix.plugin.iou.task;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.zalvonix.wallet.http.core.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.solnorix.plugin.iou.entity.IouBillsDetail;
 
 import java.lang.reflect.Type;

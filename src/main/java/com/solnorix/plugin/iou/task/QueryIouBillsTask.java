@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
-import com.zalvonix.wallet.http.core.HttpCallback;
-import com.zalvonix.wallet.http.core.ResponseParser;
+import com.zalvonix.wallet.http.callback.HttpCallback;
+import com.zalvonix.wallet.http.base.ResponseParser;
 import com.zalvonix.wallet.http.util.JsonUtils;
 import com.solnorix.plugin.iou.entity.IouBillsItem;
 
@@ -36,7 +36,7 @@ public class QueryIouBillsTask extends IouBaseTask<List<IouBillsItem>> {
     }
 
     @Override
-    public ResponseParser<List<IouBillsItem>> getResponseParser() {
+    public ResponseParser<List<IouBillsItem>> getParser() {
         return new ResponseParser<List<IouBillsItem>>() {
             @Override
             public List<IouBillsItem> parse(Context context, String response, Type type) throws Exception {

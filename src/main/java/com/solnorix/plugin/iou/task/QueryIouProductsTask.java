@@ -3,7 +3,7 @@ package com.solnorix.plugin.iou.task;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.zalvonix.wallet.http.core.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.solnorix.plugin.iou.entity.IouProduct;
 
 import java.lang.reflect.Type;

@@ -2,8 +2,8 @@ package com.solnorix.plugin.iou.task;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.core.HttpCallback;
-import com.zalvonix.wallet.http.core.ResponseParser;
+import com.zalvonix.wallet.http.callback.HttpCallback;
+import com.zalvonix.wallet.http.base.ResponseParser;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -20,7 +20,7 @@ public class QueryWaitRepayAmountTask extends IouBaseTask<BigDecimal> {
     }
 
     @Override
-    public ResponseParser<BigDecimal> getResponseParser() {
+    public ResponseParser<BigDecimal> getParser() {
         return new ResponseParser<BigDecimal>() {
             @Override
             public BigDecimal parse(Context context, String response, Type type) throws Exception {

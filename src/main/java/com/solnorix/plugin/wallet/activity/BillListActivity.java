@@ -48,15 +48,15 @@ public class BillListActivity extends BaseActivity {
         // 实例化组件
         listView = (PullToRefreshListView) findViewById(R.id.ptr_list);
 
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 下拉刷新
                 showModifySuccess();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 上拉加载更多
                 toSubmitInfo();
             }
@@ -97,15 +97,15 @@ public class BillListActivity extends BaseActivity {
 
         new QueryTradeListTask(this, page, new HttpCallback<List<BillItem>>() {
             @Override
-            public void onError(String code) {
+            public void onFailure(String code) {
                 hideLoading();
-                listView.j();
+                listView.onRefreshComplete();
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onError(String code, String message) {
                 hideLoading();
-                listView.j();
+                listView.onRefreshComplete();
                 // With nothing listed yet, the message goes into the tappable empty view.
                 // Otherwise the current items stay and the message is shown as a tip.
                 if (adapter.isEmpty()) {
@@ -118,7 +118,7 @@ public class BillListActivity extends BaseActivity {
             @Override
             public void onSuccess(List<BillItem> data) {
                 hideLoading();
-                listView.j();
+                listView.onRefreshComplete();
                 // A first page replaces everything in the adapter.
                 adapter.setItems(data);
                 if (data.isEmpty()) {
@@ -160,19 +160,19 @@ public class BillListActivity extends BaseActivity {
 
         new QueryTradeListTask(this, page, new HttpCallback<List<BillItem>>() {
             @Override
-            public void onError(String code) {
-                listView.j();
+            public void onFailure(String code) {
+                listView.onRefreshComplete();
             }
 
             @Override
-            public void onFailure(String code, String message) {
-                listView.j();
+            public void onError(String code, String message) {
+                listView.onRefreshComplete();
                 showTip(message);
             }
 
             @Override
             public void onSuccess(List<BillItem> data) {
-                listView.j();
+                listView.onRefreshComplete();
                 // Next pages are appended after the existing items.
                 adapter.addItems(data);
                 int limit = 20;

@@ -178,13 +178,13 @@ public class WithdrawActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorCode, String errorMsg) {
+                    public void onError(String errorCode, String errorMsg) {
                         hideLoading();
                         hideToastWithText(errorMsg);
                     }
 
                     @Override
-                    public void onInterrupted(String msg) {
+                    public void onFailure(String msg) {
                         hideLoading();
                         // An interrupted card load resets status to 0, so a later result for
                         // request 9527 fetches again.
@@ -294,13 +294,13 @@ public class WithdrawActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorCode, String errorMsg) {
+                    public void onError(String errorCode, String errorMsg) {
                         hideLoading();
                         showTip(errorMsg);
                     }
 
                     @Override
-                    public void onInterrupted(String msg) {
+                    public void onFailure(String msg) {
                         hideLoading();
                         status = 1;
                     }

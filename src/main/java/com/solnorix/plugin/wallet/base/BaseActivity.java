@@ -16,9 +16,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.zalvonix.wallet.http.HttpManager;
-import com.zalvonix.wallet.http.request.ApiRequest;
+import com.zalvonix.wallet.http.core.HttpRequest;
 import com.zalvonix.wallet.http.util.StringUtils;
 import com.zalvonix.wallet.http.util.ThreadHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.solnorix.phantom.library.proxy.PluginInterceptActivity;
 import com.solnorix.plugin.wallet.activity.LoginTimeOutActivity;
@@ -26,7 +28,7 @@ import com.solnorix.plugin.wallet.data.SessionManager;
 import com.solnorix.plugin.wallet.data.UserSession;
 import com.solnorix.plugin.wallet.dialog.ProgressDialog;
 import com.solnorix.plugin.wallet.entity.Session;
-import com.solnorix.plugin.wallet.env.EnvironmentUtils;
+import com.solnorix.plugin.wallet.environment.EnvironmentUtils;
 import com.solnorix.plugin.wallet.http.ResultCallback;
 import com.solnorix.plugin.wallet.util.WalletLog;
 import com.solnorix.plugin.wallet.view.ToastView;
@@ -48,7 +50,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
      * services; going from 1 to 0 releases them.
      */
     private static final AtomicInteger activityCount = new AtomicInteger(0);
-    private final WeakHashMap<String, ApiRequest> requestMap = new WeakHashMap<>();
+    private final WeakHashMap<String, HttpRequest> requestMap = new WeakHashMap<>();
     private ToastView toastView;
     private ProgressDialog loadingDialog;
 
@@ -276,7 +278,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
      * older entry, so only the latest one is cancelled in onDestroy.
      */
     @Override
-    public void onResult(ApiRequest request) {
+    public void onResult(HttpRequest request) {
         synchronized (requestMap) {
             if (request != null) {
                 String key = request.getClass().getSimpleName();
@@ -288,8 +290,8 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
     // 取消所有已登记的请求
     private void showModifySuccess() {
         synchronized (requestMap) {
-            for (Map.Entry<String, ApiRequest> entry : requestMap.entrySet()) {
-                ApiRequest request = entry.getValue();
+            for (Map.Entry<String, HttpRequest> entry : requestMap.entrySet()) {
+                HttpRequest request = entry.getValue();
                 if (request != null) {
                     request.cancel();
                 }
@@ -317,9 +319,9 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
 
         // 初始化okhttp配置
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(10L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS);
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS);
         HttpManager.getInstance().init(builder);
 
         // 初始化保存用户信息
@@ -333,7 +335,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", debug, strategy);
 
         // 初始化 universal image loader
-        com.nostra13.universalimageloader.core.d.a(context);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
     }
 
     /**

@@ -169,8 +169,8 @@ public abstract class BaseFragment extends Fragment {
         super.onDetach();
     }
 
-    protected View findViewOf(@IdRes int id) {
-        return contentView != null ? contentView.findViewById(id) : null;
+    protected <T extends View> T findViewOf(@IdRes int id) {
+        return contentView != null ? contentView.<T>findViewById(id) : null;
     }
 
     protected void onResumeLazy() {

@@ -12,8 +12,8 @@ import com.solnorix.plugin.wallet.http.ErrorCode;
 import com.solnorix.plugin.wallet.http.request.BaseRequest;
 import com.solnorix.plugin.wallet.data.SessionManager;
 import com.solnorix.plugin.wallet.task.LoginTask;
-import com.solnorix.plugin.wallet.util.AccountHelper;
-import com.solnorix.plugin.wallet.util.EnvironmentUtils;
+import com.solnorix.plugin.wallet.account.AccountHelper;
+import com.solnorix.plugin.wallet.environment.EnvironmentUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -32,20 +32,20 @@ public class SetPasswordRequest extends BaseRequest<Void> {
         tradeRequest = new TradeRequest(getContext(), WalletTradeType.SET_PASSWORD);
         new QueryUserInfoTask(getContext(), WalletTradeType.SET_PASSWORD, tradeRequest, new HttpCallback<String>() {
             @Override
-            public void handleSuccess(String userId) {
+            public void onSuccess(String userId) {
                 submitPassword(userId);
             }
 
             @Override
-            public void handleFailure(String error, String message) {
-                onFailure(error, message);
+            public void onError(String error, String message) {
+                SetPasswordRequest.this.onFailure(error, message);
             }
 
             @Override
-            public void handleMessage(String message) {
+            public void onFailure(String message) {
                 // A message from the query step ends the flow through onSuccess, and the password
                 // is not submitted.
-                onSuccess(message);
+                SetPasswordRequest.this.onSuccess(message);
             }
         }).execute();
     }

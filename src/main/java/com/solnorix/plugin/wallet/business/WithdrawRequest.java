@@ -44,18 +44,18 @@ public class WithdrawRequest extends BaseRequest<Void> {
         new QueryUserInfoTask(getContext(), WalletTradeType.WITHDRAW, tradeRequest, new HttpCallback<String>() {
 
             @Override
-            public void handleSuccess(String userId) {
+            public void onSuccess(String userId) {
                 requestVoucher(userId);
             }
 
             @Override
-            public void handleFailure(String error, String message) {
-                onFailure(error, message);
+            public void onError(String error, String message) {
+                WithdrawRequest.this.onFailure(error, message);
             }
 
             @Override
-            public void handleMessage(String message) {
-                onSuccess(message);
+            public void onFailure(String message) {
+                WithdrawRequest.this.onSuccess(message);
             }
         }).execute();
     }
@@ -67,20 +67,20 @@ public class WithdrawRequest extends BaseRequest<Void> {
 
         VouWithdrawTask task = new VouWithdrawTask(getContext(), cardId, userId, amount, tradeRequest, new HttpCallback<VouResult>() {
             @Override
-            public void handleSuccess(VouResult data) {
+            public void onSuccess(VouResult data) {
                 submitWithdraw(data.getVoucherid());
             }
 
             @Override
-            public void handleFailure(String error, String message) {
-                onFailure(error, message);
+            public void onError(String error, String message) {
+                WithdrawRequest.this.onFailure(error, message);
             }
 
             @Override
-            public void handleMessage(String message) {
+            public void onFailure(String message) {
                 // A message from either step ends the flow through onSuccess, and no withdrawal is
                 // submitted.
-                onSuccess(message);
+                WithdrawRequest.this.onSuccess(message);
             }
         });
         task.execute();

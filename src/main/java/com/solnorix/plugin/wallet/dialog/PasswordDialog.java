@@ -77,7 +77,7 @@ public class PasswordDialog extends AnimatedDialog {
 
         keyboard.setCallback(new PasswordKeyboard.PasswordInputCallback() {
             @Override
-            public void onInputChanged(final String password, boolean inputFinished) {
+            public void onPasswordChanged(final String password, boolean inputFinished) {
                 passwordEdit.setInputLength(password.length());
                 if (inputFinished) {
                     dismiss();
@@ -101,7 +101,7 @@ public class PasswordDialog extends AnimatedDialog {
         // keyboard is null until initViews() has run. After that, each showing clears the earlier
         // input.
         if (keyboard != null) {
-            keyboard.clear();
+            keyboard.clearInput();
         }
         dismissPending = true;
     }

@@ -120,7 +120,7 @@ public class PayWayDialog extends AnimatedDialog {
 
         keyboard.setCallback(new PasswordKeyboard.PasswordInputCallback() {
             @Override
-            public void onInputChanged(final String password, boolean inputFinished) {
+            public void onPasswordChanged(final String password, boolean inputFinished) {
                 passwordEdit.setInputLength(password.length());
                 // The password is handed on only inside submitPayWay. The edit view receives just
                 // its length.

@@ -207,7 +207,7 @@ public class RegionDialog extends AnimatedDialog {
 
             protected List<Area> queryCities(Void... params) {
                 // selectedProvince is read when the background work runs, not at click time.
-                return AreaRepository.getInstance().getChildAreas(getContext(), selectedProvince.getId());
+                return AreaRepository.getInstance().getChildAreas(getContext(), selectedProvince.getCode());
             }
 
             protected void applyCities(List<Area> data) {
@@ -235,7 +235,7 @@ public class RegionDialog extends AnimatedDialog {
             }
 
             protected List<Area> queryRegions(Void... params) {
-                return AreaRepository.getInstance().getChildAreas(getContext(), selectedCity.getId());
+                return AreaRepository.getInstance().getChildAreas(getContext(), selectedCity.getCode());
             }
 
             protected void applyRegions(List<Area> data) {
@@ -259,11 +259,11 @@ public class RegionDialog extends AnimatedDialog {
         if (selectedProvince != null) {
             // A city whose parent id differs from the province clears both the city and the
             // region.
-            if (selectedCity == null || selectedCity.getParentId() != selectedProvince.getId()) {
+            if (selectedCity == null || selectedCity.getParentCode() != selectedProvince.getCode()) {
                 selectedCity = selectedRegion = null;
             } else {
                 cityView.setText(selectedCity.getName());
-                if (selectedRegion == null || selectedRegion.getParentId() != selectedCity.getId()) {
+                if (selectedRegion == null || selectedRegion.getParentCode() != selectedCity.getCode()) {
                     selectedRegion = null;
                 } else {
                     regionView.setText(selectedRegion.getName());
@@ -352,11 +352,11 @@ public class RegionDialog extends AnimatedDialog {
             // stays marked as long as its id matches.
             boolean select;
             if (selection == Selection.PROVINCE) {
-                select = selectedProvince != null && selectedProvince.getId() == a.getId();
+                select = selectedProvince != null && selectedProvince.getCode() == a.getCode();
             } else if (selection == Selection.CITY) {
-                select = selectedCity != null && selectedCity.getId() == a.getId();
+                select = selectedCity != null && selectedCity.getCode() == a.getCode();
             } else {
-                select = selectedRegion != null && selectedRegion.getId() == a.getId();
+                select = selectedRegion != null && selectedRegion.getCode() == a.getCode();
             }
 
             if (select) {

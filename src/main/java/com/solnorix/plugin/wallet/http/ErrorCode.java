@@ -13,7 +13,7 @@ public enum ErrorCode {
     RESPONSE_PARSE_ERROR(HttpErrorCode.RESPONSE_PARSE_ERROR.name()),
     RESPONSE_PROCESS_ERROR(HttpErrorCode.RESPONSE_PROCESS_ERROR.name()),
     RESPONSE_HTTP_STATUS_ERROR(HttpErrorCode.RESPONSE_HTTP_STATUS_ERROR.name()),
-    IO_ERROR(HttpErrorCode.ERROR.name()),
+    IO_ERROR(HttpErrorCode.IO_ERROR.name()),
     SESSION_TIME_OUT("120001"),
     NOT_LOGIN("5"), //未登录
     LOGIN_OTHER_DEVICE("120002"),

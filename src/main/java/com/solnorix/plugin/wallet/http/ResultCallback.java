@@ -3,7 +3,8 @@ package com.solnorix.plugin.wallet.http;
 import com.zalvonix.wallet.http.core.HttpRequest;
 
 /**
- * ApiRequest.execute casts its result callback to this type and passes itself here.
+ * ApiRequest.execute passes itself here when the context that made it is of this type (a screen),
+ * which registers it for cancelling.
  */
 public interface ResultCallback{
 

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.zalvonix.wallet.http.json.JsonUtils;
+import com.zalvonix.wallet.http.util.JsonUtils;
 import com.solnorix.log.LogUtil;
 import com.solnorix.plugin.wallet.listener.PayWayListener;
 import com.solnorix.plugin.wallet.http.ErrorCode;

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 
-import com.zalvonix.wallet.http.json.JsonUtils;
+import com.zalvonix.wallet.http.util.JsonUtils;
 import com.payeco.android.plugin.PayecoPluginPayCallBack;
 import com.payeco.android.plugin.a_2;
 import com.solnorix.plugin.wallet.listener.PayWayListener;
-import com.solnorix.plugin.wallet.env.EnvironmentUtils;
+import com.solnorix.plugin.wallet.environment.EnvironmentUtils;
 import com.solnorix.plugin.wallet.http.ErrorCode;
 import com.solnorix.plugin.wallet.type.PayWayType;
 import com.solnorix.plugin.wallet.util.WalletLog;

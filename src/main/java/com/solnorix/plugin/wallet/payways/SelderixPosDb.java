@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
-import com.zalvonix.wallet.http.json.JsonUtils;
+import com.zalvonix.wallet.http.util.JsonUtils;
 import com.solnorix.plugin.wallet.entity.PosData;
 import com.solnorix.plugin.wallet.util.WalletLog;
 

@@ -2,7 +2,7 @@ package com.solnorix.plugin.wallet.task;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.a.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.solnorix.plugin.wallet.http.request.ApiRequest;
 
 import java.lang.reflect.Type;

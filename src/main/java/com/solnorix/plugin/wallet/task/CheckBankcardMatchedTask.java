@@ -2,7 +2,7 @@ package com.solnorix.plugin.wallet.task;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.base.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.zalvonix.wallet.http.base.ResponseParser;
 import com.solnorix.plugin.wallet.entity.NewOption;
 import com.solnorix.plugin.wallet.http.request.ApiRequest;
@@ -20,7 +20,7 @@ public class CheckBankcardMatchedTask extends ApiRequest<Boolean> {
         super(context, "/my/checkBankcardInfoMatched.htm", null, httpCallback);
 
         putParam("cardNo", (Object) decrypt(bean.getCardNo()));
-        putParam("cardName", (Object) decrypt(bean.getCardName()));
+        putParam("cardName", (Object) decrypt(bean.getRealName()));
         putParam("cardIdNo", (Object) decrypt(bean.getCardIdNo()));
         putParam("cardMobile", (Object) decrypt(bean.getCardMobile()));
         putParam("businessType", (Object) businessType);

@@ -2,7 +2,7 @@ package com.solnorix.plugin.wallet.task;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.base.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.zalvonix.wallet.http.base.ResponseParser;
 import com.solnorix.plugin.wallet.http.request.ApiRequest;
 

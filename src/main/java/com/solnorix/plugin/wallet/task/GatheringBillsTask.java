@@ -3,9 +3,9 @@ package com.solnorix.plugin.wallet.task;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.zalvonix.wallet.http.a.HttpCallback;
-import com.zalvonix.wallet.http.a.ResponseParser;
-import com.zalvonix.wallet.http.b.JsonUtils;
+import com.zalvonix.wallet.http.callback.HttpCallback;
+import com.zalvonix.wallet.http.base.ResponseParser;
+import com.zalvonix.wallet.http.util.JsonUtils;
 import com.solnorix.plugin.wallet.entity.Amount;
 import com.solnorix.plugin.wallet.entity.GatheringBills;
 import com.solnorix.plugin.wallet.entity.GatheringBillsItem;
@@ -37,10 +37,10 @@ public class GatheringBillsTask extends ApiRequest<GatheringBills> {
      * shapes it.
      */
     @Override
-    public ResponseParser<GatheringBills> createParser() {
+    public ResponseParser<GatheringBills> getParser() {
         return new ResponseParser<GatheringBills>() {
             @Override
-            public GatheringBills parseResponse(Context context, String data, Type type) throws Exception {
+            public GatheringBills parse(Context context, String data, Type type) throws Exception {
                 JSONObject jo = new JSONObject(data);
                 // Only the total is taken from the summary object; its other fields are dropped.
                 Amount amount = JsonUtils.fromJson(jo.getString("summary"), Amount.class);
@@ -53,7 +53,7 @@ public class GatheringBillsTask extends ApiRequest<GatheringBills> {
                 }
                 GatheringBills gatheringBills = new GatheringBills();
                 gatheringBills.setItems(list);
-                gatheringBills.setTotal(amount.getTotal());
+                gatheringBills.setTotalAmount(amount.getTotal());
                 return gatheringBills;
             }
         };

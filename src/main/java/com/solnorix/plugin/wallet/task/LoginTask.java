@@ -2,14 +2,14 @@ package com.solnorix.plugin.wallet.task;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.base.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.zalvonix.wallet.http.base.ResponseParser;
 import com.zalvonix.wallet.http.util.StringUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.solnorix.plugin.wallet.entity.UserInfo;
-import com.solnorix.plugin.wallet.env.WalletEnv;
+import com.solnorix.plugin.wallet.environment.EnvironmentUtils;
 import com.solnorix.plugin.wallet.http.request.ApiRequest;
-import com.solnorix.plugin.wallet.session.TokenManager;
+import com.solnorix.plugin.wallet.data.SessionManager;
 import com.solnorix.plugin.wallet.data.UserSession;
 import com.solnorix.plugin.wallet.type.AuthStatus;
 
@@ -41,7 +41,7 @@ public class LoginTask extends ApiRequest<UserInfo> {
                 // getString and getJSONObject throw on a missing key and fail the whole parse. The
                 // token is stored before the later required fields are checked.
                 String token = json.getString("token");
-                TokenManager.getInstance().setToken(token);
+                SessionManager.getInstance().setToken(token);
                 String uid = json.getString("uid");
 
                 JSONObject memberDetail = json.getJSONObject("memberDetail");
@@ -80,7 +80,7 @@ public class LoginTask extends ApiRequest<UserInfo> {
                 userInfo.setAuthStatus(AuthStatus.parseStatus(nameVerifyStatus));
                 userInfo.setHadPassword(hadPassword);
                 userInfo.setNickName(nickName);
-                String domainId = WalletEnv.getDomainId();
+                String domainId = EnvironmentUtils.getDomainId();
                 // An empty domain id falls back to "1_" + uid, e.g. uid "42" gives "1_42".
                 if (StringUtils.isEmpty(domainId)) {
                     domainId = "1_" + uid;

@@ -3,9 +3,9 @@ package com.solnorix.plugin.wallet.task;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.zalvonix.wallet.http.a.HttpCallback;
-import com.zalvonix.wallet.http.a.ResponseParser;
-import com.zalvonix.wallet.http.b.JsonUtils;
+import com.zalvonix.wallet.http.callback.HttpCallback;
+import com.zalvonix.wallet.http.base.ResponseParser;
+import com.zalvonix.wallet.http.util.JsonUtils;
 import com.solnorix.plugin.wallet.data.PaymentSession;
 import com.solnorix.plugin.wallet.data.SessionManager;
 import com.solnorix.plugin.wallet.data.UserSession;
@@ -78,10 +78,10 @@ public class PaymentOrderTask extends ApiRequest<PaymentOrder> {
     }
 
     @Override
-    public ResponseParser<PaymentOrder> createParser() {
+    public ResponseParser<PaymentOrder> getParser() {
         return new ResponseParser<PaymentOrder>() {
             @Override
-            public PaymentOrder parseResponse(Context context, String data, Type type) throws Exception {
+            public PaymentOrder parse(Context context, String data, Type type) throws Exception {
 
                 // The order amount starts at the full price and is reduced below if a coupon
                 // applies.
@@ -99,7 +99,7 @@ public class PaymentOrderTask extends ApiRequest<PaymentOrder> {
                         jo.getString("submitInfo"), SubmitInfo.class);
 
                 order.setDescription(desc);
-                order.setAmount(payAmount);
+                order.setPayAmount(payAmount);
 
                 JSONObject payWayList = jo.getJSONObject("payWayList");
                 List<PayWay> payWays = JsonUtils.fromJson(payWayList.getString("items"),
@@ -149,12 +149,12 @@ public class PaymentOrderTask extends ApiRequest<PaymentOrder> {
                     // coupon amount 30.
                     if (couponAmount >= payAmount) {
                         order.setCouponFullyCovered(true);
-                        order.setAmount(0.0);
-                        order.setCouponAmount(payAmount);
+                        order.setPayAmount(0.0);
+                        order.setDiscountAmount(payAmount);
                     } else {
                         order.setCouponFullyCovered(false);
-                        order.setAmount(payAmount - couponAmount);
-                        order.setCouponAmount(couponAmount);
+                        order.setPayAmount(payAmount - couponAmount);
+                        order.setDiscountAmount(couponAmount);
                     }
                 } else {
                     order.setCouponEnabled(false);

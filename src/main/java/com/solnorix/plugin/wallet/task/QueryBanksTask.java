@@ -3,7 +3,7 @@ package com.solnorix.plugin.wallet.task;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.zalvonix.wallet.http.base.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.zalvonix.wallet.http.base.ResponseParser;
 import com.zalvonix.wallet.http.util.JsonUtils;
 import com.solnorix.plugin.wallet.entity.AccountBank;

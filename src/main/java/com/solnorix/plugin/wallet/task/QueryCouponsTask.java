@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.gson.reflect.TypeToken;
-import com.zalvonix.wallet.http.base.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.solnorix.plugin.wallet.entity.Coupon;
 import com.solnorix.plugin.wallet.http.ApiHost;
 import com.solnorix.plugin.wallet.http.hcb.Dispatch;

@@ -2,9 +2,9 @@ package com.solnorix.plugin.wallet.task;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.a.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.solnorix.plugin.wallet.http.request.ApiRequest;
-import com.solnorix.plugin.wallet.http.b.a.TradeRequest;
+import com.solnorix.plugin.wallet.http.request.trade.TradeRequest;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

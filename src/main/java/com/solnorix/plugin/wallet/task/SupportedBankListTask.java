@@ -3,9 +3,9 @@ package com.solnorix.plugin.wallet.task;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.zalvonix.wallet.http.a.HttpCallback;
-import com.zalvonix.wallet.http.a.ResponseParser;
-import com.zalvonix.wallet.http.b.JsonUtils;
+import com.zalvonix.wallet.http.callback.HttpCallback;
+import com.zalvonix.wallet.http.base.ResponseParser;
+import com.zalvonix.wallet.http.util.JsonUtils;
 import com.solnorix.plugin.wallet.entity.SupportedBankItem;
 import com.solnorix.plugin.wallet.http.request.ApiRequest;
 import com.solnorix.plugin.wallet.type.BankCardType;
@@ -33,10 +33,10 @@ public class SupportedBankListTask extends ApiRequest<List<SupportedBankItem>> {
     }
 
     @Override
-    public ResponseParser<List<SupportedBankItem>> createParser() {
+    public ResponseParser<List<SupportedBankItem>> getParser() {
         return new ResponseParser<List<SupportedBankItem>>() {
             @Override
-            public List<SupportedBankItem> parseResponse(Context context, String data, Type type) throws Exception {
+            public List<SupportedBankItem> parse(Context context, String data, Type type) throws Exception {
                 JSONObject jsonObject = new JSONObject(data);
                 // Decoded with the type handed to the parser. A null list yields an empty result.
                 List<SupportedBankItem> items = JsonUtils.fromJson(jsonObject.getString("bankList"), type);

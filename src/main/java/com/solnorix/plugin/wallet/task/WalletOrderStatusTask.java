@@ -2,8 +2,8 @@ package com.solnorix.plugin.wallet.task;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.a.HttpCallback;
-import com.zalvonix.wallet.http.a.ResponseParser;
+import com.zalvonix.wallet.http.callback.HttpCallback;
+import com.zalvonix.wallet.http.base.ResponseParser;
 import com.solnorix.plugin.wallet.http.request.ApiRequest;
 import com.solnorix.plugin.wallet.type.WalletOrderStatus;
 
@@ -22,10 +22,10 @@ public class WalletOrderStatusTask extends ApiRequest<WalletOrderStatus> {
     }
 
     @Override
-    public ResponseParser<WalletOrderStatus> createParser() {
+    public ResponseParser<WalletOrderStatus> getParser() {
         return new ResponseParser<WalletOrderStatus>() {
             @Override
-            public WalletOrderStatus parseResponse(Context context, String data, Type type) throws Exception {
+            public WalletOrderStatus parse(Context context, String data, Type type) throws Exception {
                 WalletOrderStatus walletOrderStatus;
                 // A missing status gives an empty string from optString, and valueOf then throws.
                 JSONObject jo = new JSONObject(data);

@@ -22,7 +22,7 @@ import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.base.BaseFragment;
 import com.solnorix.plugin.wallet.base.ListDataAdapter;
 import com.solnorix.plugin.wallet.listener.OnSafeClickListener;
-import com.solnorix.plugin.wallet.navigator.AgreementNavigator;
+import com.solnorix.plugin.wallet.navigation.AgreementNavigator;
 import com.solnorix.plugin.wallet.util.WalletUtils;
 import com.solnorix.plugin.wallet.view.pulltorefresh.EmptyView;
 import com.solnorix.plugin.wallet.view.pulltorefresh.PullToRefreshBase;
@@ -119,7 +119,7 @@ public class IouBillsFragment extends BaseFragment {
      * loading dialog.
      */
     private void createLazyView() {
-        showLoadingDialog();
+        showDefaultLoading();
         loadFirstPage();
     }
 
@@ -148,7 +148,7 @@ public class IouBillsFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onError(String code, String message) {
                 dismissLoadingDialog();
                 listView.onRefreshComplete();
 
@@ -160,7 +160,7 @@ public class IouBillsFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 dismissLoadingDialog();
                 listView.onRefreshComplete();
 
@@ -196,14 +196,14 @@ public class IouBillsFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onError(String code, String message) {
                 listView.onRefreshComplete();
 
                 showToast(message);
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 listView.onRefreshComplete();
             }
         });

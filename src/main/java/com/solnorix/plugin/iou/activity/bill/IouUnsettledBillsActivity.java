@@ -70,7 +70,7 @@ public class IouUnsettledBillsActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String code, String message) {
+        public void onError(String code, String message) {
             hideLoading();
             listView.onRefreshComplete();
 
@@ -84,7 +84,7 @@ public class IouUnsettledBillsActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String errorMsg) {
+        public void onFailure(String errorMsg) {
             hideLoading();
             listView.onRefreshComplete();
 

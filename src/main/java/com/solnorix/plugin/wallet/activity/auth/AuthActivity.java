@@ -78,13 +78,13 @@ public class AuthActivity extends BaseFragmentActivity implements AuthFlow {
                 }
 
                 @Override
-                public void onFailure(String errorCode, String errorMsg) {
+                public void onError(String errorCode, String errorMsg) {
                     hideLoading();
                     showErrorDialog(errorMsg);
                 }
 
                 @Override
-                public void onInterrupted(String msg) {
+                public void onFailure(String msg) {
                     hideLoading();
                 }
             }).execute();

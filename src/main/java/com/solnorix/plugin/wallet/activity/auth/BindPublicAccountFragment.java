@@ -200,13 +200,13 @@ public class BindPublicAccountFragment extends BaseAuthFragment {
                 }
 
                 @Override
-                public void onFailure(String errorCode, String errorMsg) {
+                public void onError(String errorCode, String errorMsg) {
                     dismissLoadingDialog();
                     showToast(errorMsg);
                 }
 
                 @Override
-                public void onInterrupted(String msg) {
+                public void onFailure(String msg) {
                     dismissLoadingDialog();
                 }
             }).execute();
@@ -268,13 +268,13 @@ public class BindPublicAccountFragment extends BaseAuthFragment {
                 }
 
                 @Override
-                public void onFailure(String errorCode, String errorMsg) {
+                public void onError(String errorCode, String errorMsg) {
                     dismissLoadingDialog();
                     showToast(errorMsg);
                 }
 
                 @Override
-                public void onInterrupted(String msg) {
+                public void onFailure(String msg) {
                     dismissLoadingDialog();
                 }
             }).execute();

@@ -51,7 +51,7 @@ public class SubmitInfoFragment extends BaseAuthFragment {
 
     private RegionDialog regionDialog;
 
-    public static Fragment ensureHost() {
+    public static Fragment newInstance() {
         return new SubmitInfoFragment();
     }
 

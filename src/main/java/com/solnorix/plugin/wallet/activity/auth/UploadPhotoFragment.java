@@ -60,7 +60,7 @@ public class UploadPhotoFragment extends BaseAuthFragment {
 
     private int uploadStep = 0;
 
-    public static Fragment ensureHost() {
+    public static Fragment newInstance() {
         return new UploadPhotoFragment();
     }
 
@@ -400,7 +400,7 @@ public class UploadPhotoFragment extends BaseAuthFragment {
         File file = new File(photoPath);
         FileUploadTask task = new FileUploadTask(getActivity(), file, new HttpCallback<String>() {
             @Override
-            public void onUploadSuccess(String url) {
+            public void onSuccess(String url) {
                 switch (uploadStep) {
                     case 0: {
                         getAuthInfo().businessLicensePhoto = url;
@@ -440,7 +440,7 @@ public class UploadPhotoFragment extends BaseAuthFragment {
     private void submitAuthInfo() {
         EnterpriseCertifyTask task = new EnterpriseCertifyTask(getActivity(), getAuthInfo(), new HttpCallback<Void>() {
             @Override
-            public void onUploadSuccess(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 dismissLoadingDialog();
                 toUnderReview();
             }

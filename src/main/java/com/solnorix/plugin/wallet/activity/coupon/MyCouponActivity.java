@@ -45,7 +45,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
         viewPager.setScrollEnable(true);
 
         ViewPagerIndicatorBinder binder = new ViewPagerIndicatorBinder(indicatorView, viewPager);
-        // The coupon_type string array sets the tab count; getItem maps each position to a coupon
+        // The coupon_type string array sets the tab count; getFragment maps each position to a coupon
         // type.
         binder.setAdapter(new CouponPagerAdapter());
         // Opens on the first tab without a scroll animation.
@@ -96,7 +96,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
          * in coupon_type, falls back to type 1.
          */
         @Override
-        public Fragment getItem(int position) {
+        public Fragment getFragment(int position) {
             if (position == 1) {
                 return MyCouponFragment.newInstance(2);
             } else if (position == 2) {

@@ -71,14 +71,14 @@ public class MyCouponFragment extends BaseFragment {
         // Only pulling from the start is enabled. Each refresh replaces the whole list, and there
         // is no paging.
         couponList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        couponList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        couponList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadCoupons();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
 
@@ -99,7 +99,7 @@ public class MyCouponFragment extends BaseFragment {
             @Override
             public void onSuccess(List<Coupon> result) {
                 dismissLoadingDialog();
-                couponList.j();
+                couponList.onRefreshComplete();
                 // setItems replaces the list, so a refresh drops the old coupons.
                 adapter.setItems(result);
 
@@ -112,9 +112,9 @@ public class MyCouponFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String errCode, String errMsg) {
+            public void onError(String errCode, String errMsg) {
                 dismissLoadingDialog();
-                couponList.j();
+                couponList.onRefreshComplete();
 
                 if (adapter.isEmpty()) {
                     couponList.setEmptyView(getEmptyView(errMsg));
@@ -122,9 +122,9 @@ public class MyCouponFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 dismissLoadingDialog();
-                couponList.j();
+                couponList.onRefreshComplete();
 
                 if (adapter.isEmpty()) {
                     couponList.setEmptyView(getEmptyView(
@@ -211,13 +211,13 @@ public class MyCouponFragment extends BaseFragment {
             }
 
             Coupon coupon = (Coupon) getItem(position);
-            holder.nameView.setText(coupon.getName());
+            holder.nameView.setText(coupon.getTitle());
             holder.descView.setText(coupon.getDescription());
             holder.timeView.setText(getString(
                     R.string.f_expire_time,
                     WalletUtils.formatTime(coupon.getExpireTime(), "yyyy-MM-dd")
             ));
-            holder.amountView.setText(getString(R.string.f_amount_decimal, coupon.getAmount()));
+            holder.amountView.setText(getString(R.string.f_amount_decimal, coupon.getFaceValue()));
 
             // Statuses other than 1 and 2 get the gray mark whatever the type. For 1 and 2 the
             // type picks the color: 0 blue; 1, 2, 4, 8, 16 green; 10 yellow; 32, 64 orange;

@@ -191,13 +191,13 @@ public class GatheringActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errCode, String errMsg) {
+            public void onError(String errCode, String errMsg) {
                 hideLoading();
                 hideToastWithText(errMsg);
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 hideLoading();
                 finish();
             }
@@ -228,13 +228,13 @@ public class GatheringActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errCode, String errMsg) {
+                    public void onError(String errCode, String errMsg) {
                         hideLoading();
                         showTip(errMsg);
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         hideLoading();
                     }
                 }).execute();

@@ -51,15 +51,15 @@ public class GatheringBillsActivity extends BaseActivity {
         // Shows a total of 0 until the first page loads.
         summaryView.setText(Html.fromHtml(getString(R.string.f_gathering_summary, 0d)));
 
-        billList.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        billList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 showModifySuccess();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 toSubmitInfo();
             }
@@ -90,7 +90,7 @@ public class GatheringBillsActivity extends BaseActivity {
             @Override
             public void onSuccess(GatheringBills result) {
                 hideLoading();
-                billList.j();
+                billList.onRefreshComplete();
                 adapter.setItems(result.getItems());
                 summaryView.setText(Html.fromHtml(getString(R.string.f_gathering_summary,
                         result.getTotalAmount())));
@@ -110,9 +110,9 @@ public class GatheringBillsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errCode, String errMsg) {
+            public void onError(String errCode, String errMsg) {
                 hideLoading();
-                billList.j();
+                billList.onRefreshComplete();
 
                 // On failure the old rows stay. The error replaces the list only when the list is
                 // empty; otherwise it shows as a tip.
@@ -124,9 +124,9 @@ public class GatheringBillsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 hideLoading();
-                billList.j();
+                billList.onRefreshComplete();
             }
         }).execute();
     }
@@ -139,7 +139,7 @@ public class GatheringBillsActivity extends BaseActivity {
         new GatheringBillsTask(this, page, new HttpCallback<GatheringBills>() {
             @Override
             public void onSuccess(GatheringBills result) {
-                billList.j();
+                billList.onRefreshComplete();
                 adapter.addItems(result.getItems());
 
                 if (result.getItems().size() >= 20) {
@@ -155,15 +155,15 @@ public class GatheringBillsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errCode, String errMsg) {
-                billList.j();
+            public void onError(String errCode, String errMsg) {
+                billList.onRefreshComplete();
 
                 showTip(errMsg);
             }
 
             @Override
-            public void onError(String error) {
-                billList.j();
+            public void onFailure(String error) {
+                billList.onRefreshComplete();
             }
         }).execute();
     }

@@ -101,7 +101,7 @@ public class AbcSignContractActivity extends BaseActivity {
         agreementView.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                AgreementNavigator.open(AgreementUrls.getAbcAgreementUrl());
+                AgreementNavigator.open(AgreementUrls.getSxabcAgreementUrl());
             }
         });
         agreementView.setText(Html.fromHtml(getString(R.string.read_and_agree_abc_agreement)));
@@ -126,7 +126,7 @@ public class AbcSignContractActivity extends BaseActivity {
                 // Pay is enabled only here, once signResult exists. submitSign reads its auth id.
                 payButton.setEnabled(true);
                 identifyCodeView.startCountDown();
-                tipsView.setText(getString(R.string.f_had_send_sms_identify_code_go_phone, WalletUtils.maskPhone(result.getPhone())));
+                tipsView.setText(getString(R.string.f_had_send_sms_identify_code_go_phone, WalletUtils.maskMobile(result.getPhone())));
             }
 
             @Override
@@ -183,7 +183,7 @@ public class AbcSignContractActivity extends BaseActivity {
         if (TextUtils.isEmpty(identifyCode)) {
             showTipRes(R.string.please_input_identify_code);
             identifyCodeView.setError(true);
-            requestInputFocus(identifyCodeView.getEditText());
+            bindInput(identifyCodeView.getEditText());
         } else if (!agreeCheckBox.isChecked()) {
             showTipRes(R.string.please_read_and_agree_abc_agreement_first);
         } else {
@@ -222,7 +222,7 @@ public class AbcSignContractActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Stops the countdown started after each successful request before the page is destroyed.
-        identifyCodeView.stopCountDown();
+        identifyCodeView.cancelCountDown();
         super.onDestroy();
     }
 }

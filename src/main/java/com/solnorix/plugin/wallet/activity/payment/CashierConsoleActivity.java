@@ -141,7 +141,7 @@ public class CashierConsoleActivity extends BaseActivity {
         PaymentParams payParams = JsonUtils.fromJson(paramsJson, PaymentParams.class);
         if (payParams == null) {
             showParamErrorDialog(getString(R.string.text_payment_params_is_null));
-        } else if (StringUtils.isEmpty(payParams.getOrderNo())) {
+        } else if (StringUtils.isEmpty(payParams.getOutOrderNo())) {
             showParamErrorDialog(getString(R.string.text_payment_order_no_is_null));
         } else if (StringUtils.isEmpty(payParams.getSource())) {
             showParamErrorDialog(getString(R.string.text_payment_source_is_null));
@@ -155,9 +155,9 @@ public class CashierConsoleActivity extends BaseActivity {
 
     private void showParamErrorDialog(String message) {
         TipsDialog dialog = new TipsDialog(this);
-        dialog.setIcon(R.drawable.img_warning);
+        dialog.setIconRes(R.drawable.img_warning);
         dialog.setMessage(message);
-        dialog.setButton(R.string.exits, new OnSafeClickListener() {
+        dialog.setConfirmButton(R.string.exits, new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 finish();
@@ -178,14 +178,14 @@ public class CashierConsoleActivity extends BaseActivity {
             toUploadPhoto();
         } else {
             hideLoading();
-            showPosPaidDialog(posData.getPosOrderNo());
+            showPosPaidDialog(posData.getFiNo());
         }
     }
 
     private void showPosPaidDialog(final String posOrderNo) {
         TipsDialog dialog = new TipsDialog(this);
-        dialog.setMessage(R.string.order_had_payed_by_pos_need_notify);
-        dialog.setButton(R.string.re_notify, new OnSafeClickListener() {
+        dialog.setMessageRes(R.string.order_had_payed_by_pos_need_notify);
+        dialog.setConfirmButton(R.string.re_notify, new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 // The result returns under 1003 and is handled in onActivityResult.
@@ -211,7 +211,7 @@ public class CashierConsoleActivity extends BaseActivity {
                 // the dialog opens.
                 PosData posData = SelderixPosDb.getPosDB(getHostActivity())
                         .findByOrderNo(PaymentSession.getInstance(getHostActivity()).getOutOrderNo());
-                SelderixPosHelper.startSelderixPay(getHostActivity(), posData.getPosOrderNo(), 1003);
+                SelderixPosHelper.startSelderixPay(getHostActivity(), posData.getFiNo(), 1003);
             }
         });
         dialog.show();
@@ -219,7 +219,7 @@ public class CashierConsoleActivity extends BaseActivity {
 
     private void showLoadFailDialog(String message) {
         MessageDialog dialog = new MessageDialog(this);
-        dialog.setIcon(R.drawable.img_warning);
+        dialog.setIconRes(R.drawable.img_warning);
         dialog.setMessage(message);
         dialog.setLeftButton(R.string.exits, new OnSafeClickListener() {
             @Override
@@ -278,18 +278,18 @@ public class CashierConsoleActivity extends BaseActivity {
                 // even when there is no usable pay way.
                 adapter.setItems(paymentOrder.getPayWays());
                 //无付款方式
-                if (paymentOrder.isNoPayWay()) {
+                if (paymentOrder.isNoPayWayAvailable()) {
                     // INVISIBLE hides the content but keeps its space behind the failure dialog.
                     mainLayout.setVisibility(View.INVISIBLE);
                     showLoadFailDialog(getString(R.string.text_no_way_to_pay));
                 }
-                else if (paymentOrder.isCouponPayment()) {
+                else if (paymentOrder.isCouponFullyCovered()) {
                     // Coupon payment pays with a single button, so the pay-way list is hidden and
                     // the coupon row shown.
                     descView.setText(paymentOrder.getDescription());
-                    showOrderInfo(paymentOrder.getCoupon(), paymentOrder.getPayWay());
+                    showOrderInfo(paymentOrder.getCoupon(), paymentOrder.getCouponPayWay());
                     amountView.setText(getString(R.string.f_payment_order_amount_discount,
-                            paymentOrder.getAmount(), paymentOrder.getDiscountAmount()));
+                            paymentOrder.getPayAmount(), paymentOrder.getDiscountAmount()));
                     payButton.setVisibility(View.VISIBLE);
                     couponLayout.setVisibility(View.VISIBLE);
                     payWaysLayout.setVisibility(View.GONE);
@@ -300,13 +300,13 @@ public class CashierConsoleActivity extends BaseActivity {
                     payButton.setVisibility(View.GONE);
                     payWaysLayout.setVisibility(View.VISIBLE);
                     descView.setText(paymentOrder.getDescription());
-                    if (paymentOrder.hasDiscount()) {
+                    if (paymentOrder.isCouponEnabled()) {
                         amountView.setText(getString(R.string.f_payment_order_amount_discount,
-                                paymentOrder.getAmount(), paymentOrder.getDiscountAmount()));
-                        showOrderInfo(paymentOrder.getCoupon(), paymentOrder.getPayWay());
+                                paymentOrder.getPayAmount(), paymentOrder.getDiscountAmount()));
+                        showOrderInfo(paymentOrder.getCoupon(), paymentOrder.getCouponPayWay());
                     } else {
-                        amountView.setText(getString(R.string.f_amount_unit, paymentOrder.getAmount()));
-                        showOrderInfo(null, paymentOrder.getPayWay());
+                        amountView.setText(getString(R.string.f_amount_unit, paymentOrder.getPayAmount()));
+                        showOrderInfo(null, paymentOrder.getCouponPayWay());
                     }
                     mainLayout.setVisibility(View.VISIBLE);
 
@@ -343,7 +343,7 @@ public class CashierConsoleActivity extends BaseActivity {
         }
         if (coupon != null) {
             couponLayout.setEnabled(true);
-            couponAmountView.setText(getString(R.string.f_amount_unit, coupon.getAmount()));
+            couponAmountView.setText(getString(R.string.f_amount_unit, coupon.getFaceValue()));
         } else {
             couponLayout.setEnabled(false);
             couponAmountView.setText("");
@@ -401,10 +401,10 @@ public class CashierConsoleActivity extends BaseActivity {
                 SubmitPayWay submitPayWay = new SubmitPayWay(payWay);
                 // WXPAY needs the WeChat client info attached as a property before it is handed to
                 // DoPayActivity.
-                if (submitPayWay.getType() == PayWayType.WXPAY) {
+                if (submitPayWay.getPayWayType() == PayWayType.WXPAY) {
                     SubmitProperty submitProperty = new SubmitProperty();
                     submitProperty.setWeiXinInfo(WeiXin.getClientInfo(getHostActivity()));
-                    submitPayWay.setProperty(submitProperty);
+                    submitPayWay.setProperties(submitProperty);
                 }
                 DoPayActivity.start(getHostActivity(), submitPayWay, 1000);
             }
@@ -414,10 +414,10 @@ public class CashierConsoleActivity extends BaseActivity {
         else {
             SubmitPayWay submitPayWay = new SubmitPayWay(payWay);
             // Same WXPAY handling as the password branch, for pay ways that need no password.
-            if (submitPayWay.getType() == PayWayType.WXPAY) {
+            if (submitPayWay.getPayWayType() == PayWayType.WXPAY) {
                 SubmitProperty submitProperty = new SubmitProperty();
                 submitProperty.setWeiXinInfo(WeiXin.getClientInfo(getHostActivity()));
-                submitPayWay.setProperty(submitProperty);
+                submitPayWay.setProperties(submitProperty);
             }
             DoPayActivity.start(getHostActivity(), submitPayWay, 1000);
         }
@@ -426,7 +426,7 @@ public class CashierConsoleActivity extends BaseActivity {
     private void showSetPasswordDialog() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.setCancelable(true);
-        dialog.setMessage(R.string.pay_way_need_set_pwd);
+        dialog.setMessageRes(R.string.pay_way_need_set_pwd);
         dialog.setLeftButton(R.string.cancel, null);
         dialog.setRightButton(R.string.set_immediately, new OnSafeClickListener() {
             @Override

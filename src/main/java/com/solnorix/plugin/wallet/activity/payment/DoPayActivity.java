@@ -26,6 +26,7 @@ import com.solnorix.plugin.wallet.entity.SubmitCoupon;
 import com.solnorix.plugin.wallet.entity.SubmitInfo;
 import com.solnorix.plugin.wallet.entity.SubmitPayWay;
 import com.solnorix.plugin.wallet.http.ErrorCode;
+import com.solnorix.plugin.wallet.http.request.secure.CurrentPasswordRequest;
 import com.solnorix.plugin.wallet.payways.AlipaySdkPay;
 import com.solnorix.plugin.wallet.payways.BankPayHelper;
 import com.solnorix.plugin.wallet.payways.PayecoHelper;
@@ -110,7 +111,7 @@ public class DoPayActivity extends BaseActivity {
             showModifySuccess();
         } else if (payWay.getPayWayType() == PayWayType.BANKCARD_QPAY && payWay.isNeedIdentifyCode()) {
             showLoading();
-            new CheckPwdTask(this, payWay.getPayParams(), new HttpCallback<Void>() {
+            new CheckPwdTask(this, CurrentPasswordRequest.buildCheckPasswordParams(payWay.getPassword()), new HttpCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     DoPayActivity.this.hideLoading();
@@ -118,7 +119,7 @@ public class DoPayActivity extends BaseActivity {
                     PaymentCheckIdentifyCodeActivity.start(
                             DoPayActivity.this.getHostActivity(),
                             DoPayActivity.this.payWay.getId(),
-                            DoPayActivity.this.payWay.getPayInfo().getPhone(),
+                            DoPayActivity.this.payWay.getProperties().getPhone(),
                             1003);
                 }
 
@@ -149,7 +150,7 @@ public class DoPayActivity extends BaseActivity {
             @Override
             public void onPasswordEntered(String password) {
                 payWay.setPassword(password);
-                if (payWay.getPayWayType() == PayWayType.BAITIAO && payWay.getPayInfo().isNeedCheck()) {
+                if (payWay.getPayWayType() == PayWayType.BAITIAO && payWay.getProperties().isNeedCheck()) {
                     toSubmitInfo();
                 } else {
                     toUploadPhoto();
@@ -172,12 +173,12 @@ public class DoPayActivity extends BaseActivity {
     private void toSubmitInfo() {
         showLoading();
         PaymentSession session = PaymentSession.getInstance(this);
-        new SendIouSmsCodeTask(this, session.getUserId(), session.getOrderNo(), payWay.getPayInfo().getProductCode(), new HttpCallback<IouPayNeedIdentifyCode>() {
+        new SendIouSmsCodeTask(this, session.getBuzNo(), session.getPayAmount(), payWay.getProperties().getProductCode(), new HttpCallback<IouPayNeedIdentifyCode>() {
             @Override
             public void onSuccess(IouPayNeedIdentifyCode needCode) {
                 if (needCode.isSms()) {
                     DoPayActivity.this.hideLoading();
-                    needCode.setProductCode(DoPayActivity.this.payWay.getPayInfo().getProductCode());
+                    needCode.setProductCode(DoPayActivity.this.payWay.getProperties().getProductCode());
                     IouPayIdentifyCodeActivity.startIdentifyCodePage(DoPayActivity.this.getHostActivity(), needCode, 1000);
                 } else {
                     toUploadPhoto();
@@ -212,13 +213,13 @@ public class DoPayActivity extends BaseActivity {
         showLoading();
 
         // The coupon is written into the shared SubmitInfo on every call and cleared when coupons
-        // are not used, so a coupon chosen earlier is not sent again. The coupon name is the group
-        // id, or null when there is no group.
-        if (session.isUseCoupon()) {
-            String couponName = session.getCouponGroup() != null
-                    ? session.getCouponGroup().getId()
+        // are not used, so a coupon chosen earlier is not sent again. The coupon name is the product
+        // id, or null when there is no product.
+        if (session.isCouponEnabled()) {
+            String couponName = session.getProduct() != null
+                    ? session.getProduct().getId()
                     : null;
-            info.setSelectedCoupon(new SubmitCoupon(session.getSelectedCoupon(), couponName, session.getCouponAmount(), session.getAmount()));
+            info.setSelectedCoupon(new SubmitCoupon(session.getSelectedCoupon(), couponName, session.getQrid(), session.getScene()));
         } else {
             info.setSelectedCoupon(null);
         }
@@ -286,7 +287,7 @@ public class DoPayActivity extends BaseActivity {
                 queryOrderStatus();
                 break;
             case AUTH:
-                AbcSignContractActivity.start(this, payWay.getPayInfo().getSignInfo(), 1002);
+                AbcSignContractActivity.start(this, payWay.getProperties().getSignInfo(), 1002);
                 break;
             case SUCCESS:
                 finishWithResult(null);
@@ -314,7 +315,7 @@ public class DoPayActivity extends BaseActivity {
             @Override
             public void run() {
                 new WalletOrderStatusTask(DoPayActivity.this.getHostActivity(),
-                        PaymentSession.getInstance(DoPayActivity.this.getHostActivity()).getWalletOrderNo(),
+                        PaymentSession.getInstance(DoPayActivity.this.getHostActivity()).getVoucherNo(),
                         new HttpCallback<WalletOrderStatus>() {
                             @Override
                             public void onSuccess(WalletOrderStatus walletOrderStatus) {
@@ -426,7 +427,7 @@ public class DoPayActivity extends BaseActivity {
                 if (resultCode == RESULT_OK && data != null) {
                     // Any exception while storing the code or resubmitting closes the page.
                     try {
-                        payWay.getPayInfo().setIdentifyCode(data.getStringExtra("code"));
+                        payWay.getProperties().setIdentifyCode(data.getStringExtra("code"));
                         toUploadPhoto();
                     } catch (Exception e) {
                         finish();

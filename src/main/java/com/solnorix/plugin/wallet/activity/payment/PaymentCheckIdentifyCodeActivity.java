@@ -132,7 +132,7 @@ public class PaymentCheckIdentifyCodeActivity extends BaseActivity {
     protected void onDestroy() {
         // The countdown is stopped before super.onDestroy so that the timer does not outlive the
         // view.
-        codeEditView.stopCountDown();
+        codeEditView.cancelCountDown();
         super.onDestroy();
     }
 }

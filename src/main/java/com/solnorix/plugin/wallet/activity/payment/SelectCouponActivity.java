@@ -112,7 +112,7 @@ public class SelectCouponActivity extends BaseActivity {
 
             Coupon coupon = (Coupon) getItem(i);
 
-            holder.amountText.setText(getString(R.string.f_amount_unit, coupon.getAmount()));
+            holder.amountText.setText(getString(R.string.f_amount_unit, coupon.getFaceValue()));
             holder.titleText.setText(coupon.getTitle());
             holder.descText.setText(coupon.getDescription());
             // Only the date part of the expiry time is shown, as yyyy-MM-dd.

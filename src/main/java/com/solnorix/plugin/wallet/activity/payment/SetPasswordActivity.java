@@ -58,7 +58,7 @@ public class SetPasswordActivity extends BaseActivity {
 
         keyboard.setCallback(new PasswordKeyboard.PasswordInputCallback() {
             @Override
-            public void onInput(String password, boolean complete) {
+            public void onPasswordChanged(String password, boolean complete) {
                 // The entered length drives the masked digits shown.
                 passwordEdit.setInputLength(password.length());
 
@@ -69,7 +69,7 @@ public class SetPasswordActivity extends BaseActivity {
                         firstPassword = password;
 
                         inputStep++;
-                        keyboard.clear();
+                        keyboard.clearInput();
                         titleText.setText(R.string.input_new_password_again);
                     } else if (TextUtils.equals(firstPassword, password)) {
                         submitPassword(firstPassword);
@@ -88,7 +88,7 @@ public class SetPasswordActivity extends BaseActivity {
         titleText.setText(R.string.input_new_password);
         inputStep = 0;
         firstPassword = null;
-        keyboard.clear();
+        keyboard.clearInput();
     }
 
     private void submitPassword(String password) {

@@ -126,7 +126,7 @@ public class TestPaymentActivity extends BaseActivity {
      */
     private void toSubmitInfo() {
         PaymentParams paymentParams = new PaymentParams();
-        paymentParams.setOrderNo(orderNoInput.getText().toString().trim());
+        paymentParams.setOutOrderNo(orderNoInput.getText().toString().trim());
         paymentParams.setSource(sourceInput.getText().toString().trim());
         if (StringUtils.isEmpty(paymentParams.getSource())) {
             paymentParams.setSource("18888888888");
@@ -134,13 +134,13 @@ public class TestPaymentActivity extends BaseActivity {
         if (selectedCoupon != null) {
             List<Coupon> couponList = new ArrayList<>();
             couponList.add(selectedCoupon);
-            paymentParams.setCoupons(couponList);
+            paymentParams.setCouponList(couponList);
             try {
                 int counterScene = Integer.parseInt(
                         counterPaymentSceneInput.getText().toString().trim());
-                paymentParams.setCounterPaymentScene(counterScene);
+                paymentParams.setPaymentScene(counterScene);
             } catch (Exception ignore) {
-                paymentParams.setCounterPaymentScene(0);
+                paymentParams.setPaymentScene(0);
             }
         }
         // The params are passed as their toString form, and the result returns under request code
@@ -164,7 +164,7 @@ public class TestPaymentActivity extends BaseActivity {
                     // The picker returns the Coupon under the "entity" extra. This key must match
                     // TestSelectCouponActivity. Title, id and amount are shown on separate lines.
                     selectedCoupon = (Coupon) data.getSerializableExtra("entity");
-                    couponText.setText(selectedCoupon.getTitle() + "\n" + selectedCoupon.getId() + "\n" + selectedCoupon.getAmount());
+                    couponText.setText(selectedCoupon.getTitle() + "\n" + selectedCoupon.getId() + "\n" + selectedCoupon.getFaceValue());
                 }
                 break;
         }

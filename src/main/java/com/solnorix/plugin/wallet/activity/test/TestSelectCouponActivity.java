@@ -121,7 +121,7 @@ public class TestSelectCouponActivity extends BaseActivity {
                 holder = (CouponViewHolder) convertView.getTag();
             }
             Coupon data = (Coupon) getItem(position);
-            holder.amountText.setText(getString(R.string.f_amount_unit, data.getAmount()));
+            holder.amountText.setText(getString(R.string.f_amount_unit, data.getFaceValue()));
             holder.titleText.setText(data.getTitle());
             holder.descText.setText(data.getDescription());
             // The expiry time is shown as a date only, in yyyy-MM-dd form.

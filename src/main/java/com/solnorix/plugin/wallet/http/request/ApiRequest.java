@@ -8,7 +8,7 @@ import com.zalvonix.wallet.http.AbstractHttpRequest;
 import com.zalvonix.wallet.http.HttpErrorCode;
 import com.zalvonix.wallet.http.core.ErrorInterceptor;
 import com.zalvonix.wallet.http.core.ErrorMessageProvider;
-import com.zalvonix.wallet.http.core.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.zalvonix.wallet.http.core.ResponseParser;
 import com.zalvonix.wallet.http.core.ResponseProcessor;
 import com.zalvonix.wallet.http.util.StringUtils;
@@ -17,7 +17,7 @@ import com.solnorix.plugin.wallet.http.ResultCallback;
 import com.solnorix.plugin.wallet.http.handler.ErrorMessageResolver;
 import com.solnorix.plugin.wallet.http.handler.SessionErrorHandler;
 import com.solnorix.plugin.wallet.http.request.secure.CurrentPasswordRequest;
-import com.solnorix.plugin.wallet.http.request.secure.TradeRequest;
+import com.solnorix.plugin.wallet.http.request.trade.TradeRequest;
 import com.solnorix.plugin.wallet.data.SessionManager;
 import com.solnorix.plugin.wallet.data.UserSession;
 import com.solnorix.plugin.wallet.util.WalletLog;
@@ -45,10 +45,14 @@ public abstract class ApiRequest<T> extends AbstractHttpRequest<T> {
      * The host URL is chosen from the environment at construction time.
      */
     public ApiRequest(Context context, String interfaceName, Map<String, Object> params, HttpCallback<T> callback) {
+        this(context, ApiHost.WALLET, interfaceName, params, callback);
+    }
+
+    protected ApiRequest(Context context, ApiHost host, String interfaceName, Map<String, Object> params, HttpCallback<T> callback) {
         super(context, callback);
-        url = ApiHost.WALLET.getUrl() + interfaceName;
+        url = host.getUrl() + interfaceName;
         //添加公共参数
-        headers = CommonParams.getInstance().getParams(context);
+        headers = new HashMap<>(CommonParams.getInstance().getParams(context));
         headers.put("uuid", UUID.randomUUID().toString());
         // A non-null params map from the caller is used as is. The session fields below are
         // written into the caller's own map.
@@ -113,12 +117,15 @@ public abstract class ApiRequest<T> extends AbstractHttpRequest<T> {
             tracker.markStart();
         } catch (Exception e) {
         }
-        // Dispatch goes through the ResultCallback, which receives this request. Any exception it
-        // throws is swallowed.
+        // The screen that made the request (a ResultCallback) registers it for cancelling. Any
+        // exception it throws is swallowed.
         try {
-            ((ResultCallback) getResultCallback()).onResult(this);
+            if (getContext() instanceof ResultCallback) {
+                ((ResultCallback) getContext()).onResult(this);
+            }
         } catch (Exception e) {
         }
+        send();
     }
 
     // Session values are hidden before the parameters are logged

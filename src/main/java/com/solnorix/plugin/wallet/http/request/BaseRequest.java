@@ -2,7 +2,7 @@ package com.solnorix.plugin.wallet.http.request;
 
 import android.content.Context;
 
-import com.zalvonix.wallet.http.core.HttpCallback;
+import com.zalvonix.wallet.http.callback.HttpCallback;
 
 public abstract class BaseRequest<T> {
 
@@ -19,13 +19,13 @@ public abstract class BaseRequest<T> {
 
     protected void onSuccess(String result) {
         if(null != callback){
-            callback.onResponse(result);
+            callback.onFailure(result);
         }
     }
 
     protected void onFailure(String errorCode, String errorMsg) {
         if(null != callback){
-            callback.onFailure(errorCode, errorMsg);
+            callback.onError(errorCode, errorMsg);
         }
     }
 

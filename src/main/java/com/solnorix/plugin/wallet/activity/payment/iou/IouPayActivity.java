@@ -145,7 +145,7 @@ public class IouPayActivity extends BaseActivity {
                 session.getOutOrderNo(),
                 new HttpCallback<List<IouProduct>>() {
             @Override
-            public void onSucceed(List<IouProduct> result) {
+            public void onSuccess(List<IouProduct> result) {
                 hideLoading();
                 productList.onRefreshComplete();
                 // The list is replaced, not appended. After each load the first product is
@@ -275,16 +275,16 @@ public class IouPayActivity extends BaseActivity {
             }
 
             holder.typeText.setText(item.getProductName());
-            holder.rateText.setText(getContext().getString(R.string.f_rate, item.getInterestRate()));
+            holder.rateText.setText(getContext2().getString(R.string.f_rate, item.getInterestRate()));
 
             // Every interest type other than MONTH is shown with the daily labels.
             if (InterestType.MONTH.is(item.getInterestType())) {
                 holder.rateLabelText.setText(R.string.month_interest_rate);
-                holder.interestText.setText(getContext().getString(R.string.f_iou_product_month_interest_repay, item.getInterest()));
+                holder.interestText.setText(getContext2().getString(R.string.f_iou_product_month_interest_repay, item.getInterest()));
             }
             else{
                 holder.rateLabelText.setText(R.string.day_interest_rate);
-                holder.interestText.setText(getContext().getString(R.string.f_iou_product_day_interest_repay, item.getInterest()));
+                holder.interestText.setText(getContext2().getString(R.string.f_iou_product_day_interest_repay, item.getInterest()));
             }
             return convertView;
         }

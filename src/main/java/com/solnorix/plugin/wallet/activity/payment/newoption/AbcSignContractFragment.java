@@ -15,7 +15,7 @@ import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.agreement.AgreementUrls;
 import com.solnorix.plugin.wallet.base.BaseFragment;
 import com.solnorix.plugin.wallet.listener.OnSafeClickListener;
-import com.solnorix.plugin.wallet.web.WebPageLauncher;
+import com.solnorix.plugin.wallet.navigation.AgreementNavigator;
 import com.solnorix.plugin.wallet.entity.AbcSignContractResult;
 import com.solnorix.plugin.wallet.entity.NewOption;
 import com.solnorix.plugin.wallet.entity.SubmitProperty;
@@ -112,7 +112,7 @@ public class AbcSignContractFragment extends BaseFragment {
         agreementText.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                WebPageLauncher.open(AgreementUrls.getSxabcAgreementUrl());
+                AgreementNavigator.open(AgreementUrls.getSxabcAgreementUrl());
             }
         });
         agreementText.setText(Html.fromHtml(getString(R.string.read_and_agree_abc_agreement)));
@@ -129,14 +129,14 @@ public class AbcSignContractFragment extends BaseFragment {
         identifyCodeView.gettingIdentfyCode();
         new AbcSignContractTask(getActivity(), option, new HttpCallback<AbcSignContractResult>() {
             @Override
-            public void onSucceed(AbcSignContractResult result) {
+            public void onSuccess(AbcSignContractResult result) {
                 dismissLoadingDialog();
                 signContractResult = result;
                 // signContract reads the auth id from this result, so paying has to wait for it.
                 payButton.setEnabled(true);
                 identifyCodeView.startCountDown();
                 option.setAuthId(result.getAuthId());
-                tipsText.setText(getString(R.string.f_had_send_sms_identify_code_go_phone, WalletUtils.maskMobile(option.getMobile())));
+                tipsText.setText(getString(R.string.f_had_send_sms_identify_code_go_phone, WalletUtils.maskMobile(option.getCardMobile())));
             }
 
             @Override
@@ -161,7 +161,7 @@ public class AbcSignContractFragment extends BaseFragment {
         identifyCodeView.gettingIdentfyCode();
         new ReSendAuthMsgTask(getActivity(), signContractResult.getAuthId(), new HttpCallback<Void>() {
             @Override
-            public void onSucceed(Void result) {
+            public void onSuccess(Void result) {
                 dismissLoadingDialog();
                 identifyCodeView.startCountDown();
             }
@@ -203,7 +203,7 @@ public class AbcSignContractFragment extends BaseFragment {
         // before moving on, so a later tap does not submit the code again.
         new SubmitAuthTask(getActivity(), signContractResult.getAuthId(), identifyCode, new HttpCallback<Void>() {
             @Override
-            public void onSucceed(Void result) {
+            public void onSuccess(Void result) {
                 contractSigned = true;
                 dismissLoadingDialog();
                 goToNextStep();
@@ -239,7 +239,7 @@ public class AbcSignContractFragment extends BaseFragment {
 
     @Override
     protected void onDestroyLazy() {
-        identifyCodeView.release();
+        identifyCodeView.cancelCountDown();
         super.onDestroyLazy();
     }
 }

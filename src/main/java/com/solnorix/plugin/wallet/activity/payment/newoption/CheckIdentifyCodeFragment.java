@@ -82,9 +82,9 @@ public class CheckIdentifyCodeFragment extends BaseFragment {
     private void createLazyView() {
         showDefaultLoading();
         identifyCodeView.gettingIdentfyCode();
-        new SendBankcardSmsTask(getActivity(), option.getMobile(), new HttpCallback<Void>() {
+        new SendBankcardSmsTask(getActivity(), option.getCardMobile(), new HttpCallback<Void>() {
             @Override
-            public void onSucceed(Void result) {
+            public void onSuccess(Void result) {
                 dismissLoadingDialog();
                 showCodeSent();
             }
@@ -108,7 +108,7 @@ public class CheckIdentifyCodeFragment extends BaseFragment {
         nextButton.setEnabled(true);
         identifyCodeView.startCountDown();
         // The full mobile number is shown in the tip.
-        tipsText.setText(getString(R.string.f_had_send_voice_identify_code_go_phone, option.getMobile()));
+        tipsText.setText(getString(R.string.f_had_send_voice_identify_code_go_phone, option.getCardMobile()));
     }
 
     private void submitIdentifyCode() {
@@ -138,7 +138,7 @@ public class CheckIdentifyCodeFragment extends BaseFragment {
 
     @Override
     protected void onDestroyLazy() {
-        identifyCodeView.release();
+        identifyCodeView.cancelCountDown();
         super.onDestroyLazy();
     }
 }

@@ -25,6 +25,7 @@ import com.solnorix.plugin.wallet.listener.OnSafeClickListener;
 import com.solnorix.plugin.wallet.task.CheckBankcardMatchedTask;
 import com.solnorix.plugin.wallet.type.BankCardType;
 import com.solnorix.plugin.wallet.util.ImageLoaderHelper;
+import com.solnorix.plugin.wallet.util.BankCardUtils;
 import com.solnorix.plugin.wallet.util.WalletUtils;
 import com.solnorix.plugin.wallet.view.TitleEditTextView;
 
@@ -103,7 +104,7 @@ public class InputCardInfoFragment extends BaseFragment {
         ImageLoaderHelper.display(cardOption.getBankIcon(), bankIcon, R.drawable.def_ic_bank);
         bankCardDesc.setText(getString(R.string.f_bank_card_info, cardOption.getBankName(),
                 BankCardType.getTypeName(getActivity(), cardOption.getCardType()),
-                WalletUtils.takeLastFour(cardOption.getCardNo())));
+                BankCardUtils.takeLastFour(cardOption.getCardNo())));
     }
 
     private void verifyInput() {
@@ -136,9 +137,9 @@ public class InputCardInfoFragment extends BaseFragment {
             return;
         }
 
-        cardOption.setReservedPhone(reservedPhone);
+        cardOption.setCardMobile(reservedPhone);
         cardOption.setRealName(realName);
-        cardOption.setIdNo(idNo);
+        cardOption.setCardIdNo(idNo);
         // 验证卡信息是否通过
         verifyCardInfo(cardOption);
     }
@@ -166,7 +167,7 @@ public class InputCardInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onError(String code, String msg) {
                 dismissLoadingDialog();
                 if (ErrorCode.PASS_THREE_ELEMENTS.is(code)) {
                     showPhoneErrorDialog();
@@ -178,7 +179,7 @@ public class InputCardInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(String exceptionCode) {
+            public void onFailure(String exceptionCode) {
                 dismissLoadingDialog();
             }
         }).execute();

@@ -81,13 +81,13 @@ public class InputCardNoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onError(String code, String msg) {
                 dismissLoadingDialog();
                 showToast(msg);
             }
 
             @Override
-            public void onError(String exceptionCode) {
+            public void onFailure(String exceptionCode) {
                 dismissLoadingDialog();
             }
         }).execute();

@@ -92,8 +92,8 @@ public class NewOptionActivity extends BaseFragmentActivity implements OptionNav
     @Override
     public void submitPay(SubmitProperty submitProperty) {
         SubmitPayWay submitPayWay = new SubmitPayWay(payWay);
-        submitPayWay.setNeedPwd(false);
-        submitPayWay.setNeedAuthCode(false);
+        submitPayWay.setNeedPassword(false);
+        submitPayWay.setNeedIdentifyCode(false);
         submitPayWay.setProperties(submitProperty);
 
         DoPayActivity.start(this, submitPayWay, 1000);

@@ -70,7 +70,7 @@ public class SupportedBanksActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup container) {
+        public View getTabView(int position, View convertView, ViewGroup container) {
             TextView textView;
             // A recycled tab view keeps its styling from creation, so only the text is set for
             // each position.

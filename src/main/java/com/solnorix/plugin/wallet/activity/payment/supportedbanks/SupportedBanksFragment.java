@@ -72,14 +72,14 @@ public class SupportedBanksFragment extends BaseFragment {
         listView = (PullToRefreshListView) findViewOf(R.id.ptr_list);
         // One refresh callback reloads the list without the loading dialog. The other does
         // nothing.
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 fetchBankList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });
@@ -104,7 +104,7 @@ public class SupportedBanksFragment extends BaseFragment {
             @Override
             public void onSuccess(List<SupportedBankItem> response) {
                 dismissLoadingDialog();
-                listView.j();
+                listView.onRefreshComplete();
                 adapter.setItems(response);
 
                 // The empty message depends on the card type. CC gets its own text, and any other
@@ -121,7 +121,7 @@ public class SupportedBanksFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 dismissLoadingDialog();
-                listView.j();
+                listView.onRefreshComplete();
                 // The server message is set whether or not items from an earlier load are still in
                 // the adapter.
                 listView.setEmptyView(getEmptyView(message));
@@ -130,7 +130,7 @@ public class SupportedBanksFragment extends BaseFragment {
             @Override
             public void onFailure(String msg) {
                 dismissLoadingDialog();
-                listView.j();
+                listView.onRefreshComplete();
 
                 // Earlier items stay in place after a failure. The failure text is set only when
                 // there is nothing to show.

@@ -103,7 +103,7 @@ public class CheckPhoneNumberFragment extends BaseFragment {
                 dismissLoadingDialog();
                 nextButton.setEnabled(true);
 
-                identifyCodeView.getIdentifyCodeSuccess();
+                identifyCodeView.startCountDown();
                 tipsView.setText(getString(R.string.f_had_send_sms_identify_code_go_phone, WalletUtils.maskMobile(phone)));
             }
 

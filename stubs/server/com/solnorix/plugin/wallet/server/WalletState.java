@@ -1,0 +1,69 @@
+package com.solnorix.plugin.wallet.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * The server's state: the data file as parsed JSON, held in memory and changed by the handlers.
+ * Top-level sections: "sessions" (sid, st, member, takenOver), "members" (by member id), and one
+ * section per job area (e.g. "iou").
+ */
+public final class WalletState {
+
+    private final JsonObject data;
+
+    WalletState(Path dataFile) throws IOException {
+        try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    public JsonObject data() {
+        return data;
+    }
+
+    /**
+     * A top-level object section, created empty when the file has none.
+     */
+    public JsonObject section(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonObject());
+        }
+        return data.getAsJsonObject(name);
+    }
+
+    /**
+     * A top-level array section, created empty when the file has none.
+     */
+    public JsonArray list(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /**
+     * The session with this sid and st, or null.
+     */
+    public JsonObject findSession(String sid, String st) {
+        for (JsonElement element : list("sessions")) {
+            JsonObject session = element.getAsJsonObject();
+            if (session.get("sid").getAsString().equals(sid) && session.get("st").getAsString().equals(st)) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    public JsonObject member(String memberId) {
+        return memberId == null ? null : section("members").getAsJsonObject(memberId);
+    }
+}
