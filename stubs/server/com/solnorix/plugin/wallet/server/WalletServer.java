@@ -55,6 +55,17 @@ public final class WalletServer {
         state = new WalletState(dataFile);
         LoginHandlers.register(this);
         IouHandlers.register(this);
+        IouStatusHandlers.register(this);
+        WithdrawHandlers.register(this);
+        TradeHandlers.register(this);
+        CouponHandlers.register(this);
+        GatheringHandlers.register(this);
+        PasswordHandlers.register(this);
+        AuthHandlers.register(this);
+        NewCardHandlers.register(this);
+        IouPayHandlers.register(this);
+        ChannelHandlers.register(this);
+        PaymentHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
     }

@@ -18,6 +18,14 @@ public class IouPayNeedIdentifyCode implements Serializable {
         return isSms == 1;
     }
 
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getProductCode() {
+        return productCode;
+    }
+
     public void setProductCode(String productCode) {
         this.productCode = productCode;
     }

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.zalvonix.wallet.http.util.StringUtils;
 import com.solnorix.plugin.wallet.R;
+import com.solnorix.plugin.wallet.activity.payment.payways.SelderixPosPayActivity;
 import com.solnorix.plugin.wallet.base.BaseActivity;
 import com.solnorix.plugin.wallet.base.ListDataAdapter;
 import com.solnorix.plugin.wallet.entity.PosData;
 import com.solnorix.plugin.wallet.listener.OnSafeItemClickListener;
 import com.solnorix.plugin.wallet.payways.SelderixPosDb;
-import com.solnorix.plugin.wallet.payways.SelderixPosHelper;
 import com.solnorix.plugin.wallet.util.WalletUtils;
 import com.solnorix.plugin.wallet.view.TitleBarView;
 
@@ -51,7 +51,7 @@ public class PosNotifyListActivity extends BaseActivity {
                 PosData posData = (PosData) adapter.getItem(position);
                 if (posData != null) {
                     // Request code 1000 must match the check in onActivityResult.
-                    SelderixPosHelper.startSelderixPay(getHostActivity(), posData.getFiNo(), 1000);
+                    SelderixPosPayActivity.start(getHostActivity(), posData.getFiNo(), posData.getOrderNo(), 1000);
                 }
             }
         });

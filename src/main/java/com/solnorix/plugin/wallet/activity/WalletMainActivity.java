@@ -313,7 +313,7 @@ public class WalletMainActivity extends BaseActivity {
             public void onFailure(String error) {
                 setIouLoading(false);
             }
-        }).start();
+        }).execute();
     }
 
     private void loadRepayAmount() {
@@ -336,13 +336,13 @@ public class WalletMainActivity extends BaseActivity {
             public void onFailure(String error) {
                 setIouLoading(false);
             }
-        }).start();
+        }).execute();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cases must match the request codes used with openActivityForResult: 1000 withdraw, 1001
-        // IOU, 1002 POS list, 9527 payment test.
+        // IOU, 1002 POS list, 9527 payment test (also sent by BaseActivity after a re-login).
         switch (requestCode) {
             case 1000: // 提现
                 if (resultCode == RESULT_OK) {

@@ -62,6 +62,24 @@ public class WeiXin extends BroadcastReceiver
 		return appIdByPackage.get(context.getPackageName());
 	}
 
+	/**
+	 * 微信客户端信息，随微信支付方式提交：应用的 appId 与包名
+	 */
+	public static String getClientInfo(@NonNull Context context)
+	{
+		JSONObject json = new JSONObject();
+		try
+		{
+			json.put("appId", getAppId(context));
+			json.put("packageName", context.getPackageName());
+		}
+		catch (Exception e)
+		{
+			// 不会发生
+		}
+		return json.toString();
+	}
+
 	public static WeiXin create(@NonNull Context context, @NonNull PayWayListener callback)
 	{
 		return new WeiXin(context, callback);

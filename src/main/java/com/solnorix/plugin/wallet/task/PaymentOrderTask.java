@@ -48,7 +48,7 @@ public class PaymentOrderTask extends ApiRequest<PaymentOrder> {
         putParam("st", session.getSt());
 
         // The device's version name is sent only when the SDK check passes.
-        if (SelderixPosHelper.isSelderixSdkSupported()) {
+        if (SelderixPosHelper.isSelderixDevice()) {
             putParam("selderixVersion", SelderixPosHelper.getSelderixVersionName(context));
         }
 

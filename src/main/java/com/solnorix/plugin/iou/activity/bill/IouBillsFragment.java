@@ -184,7 +184,7 @@ public class IouBillsFragment extends BaseFragment {
                 dismissLoadingDialog();
                 listView.onRefreshComplete();
 
-                adapter.setItems(items);
+                adapter.addItems(items);
 
                 if (items.size() >= 20) {
                     page++;

@@ -1,5 +1,6 @@
 package com.solnorix.plugin.wallet.activity.auth;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -161,6 +162,21 @@ public class AuthActivity extends BaseFragmentActivity implements AuthFlow {
             default:
                 finish();
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The steps are pager pages, not switched in through switchFragment, so the 9527 sent
+        // after signing in again is handed to the photo step here, which resumes its uploads.
+        if (requestCode == 9527 && viewPager.getCurrentItem() == 2) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof UploadPhotoFragment) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

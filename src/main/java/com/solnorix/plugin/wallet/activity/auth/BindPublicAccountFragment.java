@@ -168,7 +168,7 @@ public class BindPublicAccountFragment extends BaseAuthFragment {
                 public void onItemSelected(int position, AccountBank select) {
                     // A different bank id clears the branch. The branch list depends on the bank
                     // as well as the region.
-                    if (selectedBank != null && !StringUtils.equals(selectedBank.getId(), select.getId())) {
+                    if (selectedBank != null && !StringUtils.isEqual(selectedBank.getId(), select.getId())) {
                         clearBranch();
                     }
                     selectedBank = select;

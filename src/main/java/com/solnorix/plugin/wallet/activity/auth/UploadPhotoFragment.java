@@ -434,7 +434,7 @@ public class UploadPhotoFragment extends BaseAuthFragment {
                 dismissLoadingDialog();
             }
         });
-        task.start();
+        task.execute();
     }
 
     private void submitAuthInfo() {
@@ -456,7 +456,7 @@ public class UploadPhotoFragment extends BaseAuthFragment {
                 dismissLoadingDialog();
             }
         });
-        task.start();
+        task.execute();
     }
 
     private void showErrorDialog(String message) {

@@ -131,7 +131,7 @@ public class MyCouponFragment extends BaseFragment {
                             getString(com.solnorix.plugin.wallet.R.string.get_coupon_list_fail)));
                 }
             }
-        }).start();
+        }).execute();
     }
 
     /**

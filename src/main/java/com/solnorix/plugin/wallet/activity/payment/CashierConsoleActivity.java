@@ -172,7 +172,7 @@ public class CashierConsoleActivity extends BaseActivity {
      * toUploadPhoto.
      */
     private void showModifySuccess() {
-        final PosData posData = SelderixPosDb.getPosDB(getHostActivity())
+        final PosData posData = SelderixPosDb.getInstance(getHostActivity())
                 .findByOrderNo(PaymentSession.getInstance(getHostActivity()).getOutOrderNo());
         if (posData == null) {
             toUploadPhoto();
@@ -209,7 +209,7 @@ public class CashierConsoleActivity extends BaseActivity {
             public void onSafeClick(View v) {
                 // The POS record is looked up again when the button is clicked, not captured when
                 // the dialog opens.
-                PosData posData = SelderixPosDb.getPosDB(getHostActivity())
+                PosData posData = SelderixPosDb.getInstance(getHostActivity())
                         .findByOrderNo(PaymentSession.getInstance(getHostActivity()).getOutOrderNo());
                 SelderixPosHelper.startSelderixPay(getHostActivity(), posData.getFiNo(), 1003);
             }

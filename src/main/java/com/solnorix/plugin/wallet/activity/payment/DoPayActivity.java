@@ -195,7 +195,7 @@ public class DoPayActivity extends BaseActivity {
             public void onFailure(String s) {
                 DoPayActivity.this.hideLoading();
             }
-        }).request();
+        }).execute();
     }
 
     /**
@@ -311,7 +311,7 @@ public class DoPayActivity extends BaseActivity {
         setChannelResult(null);
         showLoading();
         // Query the order status after a short delay
-        ThreadHelper.runDelayed(new Runnable() {
+        ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 new WalletOrderStatusTask(DoPayActivity.this.getHostActivity(),
@@ -388,7 +388,7 @@ public class DoPayActivity extends BaseActivity {
         super.onDestroy();
 
         if (weiXinPay != null) {
-            weiXinPay.release();
+            weiXinPay.unregister();
         }
     }
 
@@ -403,6 +403,10 @@ public class DoPayActivity extends BaseActivity {
             case 1000:
             case 1002:
                 if (resultCode == RESULT_OK) {
+                    // The SMS code page returns the typed code; contract signing returns none.
+                    if (data != null) {
+                        payWay.getProperties().setIdentifyCode(data.getStringExtra("code"));
+                    }
                     toUploadPhoto();
                 } else {
                     finish();

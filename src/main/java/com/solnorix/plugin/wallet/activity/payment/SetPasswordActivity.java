@@ -115,7 +115,7 @@ public class SetPasswordActivity extends BaseActivity {
             public void onFailure(String s) {
                 hideLoading();
             }
-        }).send();
+        }).execute();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class TestSelectCouponActivity extends BaseActivity {
         couponList.setOnItemClickListener(new OnSafeItemClickListener() {
             @Override
             public void onSafeItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Coupon coupon = (Coupon) adapter.getItem(position - 1);
+                Coupon coupon = (Coupon) adapter.getItem(position);
                 // The coupon goes back as a Serializable extra under "entity". TestPaymentActivity
                 // reads it with the same key.
                 Intent data = new Intent();
@@ -80,7 +80,7 @@ public class TestSelectCouponActivity extends BaseActivity {
             public void onFailure(String description) {
                 hideLoading();
             }
-        }).start();
+        }).execute();
     }
 
     /**

@@ -245,25 +245,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (!scrollingWhileRefreshingEnabled && isRefreshing()) {
                     return true;
                 }
-                if (isReadyForPull()) {
-                    final float y = event.getY();
-                    final float x = event.getX();
-                    final float diff = y - lastMotionY;
-                    final float absDiff = Math.abs(diff);
-                    if (absDiff > touchSlop && absDiff > Math.abs(x - lastMotionX)) {
-                        if (mode.permitsPullFromStart() && diff >= 1f && isReadyForPullStart()) {
-                            lastMotionY = y;
-                            lastMotionX = x;
-                            isBeingDragged = true;
-                            currentMode = Mode.PULL_FROM_START;
-                        } else if (mode.permitsPullFromEnd() && diff <= -1f && isReadyForPullEnd()) {
-                            lastMotionY = y;
-                            lastMotionX = x;
-                            isBeingDragged = true;
-                            currentMode = Mode.PULL_FROM_END;
-                        }
-                    }
-                }
+                startDragIfPulled(event);
                 break;
             }
             case MotionEvent.ACTION_DOWN: {
@@ -289,13 +271,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE: {
-                if (isBeingDragged) {
+                // The gesture comes here directly when no child took it (nothing to intercept).
+                if (!isBeingDragged) {
+                    startDragIfPulled(event);
+                } else {
                     lastMotionY = event.getY();
                     lastMotionX = event.getX();
                     pullEvent();
-                    return true;
                 }
-                break;
+                return isBeingDragged;
             }
             case MotionEvent.ACTION_DOWN: {
                 if (isReadyForPull()) {
@@ -322,6 +306,32 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
         }
         return false;
+    }
+
+    /**
+     * Starts a drag once the finger has moved beyond the touch slop, mostly vertically, in a
+     * direction the mode allows and the view is ready for.
+     */
+    private void startDragIfPulled(MotionEvent event) {
+        if (!isReadyForPull()) {
+            return;
+        }
+        final float y = event.getY();
+        final float x = event.getX();
+        final float diff = y - lastMotionY;
+        final float absDiff = Math.abs(diff);
+        if (absDiff > touchSlop && absDiff > Math.abs(x - lastMotionX)) {
+            if (mode.permitsPullFromStart() && diff >= 1f && isReadyForPullStart()) {
+                currentMode = Mode.PULL_FROM_START;
+            } else if (mode.permitsPullFromEnd() && diff <= -1f && isReadyForPullEnd()) {
+                currentMode = Mode.PULL_FROM_END;
+            } else {
+                return;
+            }
+            lastMotionY = y;
+            lastMotionX = x;
+            isBeingDragged = true;
+        }
     }
 
     /**

@@ -77,19 +77,11 @@ public class FixedIndicatorView extends LinearLayout {
         updateTabs();
     }
 
-    View getTab(int position) {
-        return getChildAt(position);
-    }
-
     void setCurrentItem(int item) {
         currentItem = item;
         scrollPosition = item;
         scrollOffset = 0;
         updateTabs();
-    }
-
-    int getCurrentItem() {
-        return currentItem;
     }
 
     void onPageScrolled(int position, float offset) {

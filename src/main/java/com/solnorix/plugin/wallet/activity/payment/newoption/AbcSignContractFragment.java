@@ -153,7 +153,7 @@ public class AbcSignContractFragment extends BaseFragment {
                 dismissLoadingDialog();
                 identifyCodeView.getIdentifyCodeFail();
             }
-        }).start();
+        }).execute();
     }
 
     private void resendIdentifyCode() {
@@ -178,7 +178,7 @@ public class AbcSignContractFragment extends BaseFragment {
                 dismissLoadingDialog();
                 identifyCodeView.getIdentifyCodeFail();
             }
-        }).start();
+        }).execute();
     }
 
     private void verifyIdentifyCodeInput() {
@@ -219,7 +219,7 @@ public class AbcSignContractFragment extends BaseFragment {
             public void onFailure(String message) {
                 dismissLoadingDialog();
             }
-        }).start();
+        }).execute();
     }
 
     private void goToNextStep() {

@@ -101,7 +101,7 @@ public class CheckIdentifyCodeFragment extends BaseFragment {
                 dismissLoadingDialog();
                 identifyCodeView.getIdentifyCodeFail();
             }
-        }).start();
+        }).execute();
     }
 
     private void showCodeSent() {

@@ -32,9 +32,17 @@ public class SelderixPosPayActivity extends BaseActivity {
 
     private String orderId;
 
+    // 本地记录的订单号：POS 列表传入记录自己的订单号，收银台用当前支付的订单号
+    private String outOrderNo;
+
     public static void start(@NonNull Activity context, @NonNull String orderId, int requestCode) {
+        start(context, orderId, null, requestCode);
+    }
+
+    public static void start(@NonNull Activity context, @NonNull String orderId, String outOrderNo, int requestCode) {
         Intent intent = new Intent(context, SelderixPosPayActivity.class);
         intent.putExtra("id", orderId);
+        intent.putExtra("outOrderNo", outOrderNo);
         context.startActivityForResult(intent, requestCode);
     }
 
@@ -48,6 +56,10 @@ public class SelderixPosPayActivity extends BaseActivity {
         if (StringUtils.isEmpty(orderId)) {
             finishWithResult(ErrorCode.ERROR.getErrorCode(), getString(R.string.page_param_error));
             return;
+        }
+        outOrderNo = getIntent().getStringExtra("outOrderNo");
+        if (StringUtils.isEmpty(outOrderNo)) {
+            outOrderNo = PaymentSession.getInstance(this).getOutOrderNo();
         }
 
         // 设置参数，并启动支付APP
@@ -84,9 +96,7 @@ public class SelderixPosPayActivity extends BaseActivity {
             String status = data.getStringExtra("status");
             String result = data.getStringExtra("RESULT");
             if (RESULT_CODE_SUCCESS.equals(status)) {
-                SelderixPosDb.getInstance(this).delete(PaymentSession
-                        .getInstance(this)
-                        .getOutOrderNo());
+                SelderixPosDb.getInstance(this).delete(outOrderNo);
                 Intent intent = new Intent();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -97,9 +107,8 @@ public class SelderixPosPayActivity extends BaseActivity {
                 setResult(RESULT_OK, intent);
                 finish();
             } else if (RESULT_CODE_RETRY.equals(status)) {
-                PaymentSession session = PaymentSession.getInstance(this);
-                SelderixPosDb.getInstance(this).save(session.getOutOrderNo(),
-                        orderId, session.getPayAmount());
+                SelderixPosDb.getInstance(this).save(outOrderNo,
+                        orderId, PaymentSession.getInstance(this).getPayAmount());
                 showModifySuccess();
             } else {
                 String msg = null;

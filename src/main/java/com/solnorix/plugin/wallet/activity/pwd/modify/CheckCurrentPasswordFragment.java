@@ -9,7 +9,7 @@ import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.base.BaseFragment;
 import com.solnorix.plugin.wallet.listener.OnSafeClickListener;
-import com.solnorix.plugin.wallet.http.request.param.CurrentPasswordRequest;
+import com.solnorix.plugin.wallet.http.request.secure.CurrentPasswordRequest;
 import com.solnorix.plugin.wallet.task.CheckPwdTask;
 import com.solnorix.plugin.wallet.util.WalletUtils;
 import com.solnorix.plugin.wallet.view.TitleEditTextView;

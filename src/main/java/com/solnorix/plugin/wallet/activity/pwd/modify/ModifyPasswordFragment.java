@@ -100,7 +100,7 @@ public class ModifyPasswordFragment extends BaseFragment {
             public void onFailure(String description) {
                 dismissLoadingDialog();
             }
-        }).send();
+        }).execute();
     }
 
     /**
