@@ -7,13 +7,12 @@ import java.util.Map;
 
 /**
  * Stand-in for the Alipay SDK's pay entry (com.alipay.sdk.app.PayTask, a vendor jar no registry
- * serves). No Alipay app or server is reached: payV2 answers unpaid, resultStatus "4000" (failed),
- * unless a test's own call to {@link #setResult} names another answer.
+ * serves). No Alipay app or server is reached: payV2 answers unpaid, resultStatus "4000" (failed).
  */
 public class PayTask {
 
-    private static String resultStatus = "4000";
-    private static String memo = "订单支付失败";
+    private static final String RESULT_STATUS = "4000";
+    private static final String MEMO = "订单支付失败";
 
     public PayTask(Activity activity) {
     }
@@ -23,17 +22,9 @@ public class PayTask {
      */
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", resultStatus);
-        result.put("memo", memo);
+        result.put("resultStatus", RESULT_STATUS);
+        result.put("memo", MEMO);
         result.put("result", "");
         return result;
-    }
-
-    /**
-     * For a test: the answer of the following payV2 calls.
-     */
-    public static void setResult(String status, String message) {
-        resultStatus = status;
-        memo = message;
     }
 }

@@ -9,12 +9,11 @@ import java.util.Map;
 /**
  * Stand-in for the Payeco (易联支付) plug-in SDK's pay entry, a vendor jar no registry serves; the
  * plug-in calls it under its shortened name a_2.a. No Payeco plug-in is opened: the callback
- * answers unpaid (respCode "9999", failed) on the main thread, unless a test's own call to
- * {@link #setResult} names another answer.
+ * answers unpaid (respCode "9999", failed) on the main thread.
  */
 public final class a_2 {
 
-    private static String result = "{\"respCode\":\"9999\",\"respDesc\":\"交易失败\"}";
+    private static final String RESULT = "{\"respCode\":\"9999\",\"respDesc\":\"交易失败\"}";
 
     private a_2() {
     }
@@ -23,15 +22,8 @@ public final class a_2 {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callBack.callBack(result, null, null);
+                callBack.callBack(RESULT, null, null);
             }
         });
-    }
-
-    /**
-     * For a test: the JSON (respCode, respDesc) the following payments answer.
-     */
-    public static void setResult(String json) {
-        result = json;
     }
 }

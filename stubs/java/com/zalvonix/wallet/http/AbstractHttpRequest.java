@@ -241,9 +241,4 @@ public abstract class AbstractHttpRequest<T> implements HttpRequest {
             call.cancel();
         }
     }
-
-    @Override
-    public boolean isCanceled() {
-        return canceled;
-    }
 }

@@ -33,8 +33,8 @@ public class HostStart {
     @Test
     public void start() throws Exception {
         String data = System.getProperty("data", WalletServer.DEFAULT_DATA_FILE);
-        WalletServer server = WalletServer.start(Paths.get(data));
         HostRun host = new HostRun();
+        WalletServer server = host.serve(Paths.get(data));
         try {
             String sid = System.getProperty("sid");
             String st = System.getProperty("st");
@@ -58,9 +58,7 @@ public class HostStart {
                 System.out.println("== PNG: " + png.getAbsolutePath());
             }
         } finally {
-            host.close();
-            server.stop();
-            System.clearProperty(WalletServer.SERVER_PROPERTY);
+            host.end();
         }
     }
 

@@ -1,20 +1,18 @@
 package com.solnorix.plugin.wallet;
 
+import static com.solnorix.plugin.wallet.HostRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solnorix.host.account.HostAccount;
 import com.solnorix.plugin.wallet.activity.LoginOtherDeviceActivity;
 import com.solnorix.plugin.wallet.activity.LoginTimeOutActivity;
 import com.solnorix.plugin.wallet.activity.WalletMainActivity;
-import com.solnorix.plugin.wallet.server.WalletServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,26 +27,8 @@ public class SessionRecoveryTest {
 
     private static final String HOST_SESSION = "wallet.host.session";
 
-    private WalletServer server;
-    private final HostRun host = new HostRun();
-
-    @Before
-    public void startServer() throws Exception {
-        server = WalletServer.start();
-        HostAccount.getCalls().clear();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        server.stop();
-        System.clearProperty(WalletServer.SERVER_PROPERTY);
-        System.clearProperty(HOST_SESSION);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
+    @Rule
+    public final HostRun host = HostRun.serving();
 
     @Test
     public void theTimeOutScreenSignsInWithTheHostSessionAndTheHomeRetries() {

@@ -1,16 +1,15 @@
 package com.solnorix.plugin.wallet;
 
+import static com.solnorix.plugin.wallet.HostRun.shownDialogs;
+import static com.solnorix.plugin.wallet.HostRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.solnorix.plugin.wallet.activity.WalletMainActivity;
-import com.solnorix.plugin.wallet.server.WalletServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +23,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class WalletHomeTest {
 
-    private WalletServer server;
-    private final HostRun host = new HostRun();
-
-    @Before
-    public void startServer() throws Exception {
-        server = WalletServer.start();
-    }
-
-    @After
-    public void stop() {
-        host.close();
-        server.stop();
-        System.clearProperty(WalletServer.SERVER_PROPERTY);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
+    @Rule
+    public final HostRun host = HostRun.serving();
 
     @Test
     public void theHostOpensTheHomeWithBalanceVersionAndIouRow() {
@@ -61,9 +44,9 @@ public class WalletHomeTest {
                 host.texts().subList(host.texts().size() - 3, host.texts().size()));
         assertEquals("未开通", text(home, R.id.tv_iou_status));
 
-        server.state().member("M10003").addProperty("status", "NORMAL");
+        host.server().state().member("M10003").addProperty("status", "NORMAL");
         host.click(R.id.btn_right);
         assertEquals("0.00", text(home, R.id.tv_balance));
-        assertTrue(HostRun.shownDialogs().isEmpty());
+        assertTrue(shownDialogs().isEmpty());
     }
 }

@@ -9,15 +9,14 @@ import com.tencent.mm.sdk.modelpay.PayReq;
  * Stand-in for the old WeChat SDK (libammsdk, com.tencent.mm.sdk; no registry serves that package),
  * together with the WeChat app and the host's pay-result entry, which hands WeChat's answer to the
  * plug-in as the broadcast "hcb.wallet.wxpay.result" (extras code, msg). No WeChat app is
- * installed here: sendReq answers unpaid (code "-1", failed) through that broadcast, unless a
- * test's own call to {@link #setPayResult} names another answer.
+ * installed here: sendReq answers unpaid (code "-1", failed) through that broadcast.
  */
 public final class WXAPIFactory {
 
     private static final String RESULT_ACTION = "hcb.wallet.wxpay.result";
 
-    private static String resultCode = "-1";
-    private static String resultMsg = "微信支付失败";
+    private static final String RESULT_CODE = "-1";
+    private static final String RESULT_MSG = "微信支付失败";
 
     private WXAPIFactory() {
     }
@@ -42,18 +41,9 @@ public final class WXAPIFactory {
             @Override
             public boolean sendReq(PayReq req) {
                 context.sendBroadcast(new Intent(RESULT_ACTION)
-                        .putExtra("code", resultCode).putExtra("msg", resultMsg));
+                        .putExtra("code", RESULT_CODE).putExtra("msg", RESULT_MSG));
                 return true;
             }
         };
-    }
-
-    /**
-     * For a test: the code ("0" paid, "-2" cancelled, other failed) and message the following
-     * payments answer.
-     */
-    public static void setPayResult(String code, String msg) {
-        resultCode = code;
-        resultMsg = msg;
     }
 }

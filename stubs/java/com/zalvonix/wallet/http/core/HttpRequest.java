@@ -6,6 +6,4 @@ package com.zalvonix.wallet.http.core;
 public interface HttpRequest {
 
     void cancel();
-
-    boolean isCanceled();
 }

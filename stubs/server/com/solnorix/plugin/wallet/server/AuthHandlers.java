@@ -1,5 +1,7 @@
 package com.solnorix.plugin.wallet.server;
 
+import static com.solnorix.plugin.wallet.server.WalletState.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,8 +44,8 @@ final class AuthHandlers {
         JsonArray branches = new JsonArray();
         for (JsonElement element : request.state().list("accountBranches")) {
             JsonObject branch = element.getAsJsonObject();
-            if (LoginHandlers.str(branch, "areaCode").equals(areaCode)
-                    && LoginHandlers.str(branch, "bankCode").equals(bankCode)) {
+            if (str(branch, "areaCode").equals(areaCode)
+                    && str(branch, "bankCode").equals(bankCode)) {
                 JsonObject out = branch.deepCopy();
                 out.remove("areaCode");
                 out.remove("bankCode");
@@ -63,7 +65,7 @@ final class AuthHandlers {
         String id = UUID.randomUUID().toString().replace("-", "");
         String url = request.server().baseUrl() + "/files/" + id + "/" + request.fileName("file");
         JsonObject upload = new JsonObject();
-        upload.addProperty("member", memberId(request));
+        upload.addProperty("member", request.memberId());
         upload.addProperty("url", url);
         upload.addProperty("size", content.length);
         upload.addProperty("content", Base64.getEncoder().encodeToString(content));
@@ -76,7 +78,7 @@ final class AuthHandlers {
 
     static String certify(WalletRequest request) {
         JsonObject member = request.member();
-        String status = LoginHandlers.str(member, "authStatus");
+        String status = str(member, "authStatus");
         if ("PASS".equals(status)) {
             return request.error("300202", "企业已通过实名认证");
         }
@@ -106,24 +108,20 @@ final class AuthHandlers {
             }
         }
         submission.addProperty("bankAccountNo", request.secret("bankAccountNo"));
-        request.state().section("certifications").add(memberId(request), submission);
+        request.state().section("certifications").add(request.memberId(), submission);
         member.addProperty("authStatus", "INIT");
-        request.server().log("certification of " + memberId(request) + " under review");
+        request.server().log("certification of " + request.memberId() + " under review");
         return request.ok(null);
     }
 
     private static boolean uploadedBy(WalletRequest request, String url) {
         for (Map.Entry<String, JsonElement> entry : request.state().section("uploads").entrySet()) {
             JsonObject upload = entry.getValue().getAsJsonObject();
-            if (url.equals(LoginHandlers.str(upload, "url"))
-                    && memberId(request).equals(LoginHandlers.str(upload, "member"))) {
+            if (url.equals(str(upload, "url"))
+                    && request.memberId().equals(str(upload, "member"))) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static String memberId(WalletRequest request) {
-        return request.session().get("member").getAsString();
     }
 }

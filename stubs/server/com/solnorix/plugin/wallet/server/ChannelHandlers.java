@@ -1,8 +1,8 @@
 package com.solnorix.plugin.wallet.server;
 
-import com.google.gson.JsonElement;
+import static com.solnorix.plugin.wallet.server.WalletState.str;
+
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.util.UUID;
@@ -35,7 +35,7 @@ final class ChannelHandlers {
             case "FORM":
                 return "<form id=\"frmBankID\" method=\"post\" action=\"" + request.server().baseUrl() + PAY_NOTIFY + "\">"
                         + "<input type=\"hidden\" name=\"tradeVoucherNo\" value=\"" + voucherNo + "\"/>"
-                        + "<input type=\"hidden\" name=\"payer\" value=\"" + request.session().get("member").getAsString() + "\"/>"
+                        + "<input type=\"hidden\" name=\"payer\" value=\"" + request.memberId() + "\"/>"
                         + "<input type=\"hidden\" name=\"amount\" value=\"" + amount.toPlainString() + "\"/>"
                         + "</form>";
             case "WEIXIN_SDK":
@@ -58,33 +58,16 @@ final class ChannelHandlers {
     }
 
     static String payNotify(WalletRequest request) {
-        JsonObject order = null;
-        for (JsonElement element : request.state().list("payOrders")) {
-            JsonObject candidate = element.getAsJsonObject();
-            if (candidate.has("tradeVoucherNo")
-                    && candidate.get("tradeVoucherNo").getAsString().equals(request.param("tradeVoucherNo"))) {
-                order = candidate;
-            }
-        }
+        JsonObject order = PaymentHandlers.find(request, "tradeVoucherNo", request.param("tradeVoucherNo"));
         if (order == null || request.param("payer") == null || request.param("amount") == null) {
             return "FAIL";
         }
-        if ("WAIT_PAY".equals(LoginHandlers.str(order, "status"))) {
+        if ("WAIT_PAY".equals(str(order, "status"))) {
             order.addProperty("status", "SUCCESS");
             order.addProperty("paidBy", request.param("payer"));
-            JsonObject trade = new JsonObject();
-            trade.addProperty("member", request.param("payer"));
-            trade.addProperty("tradeType", "PAYMENT");
-            trade.add("amount", new JsonPrimitive(new BigDecimal(request.param("amount"))));
-            trade.addProperty("outgoing", true);
-            trade.addProperty("status", "SUCCESS");
-            trade.addProperty("tradeTime", System.currentTimeMillis());
-            trade.addProperty("tradeVoucherNo", request.param("tradeVoucherNo"));
-            trade.addProperty("tradeMemo", LoginHandlers.str(order, "description"));
-            synchronized (request.state()) {
-                request.state().list("trades").add(trade);
-            }
-            request.server().log("order " + LoginHandlers.str(order, "outOrderNo") + " paid "
+            TradeHandlers.record(request, request.param("payer"), "PAYMENT", new BigDecimal(request.param("amount")),
+                    true, "SUCCESS", request.param("tradeVoucherNo"), str(order, "description"));
+            request.server().log("order " + str(order, "outOrderNo") + " paid "
                     + request.param("amount") + " by FORM: SUCCESS");
         }
         return "OK";

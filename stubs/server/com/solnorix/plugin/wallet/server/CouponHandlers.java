@@ -1,7 +1,8 @@
 package com.solnorix.plugin.wallet.server;
 
+import static com.solnorix.plugin.wallet.server.WalletState.str;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -20,23 +21,15 @@ final class CouponHandlers {
     }
 
     static String query(WalletRequest request) {
-        JsonObject member = request.member();
-        if (member == null) {
-            return request.error("100001", "企业会员不存在");
+        String refusal = request.memberRefusal();
+        if (refusal != null) {
+            return refusal;
         }
-        if ("FROZEN".equals(LoginHandlers.str(member, "status"))) {
-            return request.error("100002", "企业账户已冻结，请联系客服");
-        }
-        String memberId = request.session().get("member").getAsString();
         String status = request.param("status");
         JsonArray coupons = new JsonArray();
-        for (JsonElement element : request.state().list("coupons")) {
-            JsonObject coupon = element.getAsJsonObject();
-            if (memberId.equals(LoginHandlers.str(coupon, "member"))
-                    && (status == null || status.equals(LoginHandlers.str(coupon, "status")))) {
-                JsonObject out = coupon.deepCopy();
-                out.remove("member");
-                coupons.add(out);
+        for (JsonObject coupon : request.own("coupons")) {
+            if (status == null || status.equals(str(coupon, "status"))) {
+                coupons.add(WalletState.shown(coupon));
             }
         }
         return request.ok(coupons);

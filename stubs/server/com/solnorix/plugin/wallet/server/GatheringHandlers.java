@@ -1,13 +1,12 @@
 package com.solnorix.plugin.wallet.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -32,7 +31,7 @@ final class GatheringHandlers {
     }
 
     static String pay(WalletRequest request) {
-        String member = request.session().get("member").getAsString();
+        String member = request.memberId();
         JsonObject merchant = request.state().section("receiptMerchants").getAsJsonObject(member);
         if (merchant == null) {
             return request.error("100030", "未开通POS收款");
@@ -71,41 +70,23 @@ final class GatheringHandlers {
     }
 
     static String bills(WalletRequest request) {
-        int pageSize;
-        int currentPage;
-        try {
-            pageSize = Integer.parseInt(request.param("pageSize"));
-            currentPage = Integer.parseInt(request.param("currentPage"));
-        } catch (RuntimeException e) {
-            pageSize = currentPage = -1;
-        }
+        int pageSize = request.number("pageSize", -1);
+        int currentPage = request.number("currentPage", -1);
         if (pageSize < 1 || currentPage < 1) {
             return request.error("100010", "请求参数错误");
         }
-        String member = request.session().get("member").getAsString();
-        List<JsonObject> receipts = new ArrayList<>();
+        List<JsonObject> receipts = request.own("receipts");
+        Collections.reverse(receipts);
         BigDecimal total = BigDecimal.ZERO;
-        synchronized (request.state()) {
-            for (JsonElement element : request.state().list("receipts")) {
-                JsonObject receipt = element.getAsJsonObject();
-                if (member.equals(LoginHandlers.str(receipt, "member"))) {
-                    receipts.add(0, receipt);
-                    total = total.add(receipt.get("amount").getAsBigDecimal());
-                }
-            }
-        }
-        JsonArray page = new JsonArray();
-        for (int i = (currentPage - 1) * pageSize; i < Math.min(receipts.size(), currentPage * pageSize); i++) {
-            JsonObject out = receipts.get(i).deepCopy();
-            out.remove("member");
-            page.add(out);
+        for (JsonObject receipt : receipts) {
+            total = total.add(receipt.get("amount").getAsBigDecimal());
         }
         JsonObject summary = new JsonObject();
         summary.add("total", new JsonPrimitive(total));
         summary.addProperty("count", receipts.size());
         JsonObject data = new JsonObject();
         data.add("summary", summary);
-        data.add("list", page);
+        data.add("list", WalletState.page(receipts, currentPage, pageSize));
         return request.ok(data);
     }
 }

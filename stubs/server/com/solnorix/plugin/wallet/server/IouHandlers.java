@@ -37,7 +37,7 @@ final class IouHandlers {
     }
 
     static String credit(WalletRequest request) {
-        String memberId = request.session().get("member").getAsString();
+        String memberId = request.memberId();
         JsonObject credit = request.state().section("iou").getAsJsonObject(memberId);
         if (credit == null) {
             return request.error("20400001", "未开通白条");
@@ -90,8 +90,8 @@ final class IouHandlers {
      * A page (pageNum from 1, pageSize) of the bills of billType ALL, WAIT or FINISH, newest first.
      */
     static String bills(WalletRequest request) throws ParseException {
-        int pageSize = number(request.param("pageSize"), 20);
-        int pageNum = number(request.param("pageNum"), 1);
+        int pageSize = request.number("pageSize", 20);
+        int pageNum = request.number("pageNum", 1);
         String type = request.param("billType");
         if (pageSize < 1 || pageNum < 1 || !is(type, new String[]{"ALL", "WAIT", "FINISH"})) {
             return request.error("100010", "请求参数错误");
@@ -251,7 +251,7 @@ final class IouHandlers {
         List<JsonObject> items = new ArrayList<>();
         synchronized (request.state()) {
             JsonArray array = request.state().section(section)
-                    .getAsJsonArray(request.session().get("member").getAsString());
+                    .getAsJsonArray(request.memberId());
             if (array != null) {
                 for (JsonElement element : array) {
                     items.add(element.getAsJsonObject());
@@ -308,14 +308,6 @@ final class IouHandlers {
 
     private static long time(String text) throws ParseException {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text).getTime();
-    }
-
-    private static int number(String value, int otherwise) {
-        try {
-            return value == null ? otherwise : Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     private static boolean is(String value, String[] values) {

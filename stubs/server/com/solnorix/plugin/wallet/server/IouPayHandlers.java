@@ -1,5 +1,7 @@
 package com.solnorix.plugin.wallet.server;
 
+import static com.solnorix.plugin.wallet.server.WalletState.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -67,7 +69,7 @@ final class IouPayHandlers {
         JsonObject data = new JsonObject();
         data.addProperty("isSms", product.get("isSms").getAsInt());
         if (product.get("isSms").getAsInt() == 1) {
-            String mobile = LoginHandlers.str(request.member(), "mobile");
+            String mobile = str(request.member(), "mobile");
             request.state().section("iouPayCodes").addProperty(key(request, product),
                     request.server().issueCode("iou " + mobile));
             data.addProperty("phone", mobile);
@@ -81,14 +83,14 @@ final class IouPayHandlers {
      * the amount taken off the member's credit; else the error answer.
      */
     static String iouPayError(WalletRequest request, JsonObject property, BigDecimal amount) {
-        JsonObject product = product(request, LoginHandlers.str(property, "productCode"));
+        JsonObject product = product(request, str(property, "productCode"));
         if (product == null) {
             return request.error("20400100", "白条产品不存在");
         }
         if (product.get("isSms").getAsInt() == 1) {
             JsonObject codes = request.state().section("iouPayCodes");
             String key = key(request, product);
-            String code = LoginHandlers.str(property, "identifyCode");
+            String code = str(property, "identifyCode");
             if (code == null || !codes.has(key) || !codes.get(key).getAsString().equals(code)) {
                 return request.error(WRONG_CODE, "短信验证码错误");
             }
@@ -107,7 +109,7 @@ final class IouPayHandlers {
     }
 
     private static JsonObject credit(WalletRequest request) {
-        return request.state().section("iou").getAsJsonObject(request.session().get("member").getAsString());
+        return request.state().section("iou").getAsJsonObject(request.memberId());
     }
 
     private static JsonObject product(WalletRequest request, String productCode) {
@@ -120,7 +122,7 @@ final class IouPayHandlers {
     }
 
     private static String key(WalletRequest request, JsonObject product) {
-        return request.session().get("member").getAsString() + ":" + product.get("productCode").getAsString();
+        return request.memberId() + ":" + product.get("productCode").getAsString();
     }
 
     private static BigDecimal amount(String value) {

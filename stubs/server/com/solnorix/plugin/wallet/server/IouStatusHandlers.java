@@ -18,7 +18,7 @@ final class IouStatusHandlers {
     }
 
     static String status(WalletRequest request) {
-        String memberId = request.session().get("member").getAsString();
+        String memberId = request.memberId();
         JsonObject entry = request.state().section("iouStatus").getAsJsonObject(memberId);
         JsonObject data = new JsonObject();
         data.addProperty("status", entry == null ? 0 : entry.get("status").getAsInt());

@@ -1,5 +1,7 @@
 package com.solnorix.plugin.wallet.server;
 
+import static com.solnorix.plugin.wallet.server.WalletState.str;
+
 import com.google.gson.JsonObject;
 
 import java.util.UUID;
@@ -20,13 +22,11 @@ final class LoginHandlers {
      * The shape LoginTask reads: token, uid, memberDetail, accountDetail, authBase, authDetail.
      */
     static String login(WalletRequest request) {
+        String refusal = request.memberRefusal();
+        if (refusal != null) {
+            return refusal;
+        }
         JsonObject member = request.member();
-        if (member == null) {
-            return request.error("100001", "企业会员不存在");
-        }
-        if ("FROZEN".equals(str(member, "status"))) {
-            return request.error("100002", "企业账户已冻结，请联系客服");
-        }
         String token = UUID.randomUUID().toString();
         request.session().addProperty("token", token);
 
@@ -56,9 +56,5 @@ final class LoginHandlers {
         data.add("authBase", authBase);
         data.add("authDetail", authDetail);
         return request.ok(data);
-    }
-
-    static String str(JsonObject object, String name) {
-        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
     }
 }

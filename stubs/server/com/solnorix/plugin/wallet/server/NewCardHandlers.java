@@ -1,6 +1,8 @@
 package com.solnorix.plugin.wallet.server;
 
-import com.google.gson.JsonArray;
+import static com.solnorix.plugin.wallet.server.WalletState.str;
+import static com.solnorix.plugin.wallet.server.WalletState.bool;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -95,7 +97,8 @@ final class NewCardHandlers {
         String bankCardId = request.param("bankCardId");
         String cardNo;
         if (bankCardId != null) {
-            cardNo = savedCardNo(request, bankCardId);
+            JsonObject card = WithdrawHandlers.card(request, bankCardId);
+            cardNo = card == null ? null : str(card, "cardNo");
             if (cardNo == null) {
                 return request.error(CARD_INFO_MISMATCH, "银行卡不存在");
             }
@@ -286,21 +289,6 @@ final class NewCardHandlers {
         return null;
     }
 
-    /**
-     * The number of the session member's saved card with this cardId.
-     */
-    private static String savedCardNo(WalletRequest request, String cardId) {
-        String member = request.session().get("member").getAsString();
-        JsonArray cards = request.state().list("bankCards");
-        for (JsonElement element : cards) {
-            JsonObject card = element.getAsJsonObject();
-            if (cardId.equals(str(card, "cardId")) && member.equals(str(card, "member"))) {
-                return str(card, "cardNo");
-            }
-        }
-        return null;
-    }
-
     private static JsonObject section(WalletRequest request) {
         return request.state().section("newCard");
     }
@@ -311,13 +299,5 @@ final class NewCardHandlers {
 
     private static JsonObject agreements(WalletRequest request) {
         return request.state().section("newCardAgreements");
-    }
-
-    private static String str(JsonObject object, String name) {
-        return LoginHandlers.str(object, name);
-    }
-
-    private static boolean bool(JsonObject object, String name) {
-        return object.has(name) && !object.get(name).isJsonNull() && object.get(name).getAsBoolean();
     }
 }

@@ -1,5 +1,7 @@
 package com.solnorix.plugin.wallet.server;
 
+import static com.solnorix.plugin.wallet.server.WalletState.str;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,7 +32,7 @@ final class PasswordHandlers {
     }
 
     static String checkPassword(WalletRequest request) {
-        String current = LoginHandlers.str(request.member(), "payPassword");
+        String current = str(request.member(), "payPassword");
         if (current == null) {
             return request.error(NO_PAY_PASSWORD, "尚未设置支付密码");
         }
@@ -55,18 +57,18 @@ final class PasswordHandlers {
         }
         request.state().section("tickets").remove(request.param("encryptTicket"));
         request.member().addProperty("payPassword", password);
-        request.server().log("pay password set for " + memberId(request));
+        request.server().log("pay password set for " + request.memberId());
         return request.ok(null);
     }
 
     static String checkEnterprise(WalletRequest request) {
         JsonObject member = request.member();
-        JsonObject enterprise = request.state().section("enterprises").getAsJsonObject(memberId(request));
+        JsonObject enterprise = request.state().section("enterprises").getAsJsonObject(request.memberId());
         if (enterprise == null
-                || !same(request.param("licenseNo"), LoginHandlers.str(member, "licenseNo"))
-                || !same(request.param("legalPerson"), LoginHandlers.str(enterprise, "legalPerson"))
-                || !same(request.param("legalPersonIcNo"), LoginHandlers.str(enterprise, "legalPersonIdNo"))
-                || !same(request.param("legalPersonPhone"), LoginHandlers.str(member, "mobile"))) {
+                || !same(request.param("licenseNo"), str(member, "licenseNo"))
+                || !same(request.param("legalPerson"), str(enterprise, "legalPerson"))
+                || !same(request.param("legalPersonIcNo"), str(enterprise, "legalPersonIdNo"))
+                || !same(request.param("legalPersonPhone"), str(member, "mobile"))) {
             return request.error("300101", "企业信息不匹配，请核对后重新输入");
         }
         return ticketAnswer(request, newTicket(request, "CHECKED"));
@@ -80,7 +82,7 @@ final class PasswordHandlers {
         if (entry == null) {
             return request.error(INVALID_TICKET, "验证信息已失效，请重新验证");
         }
-        String mobile = LoginHandlers.str(request.member(), "mobile");
+        String mobile = str(request.member(), "mobile");
         entry.addProperty("code", request.server().issueCode("change-pay-pwd " + mobile));
         return request.ok(null);
     }
@@ -90,7 +92,7 @@ final class PasswordHandlers {
         if (entry == null) {
             return request.error(INVALID_TICKET, "验证信息已失效，请重新验证");
         }
-        String code = LoginHandlers.str(entry, "code");
+        String code = str(entry, "code");
         if (code == null || !code.equals(request.param("code"))) {
             return request.error("300102", "验证码错误，请重新输入");
         }
@@ -108,14 +110,14 @@ final class PasswordHandlers {
         }
         tickets(request).remove(request.param("ticket"));
         request.member().addProperty("payPassword", password);
-        request.server().log("pay password reset for " + memberId(request));
+        request.server().log("pay password reset for " + request.memberId());
         return request.ok(null);
     }
 
     private static String newTicket(WalletRequest request, String stage) {
         String ticket = "F" + UUID.randomUUID().toString().replace("-", "");
         JsonObject entry = new JsonObject();
-        entry.addProperty("member", memberId(request));
+        entry.addProperty("member", request.memberId());
         entry.addProperty("stage", stage);
         tickets(request).add(ticket, entry);
         return ticket;
@@ -127,8 +129,8 @@ final class PasswordHandlers {
     private static JsonObject findTicket(WalletRequest request, String stage) {
         String ticket = request.param("ticket");
         JsonObject entry = ticket == null ? null : tickets(request).getAsJsonObject(ticket);
-        if (entry == null || !memberId(request).equals(LoginHandlers.str(entry, "member"))
-                || !stage.equals(LoginHandlers.str(entry, "stage"))) {
+        if (entry == null || !request.memberId().equals(str(entry, "member"))
+                || !stage.equals(str(entry, "stage"))) {
             return null;
         }
         return entry;
@@ -150,9 +152,5 @@ final class PasswordHandlers {
 
     private static boolean sixDigits(String password) {
         return password != null && password.matches("\\d{6}");
-    }
-
-    private static String memberId(WalletRequest request) {
-        return request.session().get("member").getAsString();
     }
 }

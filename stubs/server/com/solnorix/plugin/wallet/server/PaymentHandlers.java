@@ -1,5 +1,8 @@
 package com.solnorix.plugin.wallet.server;
 
+import static com.solnorix.plugin.wallet.server.WalletState.str;
+import static com.solnorix.plugin.wallet.server.WalletState.bool;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -59,7 +62,7 @@ final class PaymentHandlers {
                     way.addProperty("desc", String.format("可用余额%.2f元", balance));
                     break;
                 case "BAITIAO":
-                    JsonObject credit = request.state().section("iou").getAsJsonObject(memberId(request));
+                    JsonObject credit = request.state().section("iou").getAsJsonObject(request.memberId());
                     if (credit == null) {
                         continue;
                     }
@@ -136,7 +139,7 @@ final class PaymentHandlers {
                 ? payWay.getAsJsonObject("properties") : new JsonObject();
         boolean newCard = str(property, "cardNo") != null;
         if (bool(way, "needPassword") && !newCard) {
-            String password = LoginHandlers.str(request.member(), "payPassword");
+            String password = str(request.member(), "payPassword");
             if (password == null) {
                 return request.error(PasswordHandlers.NO_PAY_PASSWORD, "尚未设置支付密码");
             }
@@ -179,7 +182,7 @@ final class PaymentHandlers {
                     }
                     action = NewCardHandlers.newCardAction(property);
                 } else if (bool(way, "subOptions")) {
-                    if (savedCard(request, str(property, "id")) == null) {
+                    if (WithdrawHandlers.card(request, str(property, "id")) == null) {
                         return request.error("300207", "银行卡不存在");
                     }
                     if (NewCardHandlers.needsAgreement(request, property)) {
@@ -208,8 +211,8 @@ final class PaymentHandlers {
             coupon.addProperty("status", 2);
         }
         order.addProperty("status", "SUCCESS".equals(action) ? "SUCCESS" : "SUBMITTED");
-        order.addProperty("paidBy", memberId(request));
-        TradeHandlers.record(request, "PAYMENT", amount, true, order.get("status").getAsString(),
+        order.addProperty("paidBy", request.memberId());
+        TradeHandlers.record(request, request.memberId(), "PAYMENT", amount, true, order.get("status").getAsString(),
                 str(order, "tradeVoucherNo"), str(order, "description"));
         request.server().log("order " + str(order, "outOrderNo") + " paid " + amount + " by " + type + ": " + action);
         return result(request, action, null, null);
@@ -276,10 +279,8 @@ final class PaymentHandlers {
     }
 
     private static JsonObject usableCoupon(WalletRequest request, String couponId) {
-        for (JsonElement element : request.state().list("coupons")) {
-            JsonObject coupon = element.getAsJsonObject();
-            if (memberId(request).equals(str(coupon, "member")) && coupon.get("id").getAsString().equals(couponId)
-                    && coupon.get("status").getAsInt() == 1) {
+        for (JsonObject coupon : request.own("coupons")) {
+            if (coupon.get("id").getAsString().equals(couponId) && coupon.get("status").getAsInt() == 1) {
                 return coupon;
             }
         }
@@ -292,11 +293,7 @@ final class PaymentHandlers {
      */
     private static JsonArray savedCards(WalletRequest request) {
         JsonArray options = new JsonArray();
-        for (JsonElement element : request.state().list("bankCards")) {
-            JsonObject card = element.getAsJsonObject();
-            if (!memberId(request).equals(str(card, "member"))) {
-                continue;
-            }
+        for (JsonObject card : request.own("bankCards")) {
             String cardNo = str(card, "cardNo");
             JsonObject property = new JsonObject();
             property.addProperty("id", str(card, "cardId"));
@@ -319,16 +316,6 @@ final class PaymentHandlers {
         return options;
     }
 
-    private static JsonObject savedCard(WalletRequest request, String cardId) {
-        for (JsonElement element : request.state().list("bankCards")) {
-            JsonObject card = element.getAsJsonObject();
-            if (memberId(request).equals(str(card, "member")) && str(card, "cardId").equals(cardId)) {
-                return card;
-            }
-        }
-        return null;
-    }
-
     /**
      * The mobile the bank holds for the card, else the member's.
      */
@@ -341,10 +328,13 @@ final class PaymentHandlers {
                 }
             }
         }
-        return LoginHandlers.str(request.member(), "mobile");
+        return str(request.member(), "mobile");
     }
 
-    private static JsonObject find(WalletRequest request, String key, String value) {
+    /**
+     * The order whose key has this value, or null.
+     */
+    static JsonObject find(WalletRequest request, String key, String value) {
         for (JsonElement element : request.state().list("payOrders")) {
             JsonObject order = element.getAsJsonObject();
             if (value != null && value.equals(str(order, key))) {
@@ -366,17 +356,5 @@ final class PaymentHandlers {
         } catch (RuntimeException e) {
             return new JsonObject();
         }
-    }
-
-    private static String str(JsonObject object, String name) {
-        return LoginHandlers.str(object, name);
-    }
-
-    private static boolean bool(JsonObject object, String name) {
-        return object.has(name) && !object.get(name).isJsonNull() && object.get(name).getAsBoolean();
-    }
-
-    private static String memberId(WalletRequest request) {
-        return request.session().get("member").getAsString();
     }
 }

@@ -1,12 +1,9 @@
 package com.solnorix.plugin.wallet.server;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +12,7 @@ import java.util.List;
  * as a WalletOrderStatus name, tradeType as a BillTradeType name, tradeVoucherNo, tradeMemo, and
  * for transfers payerId/payerName/payeeName). A path that moves money (withdraw, balance payment)
  * appends its trade with {@link #record}, e.g.
- * {@code TradeHandlers.record(request, "PAYMENT", amount, true, "SUCCESS", orderNo, memo)}.
+ * {@code TradeHandlers.record(request, request.memberId(), "PAYMENT", amount, true, "SUCCESS", orderNo, memo)}.
  * /my/queryTradeList.htm pages the member's trades, newest first.
  */
 final class TradeHandlers {
@@ -28,12 +25,12 @@ final class TradeHandlers {
     }
 
     /**
-     * Appends a trade of the session's member to "trades", timed now, and returns it.
+     * Appends a trade of the member to "trades", timed now, and returns it.
      */
-    static JsonObject record(WalletRequest request, String tradeType, BigDecimal amount, boolean outgoing,
-                             String status, String tradeVoucherNo, String tradeMemo) {
+    static JsonObject record(WalletRequest request, String member, String tradeType, BigDecimal amount,
+                             boolean outgoing, String status, String tradeVoucherNo, String tradeMemo) {
         JsonObject trade = new JsonObject();
-        trade.addProperty("member", request.session().get("member").getAsString());
+        trade.addProperty("member", member);
         trade.addProperty("tradeType", tradeType);
         trade.add("amount", new JsonPrimitive(amount));
         trade.addProperty("outgoing", outgoing);
@@ -48,41 +45,18 @@ final class TradeHandlers {
     }
 
     static String list(WalletRequest request) {
-        int pageSize = number(request.param("pageSize"), 20);
-        int currentPage = number(request.param("currentPage"), 1);
+        int pageSize = request.number("pageSize", 20);
+        int currentPage = request.number("currentPage", 1);
         if (pageSize < 1 || currentPage < 1) {
             return request.error("100010", "请求参数错误");
         }
-        String member = request.session().get("member").getAsString();
-        List<JsonObject> trades = new ArrayList<>();
-        synchronized (request.state()) {
-            for (JsonElement element : request.state().list("trades")) {
-                JsonObject trade = element.getAsJsonObject();
-                if (member.equals(LoginHandlers.str(trade, "member"))) {
-                    trades.add(trade);
-                }
-            }
-        }
+        List<JsonObject> trades = request.own("trades");
         trades.sort((a, b) -> Long.compare(b.get("tradeTime").getAsLong(), a.get("tradeTime").getAsLong()));
 
-        JsonArray page = new JsonArray();
-        for (int i = (currentPage - 1) * pageSize; i < Math.min(trades.size(), currentPage * pageSize); i++) {
-            JsonObject out = trades.get(i).deepCopy();
-            out.remove("member");
-            page.add(out);
-        }
         JsonObject data = new JsonObject();
-        data.add("list", page);
+        data.add("list", WalletState.page(trades, currentPage, pageSize));
         data.addProperty("currentPage", currentPage);
         data.addProperty("total", trades.size());
         return request.ok(data);
-    }
-
-    private static int number(String value, int otherwise) {
-        try {
-            return value == null ? otherwise : Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 }

@@ -10,14 +10,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * One request to the server replacement: its form values (an encrypted "param" already opened and
- * merged in), uploaded files, headers, the session it names, and the envelope helpers.
+ * merged in), uploaded files, the session it names and its member's entries, and the envelope
+ * helpers.
  */
 public final class WalletRequest {
 
@@ -26,7 +29,6 @@ public final class WalletRequest {
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     private final WalletServer server;
-    private final HttpExchange exchange;
     private final Map<String, String> params = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileNames = new HashMap<>();
@@ -35,7 +37,6 @@ public final class WalletRequest {
 
     WalletRequest(WalletServer server, HttpExchange exchange) throws IOException {
         this.server = server;
-        this.exchange = exchange;
         byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
@@ -92,20 +93,24 @@ public final class WalletRequest {
         }
     }
 
-    public String path() {
-        return exchange.getRequestURI().getPath();
-    }
-
-    public String header(String name) {
-        return exchange.getRequestHeaders().getFirst(name);
-    }
-
     public Map<String, String> params() {
         return params;
     }
 
     public String param(String name) {
         return params.get(name);
+    }
+
+    /**
+     * An int param: otherwise when it is missing, -1 when it is no number.
+     */
+    public int number(String name, int otherwise) {
+        String value = params.get(name);
+        try {
+            return value == null ? otherwise : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
@@ -139,10 +144,47 @@ public final class WalletRequest {
     }
 
     /**
+     * The id of the session's member.
+     */
+    public String memberId() {
+        return session.get("member").getAsString();
+    }
+
+    /**
      * The member of the session.
      */
     public JsonObject member() {
-        return session == null ? null : state().member(session.get("member").getAsString());
+        return session == null ? null : state().member(memberId());
+    }
+
+    /**
+     * The refusal for a session whose member is missing or frozen, else null.
+     */
+    public String memberRefusal() {
+        JsonObject member = member();
+        if (member == null) {
+            return error("100001", "企业会员不存在");
+        }
+        if ("FROZEN".equals(WalletState.str(member, "status"))) {
+            return error("100002", "企业账户已冻结，请联系客服");
+        }
+        return null;
+    }
+
+    /**
+     * The entries of a top-level list that name the session's member as their "member".
+     */
+    public List<JsonObject> own(String list) {
+        List<JsonObject> items = new ArrayList<>();
+        synchronized (state()) {
+            for (JsonElement element : state().list(list)) {
+                JsonObject item = element.getAsJsonObject();
+                if (memberId().equals(WalletState.str(item, "member"))) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
     }
 
     public WalletState state() {

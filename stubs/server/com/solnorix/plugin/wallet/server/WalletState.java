@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 /**
  * The server's state: the data file as parsed JSON, held in memory and changed by the handlers.
@@ -65,5 +66,39 @@ public final class WalletState {
 
     public JsonObject member(String memberId) {
         return memberId == null ? null : section("members").getAsJsonObject(memberId);
+    }
+
+    /**
+     * A value as text, or null when it is missing or null.
+     */
+    public static String str(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
+    }
+
+    /**
+     * A value as a boolean, false when it is missing or null.
+     */
+    public static boolean bool(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() && object.get(name).getAsBoolean();
+    }
+
+    /**
+     * An entry as the plug-in gets it: a copy without its "member".
+     */
+    public static JsonObject shown(JsonObject entry) {
+        JsonObject out = entry.deepCopy();
+        out.remove("member");
+        return out;
+    }
+
+    /**
+     * Page number page (from 1) of size entries, as shown.
+     */
+    public static JsonArray page(List<JsonObject> entries, int page, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(entries.size(), page * size); i++) {
+            out.add(shown(entries.get(i)));
+        }
+        return out;
     }
 }

@@ -1,7 +1,8 @@
 package com.solnorix.plugin.wallet.server;
 
+import static com.solnorix.plugin.wallet.server.WalletState.str;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -35,16 +36,11 @@ final class WithdrawHandlers {
      * The session member's cards, of the asked cardType when one is given.
      */
     static String cards(WalletRequest request) {
-        String member = memberId(request);
         String cardType = request.param("cardType");
         JsonArray cards = new JsonArray();
-        for (JsonElement element : request.state().list("bankCards")) {
-            JsonObject card = element.getAsJsonObject();
-            if (member.equals(LoginHandlers.str(card, "member"))
-                    && (cardType == null || cardType.equalsIgnoreCase(LoginHandlers.str(card, "cardType")))) {
-                JsonObject out = card.deepCopy();
-                out.remove("member");
-                cards.add(out);
+        for (JsonObject card : request.own("bankCards")) {
+            if (cardType == null || cardType.equalsIgnoreCase(str(card, "cardType"))) {
+                cards.add(WalletState.shown(card));
             }
         }
         JsonObject data = new JsonObject();
@@ -60,7 +56,7 @@ final class WithdrawHandlers {
         }
         String ticket = "T" + UUID.randomUUID().toString().replace("-", "");
         JsonObject entry = new JsonObject();
-        entry.addProperty("member", memberId(request));
+        entry.addProperty("member", request.memberId());
         entry.addProperty("tradeType", tradeType);
         entry.addProperty("requestNo", requestNo);
         request.state().section("tickets").add(ticket, entry);
@@ -77,9 +73,9 @@ final class WithdrawHandlers {
         String ticket = request.param("encryptTicket");
         JsonObject entry = ticket == null ? null : request.state().section("tickets").getAsJsonObject(ticket);
         if (entry == null
-                || !memberId(request).equals(LoginHandlers.str(entry, "member"))
-                || !tradeType.equals(LoginHandlers.str(entry, "tradeType"))
-                || !LoginHandlers.str(entry, "requestNo").equals(requestNo(request.secret("data2")))) {
+                || !request.memberId().equals(str(entry, "member"))
+                || !tradeType.equals(str(entry, "tradeType"))
+                || !str(entry, "requestNo").equals(requestNo(request.secret("data2")))) {
             return null;
         }
         return entry;
@@ -102,8 +98,8 @@ final class WithdrawHandlers {
         }
         String voucherId = "V" + System.currentTimeMillis() + (int) (Math.random() * 1000);
         JsonObject voucher = new JsonObject();
-        voucher.addProperty("member", memberId(request));
-        voucher.addProperty("cardId", LoginHandlers.str(card, "cardId"));
+        voucher.addProperty("member", request.memberId());
+        voucher.addProperty("cardId", str(card, "cardId"));
         voucher.add("amount", new JsonPrimitive(amount));
         voucher.addProperty("ticket", request.param("encryptTicket"));
         request.state().section("withdrawVouchers").add(voucherId, voucher);
@@ -122,15 +118,15 @@ final class WithdrawHandlers {
         JsonObject voucher = voucherId == null ? null : vouchers.getAsJsonObject(voucherId);
         BigDecimal amount = amount(request);
         if (voucher == null
-                || !ticket.equals(LoginHandlers.str(voucher, "ticket"))
-                || !LoginHandlers.str(voucher, "cardId").equals(request.param("instid"))
+                || !ticket.equals(str(voucher, "ticket"))
+                || !str(voucher, "cardId").equals(request.param("instid"))
                 || amount == null || amount.compareTo(voucher.get("amount").getAsBigDecimal()) != 0) {
             return request.error("100015", "提现凭证无效，请重试");
         }
         JsonObject member = request.member();
         String password = ServerCrypto.decrypt(data1(request).has("payPassword")
                 ? data1(request).get("payPassword").getAsString() : null);
-        if (password == null || !password.equals(LoginHandlers.str(member, "payPassword"))) {
+        if (password == null || !password.equals(str(member, "payPassword"))) {
             return request.error(WRONG_PAY_PASSWORD, "支付密码错误，请重新输入");
         }
         BigDecimal balance = member.get("balance").getAsBigDecimal();
@@ -141,16 +137,17 @@ final class WithdrawHandlers {
         vouchers.remove(voucherId);
         request.state().section("tickets").remove(ticket);
         JsonObject card = card(request, request.param("instid"));
-        TradeHandlers.record(request, "WITHDRAW", amount, true, "SUBMITTED", voucherId,
-                LoginHandlers.str(card, "bankName"));
+        TradeHandlers.record(request, request.memberId(), "WITHDRAW", amount, true, "SUBMITTED", voucherId,
+                str(card, "bankName"));
         return request.ok(null);
     }
 
-    private static JsonObject card(WalletRequest request, String cardId) {
-        for (JsonElement element : request.state().list("bankCards")) {
-            JsonObject card = element.getAsJsonObject();
-            if (memberId(request).equals(LoginHandlers.str(card, "member"))
-                    && cardId != null && cardId.equals(LoginHandlers.str(card, "cardId"))) {
+    /**
+     * The session member's saved card with this cardId, or null.
+     */
+    static JsonObject card(WalletRequest request, String cardId) {
+        for (JsonObject card : request.own("bankCards")) {
+            if (cardId != null && cardId.equals(str(card, "cardId"))) {
                 return card;
             }
         }
@@ -173,13 +170,9 @@ final class WithdrawHandlers {
         }
         try {
             JsonObject object = JsonParser.parseString(tradeRequest).getAsJsonObject();
-            return LoginHandlers.str(object, "requestNo");
+            return str(object, "requestNo");
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    private static String memberId(WalletRequest request) {
-        return request.session().get("member").getAsString();
     }
 }

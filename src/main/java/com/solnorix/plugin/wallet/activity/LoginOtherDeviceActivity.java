@@ -16,24 +16,16 @@ import com.solnorix.plugin.wallet.listener.OnSafeClickListener;
 public class LoginOtherDeviceActivity extends BaseActivity {
 
     /**
-     * True from onCreate until onDestroy of the copy that is shown, so other code can check
-     * whether this screen is up.
+     * True from the moment this screen is started until onDestroy, so other code can check whether
+     * this screen is up.
      */
     public static boolean isShowing;
 
     private Button reLoginButton;
-    private boolean duplicate;
 
     @Override
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Errors answered together each start this screen before the first copy is created; a
-        // later copy closes at once.
-        if (isShowing) {
-            duplicate = true;
-            finish();
-            return;
-        }
         isShowing = true;
         setContentView(R.layout.activity_login_other_device);
 
@@ -70,9 +62,7 @@ public class LoginOtherDeviceActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (!duplicate) {
-            isShowing = false;
-        }
+        isShowing = false;
         super.onDestroy();
     }
 }

@@ -26,11 +26,10 @@ public class LoginTimeOutActivity extends BaseActivity {
     private LinearLayout mainLayout;
 
     private int retryCount = 0;
-    private boolean duplicate;
 
     /**
-     * Static flags shared by every instance. isActive is true from onCreate until onDestroy of the
-     * copy that is shown, and loginSuccess is reset on its creation.
+     * Static flags shared by every instance. isActive is true from the moment the screen is started
+     * until onDestroy, and loginSuccess is reset on each creation.
      */
     public static boolean isActive;
     public static boolean loginSuccess;
@@ -40,14 +39,6 @@ public class LoginTimeOutActivity extends BaseActivity {
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Session errors answered together each start this screen before the first copy is
-        // created. A later copy closes at once, so that it cannot take the loginSuccess meant for
-        // the screen underneath.
-        if (isActive) {
-            duplicate = true;
-            finish();
-            return;
-        }
         isActive = true;
         loginSuccess = false;
 
@@ -130,9 +121,7 @@ public class LoginTimeOutActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (!duplicate) {
-            isActive = false;
-        }
+        isActive = false;
         super.onDestroy();
     }
 }

@@ -1,5 +1,12 @@
 package com.solnorix.plugin.wallet.activity;
 
+import static com.solnorix.plugin.wallet.HostRun.await;
+import static com.solnorix.plugin.wallet.HostRun.dialogTexts;
+import static com.solnorix.plugin.wallet.HostRun.idleFor;
+import static com.solnorix.plugin.wallet.HostRun.pastDoubleTap;
+import static com.solnorix.plugin.wallet.HostRun.tap;
+import static com.solnorix.plugin.wallet.HostRun.text;
+import static com.solnorix.plugin.wallet.HostRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +22,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.solnorix.plugin.wallet.HostRun;
 import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.activity.auth.AuthActivity;
 import com.solnorix.plugin.wallet.activity.auth.BindPublicAccountFragment;
@@ -29,8 +36,7 @@ import com.solnorix.plugin.wallet.entity.AccountBank;
 import com.solnorix.plugin.wallet.entity.AccountBranch;
 import com.solnorix.plugin.wallet.entity.Area;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,58 +58,49 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobTest {
 
-    private CentreScreens screens;
-
-    @Before
-    public void start() throws Exception {
-        screens = new CentreScreens();
-    }
-
-    @After
-    public void close() {
-        screens.close();
-    }
+    @Rule
+    public final HostRun host = HostRun.serving();
 
     @Test
     public void fourStepsFromTheCentreEndUnderReview() throws Exception {
-        EnterpriseCenterActivity centre = screens.centre(screens.home("10004"));
+        EnterpriseCenterActivity centre = host.centre(host.home("10004"));
         assertEquals("未认证", text(centre, R.id.tv_auth_status));
-        CentreScreens.click(centre.findViewById(R.id.btn_find_pwd));
-        assertEquals(Arrays.asList("企业实名认证通过后才能找回支付密码", "确定", "立即认证"), Screens.dialogTexts());
-        CentreScreens.click(centre.findViewById(R.id.ll_auth));
-        AuthActivity auth = screens.next(centre, AuthActivity.class);
-        Screens.await(() -> page(auth, SubmitInfoFragment.class) != null);
+        tap(centre.findViewById(R.id.btn_find_pwd));
+        assertEquals(Arrays.asList("企业实名认证通过后才能找回支付密码", "确定", "立即认证"), dialogTexts());
+        tap(centre.findViewById(R.id.ll_auth));
+        AuthActivity auth = host.next(centre, AuthActivity.class);
+        await(() -> page(auth, SubmitInfoFragment.class) != null);
         assertEquals(auth.getString(R.string.input_enterprise_base_info), text(auth, R.id.tv_title_bar_title));
 
         View info = page(auth, SubmitInfoFragment.class);
         type(info, R.id.et_enterprise_name, "远航商贸（杭州）有限公司");
         type(info, R.id.et_business_license, "91330106MA2K8L9M0N");
-        CentreScreens.click(info.findViewById(R.id.ll_business_license_validity));
+        tap(info.findViewById(R.id.ll_business_license_validity));
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(info, R.id.et_legal_person_name, "周远航");
         type(info, R.id.et_legal_person_id_no, "330106198502021234");
-        CentreScreens.click(info.findViewById(R.id.ll_id_validity_type));
+        tap(info.findViewById(R.id.ll_id_validity_type));
         pick("长期");
         type(info, R.id.et_contact_number, "13700137000");
-        CentreScreens.click(info.findViewById(R.id.ll_region));
+        tap(info.findViewById(R.id.ll_region));
         pick("浙江省", "杭州市", "西湖区");
         type(info, R.id.et_address, "文三路90号");
         type(info, R.id.et_business_scope, "国内贸易");
         assertEquals("2020-01-01", text(info, R.id.tv_business_license_validity));
         assertEquals(View.GONE, info.findViewById(R.id.ll_id_validity).getVisibility());
-        CentreScreens.click(info.findViewById(R.id.btn_next_step));
+        tap(info.findViewById(R.id.btn_next_step));
         assertEquals(auth.getString(R.string.bind_public_account), text(auth, R.id.tv_title_bar_title));
 
         View account = page(auth, BindPublicAccountFragment.class);
         type(account, R.id.et_account_name, "远航商贸（杭州）有限公司");
-        CentreScreens.click(account.findViewById(R.id.ll_region));
+        tap(account.findViewById(R.id.ll_region));
         pick("浙江省", "杭州市", "西湖区");
-        CentreScreens.click(account.findViewById(R.id.ll_bank));
+        tap(account.findViewById(R.id.ll_bank));
         pick("中国工商银行");
-        CentreScreens.click(account.findViewById(R.id.ll_branch));
+        tap(account.findViewById(R.id.ll_branch));
         pick("工商银行杭州西湖支行");
         type(account, R.id.et_bank_card_no, "6222021202009876543");
-        CentreScreens.click(account.findViewById(R.id.btn_next_step));
+        tap(account.findViewById(R.id.btn_next_step));
         assertEquals(auth.getString(R.string.upload_photo), text(auth, R.id.tv_title_bar_title));
 
         View photos = page(auth, UploadPhotoFragment.class);
@@ -112,23 +109,23 @@ public class AuthJobTest {
         photo(auth, photos.findViewById(R.id.iv_id_positive_photo), false, () -> auth.getAuthInfo().idPositivePhoto);
         photo(auth, photos.findViewById(R.id.iv_id_negative_photo), false, () -> auth.getAuthInfo().idNegativePhoto);
         // The session lapses before the uploads: once signed in again, the photo step resumes them.
-        JsonObject session = screens.server.state().findSession("10004", "st-10004");
+        JsonObject session = host.server().state().findSession("10004", "st-10004");
         session.addProperty("st", "lapsed");
         while (shadowOf(auth).getNextStartedActivity() != null) {
             // the photo intents answered above
         }
-        CentreScreens.click(photos.findViewById(R.id.btn_submit));
-        Screens.await(() -> shadowOf(auth).peekNextStartedActivity() != null);
+        tap(photos.findViewById(R.id.btn_submit));
+        await(() -> shadowOf(auth).peekNextStartedActivity() != null);
         assertEquals(LoginTimeOutActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
         session.addProperty("st", "st-10004");
         LoginTimeOutActivity.loginSuccess = true;
-        screens.resume(auth);
-        Screens.await(() -> auth.getString(R.string.under_review).equals(text(auth, R.id.tv_title_bar_title)));
+        host.resume(auth);
+        await(() -> auth.getString(R.string.under_review).equals(text(auth, R.id.tv_title_bar_title)));
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 
-        JsonObject member = screens.server.state().member("M10004");
+        JsonObject member = host.server().state().member("M10004");
         assertEquals("INIT", member.get("authStatus").getAsString());
-        JsonObject submission = screens.server.state().section("certifications").getAsJsonObject("M10004");
+        JsonObject submission = host.server().state().section("certifications").getAsJsonObject("M10004");
         assertEquals("远航商贸（杭州）有限公司", submission.get("companyName").getAsString());
         assertEquals("2020-01-01", submission.get("licenseExpireDate").getAsString());
         assertEquals("1", submission.get("typeExpidCard").getAsString());
@@ -136,62 +133,62 @@ public class AuthJobTest {
         assertEquals("102331000106", submission.get("branchCode").getAsString());
         assertEquals("6222021202009876543", submission.get("bankAccountNo").getAsString());
         int uploads = 0;
-        for (Map.Entry<String, JsonElement> upload : screens.server.state().section("uploads").entrySet()) {
+        for (Map.Entry<String, JsonElement> upload : host.server().state().section("uploads").entrySet()) {
             assertTrue(submission.get("downloadUrls").getAsString()
                     .contains(upload.getValue().getAsJsonObject().get("url").getAsString()));
             uploads++;
         }
         assertEquals(4, uploads);
 
-        CentreScreens.click(page(auth, UnderReviewFragment.class).findViewById(R.id.btn_confirm));
+        tap(page(auth, UnderReviewFragment.class).findViewById(R.id.btn_confirm));
         assertTrue(auth.isFinishing());
 
         // The home logs in again when the wallet is next opened; its centre then shows the review.
-        EnterpriseCenterActivity newCentre = screens.centre(screens.home("10004"));
+        EnterpriseCenterActivity newCentre = host.centre(host.home("10004"));
         assertEquals("审核中", text(newCentre, R.id.tv_auth_status));
-        CentreScreens.click(newCentre.findViewById(R.id.btn_find_pwd));
-        assertEquals(Arrays.asList("企业实名认证通过后才能找回支付密码", "确定"), Screens.dialogTexts());
-        CentreScreens.click(newCentre.findViewById(R.id.ll_auth));
-        AuthActivity review = screens.next(newCentre, AuthActivity.class);
-        Screens.await(() -> review.getString(R.string.under_review).equals(text(review, R.id.tv_title_bar_title)));
+        tap(newCentre.findViewById(R.id.btn_find_pwd));
+        assertEquals(Arrays.asList("企业实名认证通过后才能找回支付密码", "确定"), dialogTexts());
+        tap(newCentre.findViewById(R.id.ll_auth));
+        AuthActivity review = host.next(newCentre, AuthActivity.class);
+        await(() -> review.getString(R.string.under_review).equals(text(review, R.id.tv_title_bar_title)));
     }
 
     @Test
     public void eachStepChecksItsInputAndBackStepsBack() throws Exception {
-        WalletMainActivity home = screens.home("10004");
+        WalletMainActivity home = host.home("10004");
         home.openActivity(AuthActivity.class);
-        AuthActivity auth = screens.next(home, AuthActivity.class);
-        Screens.await(() -> page(auth, SubmitInfoFragment.class) != null);
+        AuthActivity auth = host.next(home, AuthActivity.class);
+        await(() -> page(auth, SubmitInfoFragment.class) != null);
         View info = page(auth, SubmitInfoFragment.class);
 
-        CentreScreens.click(info.findViewById(R.id.btn_next_step));
-        assertEquals("请输入企业名称", CentreScreens.toast(auth));
+        tap(info.findViewById(R.id.btn_next_step));
+        assertEquals("请输入企业名称", toast(auth));
         type(info, R.id.et_enterprise_name, "远航商贸（杭州）有限公司");
         type(info, R.id.et_business_license, "9133010");
-        CentreScreens.pastDoubleTap();
-        CentreScreens.click(info.findViewById(R.id.btn_next_step));
-        assertEquals("请输入正确的营业执照号", CentreScreens.toast(auth));
+        pastDoubleTap();
+        tap(info.findViewById(R.id.btn_next_step));
+        assertEquals("请输入正确的营业执照号", toast(auth));
 
         auth.toUploadPhoto();
-        Screens.idleFor(100);
-        CentreScreens.click(page(auth, UploadPhotoFragment.class).findViewById(R.id.btn_submit));
-        assertEquals("请选择全部认证照片", CentreScreens.toast(auth));
+        idleFor(100);
+        tap(page(auth, UploadPhotoFragment.class).findViewById(R.id.btn_submit));
+        assertEquals("请选择全部认证照片", toast(auth));
 
         auth.onBackPressed();
         assertEquals(auth.getString(R.string.bind_public_account), text(auth, R.id.tv_title_bar_title));
         auth.onBackPressed();
         assertEquals(auth.getString(R.string.input_enterprise_base_info), text(auth, R.id.tv_title_bar_title));
         auth.onBackPressed();
-        Screens.idleFor(100);
-        assertTrue(Screens.dialogTexts().contains("确定放弃企业实名认证吗？"));
+        idleFor(100);
+        assertTrue(dialogTexts().contains("确定放弃企业实名认证吗？"));
     }
 
     @Test
     public void aPassedMemberGetsTheTip() throws Exception {
-        WalletMainActivity home = screens.home("10001");
+        WalletMainActivity home = host.home("10001");
         home.openActivity(AuthActivity.class);
-        AuthActivity auth = screens.next(home, AuthActivity.class);
-        Screens.await(() -> Screens.dialogTexts().contains("企业实名认证已通过"));
+        AuthActivity auth = host.next(home, AuthActivity.class);
+        await(() -> dialogTexts().contains("企业实名认证已通过"));
     }
 
     /** The view of the pager step that is an instance of type, or null before it is made. */
@@ -202,11 +199,6 @@ public class AuthJobTest {
             }
         }
         return null;
-    }
-
-    private static String text(Object screen, int id) {
-        View view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     private static void type(View page, int id, String text) {
@@ -221,13 +213,13 @@ public class AuthJobTest {
         for (String label : labels) {
             ListView[] list = {null};
             int[] row = {-1};
-            Screens.await(() -> {
+            await(() -> {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 list[0] = dialog == null ? null : (ListView) dialog.findViewById(R.id.lv_list);
                 return list[0] != null && (row[0] = find(list[0].getAdapter(), label)) >= 0;
             });
             list[0].performItemClick(null, row[0], row[0]);
-            Screens.idleFor(600);
+            idleFor(600);
         }
     }
 
@@ -250,8 +242,8 @@ public class AuthJobTest {
      */
     private void photo(AuthActivity auth, View view, boolean camera,
                        java.util.function.Supplier<String> held) throws Exception {
-        CentreScreens.pastDoubleTap();
-        CentreScreens.click(view);
+        pastDoubleTap();
+        tap(view);
         pick(camera ? "拍照" : "从相册选择");
         ShadowActivity.IntentForResult started = shadowOf(auth).getNextStartedActivityForResult();
         Intent result = null;
@@ -266,6 +258,6 @@ public class AuthJobTest {
         }
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image);
         shadowOf(auth).receiveResult(started.intent, Activity.RESULT_OK, result);
-        Screens.await(() -> held.get() != null && new File(held.get()).length() > 0);
+        await(() -> held.get() != null && new File(held.get()).length() > 0);
     }
 }

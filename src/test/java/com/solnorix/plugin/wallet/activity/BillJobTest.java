@@ -1,5 +1,10 @@
 package com.solnorix.plugin.wallet.activity;
 
+import static com.solnorix.plugin.wallet.HostRun.await;
+import static com.solnorix.plugin.wallet.HostRun.dialogTexts;
+import static com.solnorix.plugin.wallet.HostRun.drag;
+import static com.solnorix.plugin.wallet.HostRun.idleFor;
+import static com.solnorix.plugin.wallet.HostRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,23 +14,19 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.solnorix.plugin.wallet.HostRun;
 import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.entity.UserInfo;
-import com.solnorix.plugin.wallet.server.WalletServer;
 import com.solnorix.plugin.wallet.task.LoginTask;
 import com.solnorix.plugin.wallet.view.pulltorefresh.PullToRefreshListView;
 import com.zalvonix.wallet.http.callback.HttpCallback;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,37 +36,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BillJobTest {
 
-    private WalletServer server;
-    private ActivityController<BillListActivity> controller;
-    private final List<ActivityController<BillDetailActivity>> details = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = WalletServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        for (ActivityController<BillDetailActivity> detail : details) {
-            detail.destroy();
-        }
-        if (controller != null) {
-            controller.destroy();
-        }
-        server.stop();
-        System.clearProperty(WalletServer.SERVER_PROPERTY);
-    }
+    @Rule
+    public final HostRun host = HostRun.serving();
+    private BillListActivity bills;
 
     /**
      * The bills list of the host's session 10001, logged in as the home does, once its first page
      * or its empty view is shown.
      */
     private BillListActivity openBills() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillListActivity.class)
-                .putExtra("sid", "10001").putExtra("st", "st-10001");
-        controller = Robolectric.buildActivity(BillListActivity.class, intent).setup();
+        bills = host.open(BillListActivity.class, "10001");
         final boolean[] loggedIn = {false};
-        new LoginTask(controller.get(), new HttpCallback<UserInfo>() {
+        new LoginTask(bills, new HttpCallback<UserInfo>() {
             public void onSuccess(UserInfo data) {
                 loggedIn[0] = true;
             }
@@ -77,13 +59,13 @@ public class BillJobTest {
             }
         }).execute();
         ListView list = rows();
-        Screens.await(() -> loggedIn[0] && (list.getEmptyView() != null || list.getAdapter().getCount() > 2));
-        Screens.idleFor(100);
-        return controller.get();
+        await(() -> loggedIn[0] && (list.getEmptyView() != null || list.getAdapter().getCount() > 2));
+        idleFor(100);
+        return bills;
     }
 
     private ListView rows() {
-        return ((PullToRefreshListView) controller.get().findViewById(R.id.ptr_list)).getRefreshableView();
+        return ((PullToRefreshListView) bills.findViewById(R.id.ptr_list)).getRefreshableView();
     }
 
     /** Rows shown, without the list's own header and footer. */
@@ -95,54 +77,49 @@ public class BillJobTest {
     private BillDetailActivity tapRow(int index) throws Exception {
         ListView list = rows();
         list.setSelection(index + 1);
-        Screens.idleFor(100);
+        idleFor(100);
         Thread.sleep(1000);
         list.performItemClick(list.getChildAt(index + 1 - list.getFirstVisiblePosition()), index + 1, index + 1);
-        Intent detail = shadowOf(controller.get()).getNextStartedActivity();
+        Intent detail = shadowOf(bills).getNextStartedActivity();
         assertEquals(BillDetailActivity.class.getName(), detail.getComponent().getClassName());
-        return detail(detail);
-    }
-
-    private BillDetailActivity detail(Intent intent) {
-        details.add(Robolectric.buildActivity(BillDetailActivity.class, intent).setup());
-        return details.get(details.size() - 1).get();
+        return host.open(BillDetailActivity.class, detail);
     }
 
     @Test
     public void theListPagesByTwentyAndARowOpensItsDetail() throws Exception {
         BillListActivity bills = openBills();
         assertEquals(20, rowCount());
-        List<String> first = Screens.texts(rows().getChildAt(1));
+        List<String> first = texts(rows().getChildAt(1));
         assertEquals(List.of("支付", "-88.00", "交易成功"), List.of(first.get(0), first.get(2), first.get(3)));
 
         // pull up at the end of the list: the last 5 follow, and the all-loaded tip
         PullToRefreshListView ptr = (PullToRefreshListView) bills.findViewById(R.id.ptr_list);
         // the last row (the footer after it takes no selection)
         rows().setSelection(rows().getCount() - 2);
-        Screens.idleFor(100);
-        Screens.drag(ptr, 700, 100);
-        Screens.await(() -> rowCount() == 25);
-        assertTrue(Screens.texts(bills.getWindow().getDecorView()).contains("已加载全部"));
+        idleFor(100);
+        drag(ptr, 700, 100);
+        await(() -> rowCount() == 25);
+        assertTrue(texts(bills).contains("已加载全部"));
 
         // item 2 is a transfer in: the payer line; item 5 a transfer out: the payee line
-        List<String> in = Screens.texts(tapRow(2).getWindow().getDecorView());
+        List<String> in = texts(tapRow(2));
         assertTrue(in.toString(), in.containsAll(List.of("1200.00元", "普通转账", "付款方", "杭州云帆物流有限公司", "二月货款")));
-        List<String> out = Screens.texts(tapRow(5).getWindow().getDecorView());
+        List<String> out = texts(tapRow(5));
         assertTrue(out.toString(), out.containsAll(List.of("650.00元", "收款方", "宁波晨光五金有限公司", "TX1708801200000")));
         assertFalse(out.contains("付款方"));
     }
 
     @Test
     public void noTradesShowTheEmptyViewAndNoBillShowsTheParamError() throws Exception {
-        JsonArray trades = server.state().list("trades");
+        JsonArray trades = host.server().state().list("trades");
         while (trades.size() > 0) {
             trades.remove(0);
         }
         BillListActivity bills = openBills();
         assertEquals(0, rowCount());
-        assertTrue(Screens.texts(bills.getWindow().getDecorView()).contains("暂无账单记录"));
+        assertTrue(texts(bills).contains("暂无账单记录"));
 
-        detail(new Intent(RuntimeEnvironment.getApplication(), BillDetailActivity.class));
-        assertTrue(Screens.dialogTexts().contains("页面参数错误"));
+        host.open(BillDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), BillDetailActivity.class));
+        assertTrue(dialogTexts().contains("页面参数错误"));
     }
 }

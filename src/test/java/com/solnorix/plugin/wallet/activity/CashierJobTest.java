@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -22,21 +19,15 @@ import com.solnorix.plugin.wallet.activity.payment.CashierConsoleActivity;
 import com.solnorix.plugin.wallet.activity.payment.SelectCouponActivity;
 import com.solnorix.plugin.wallet.activity.payment.SetPasswordActivity;
 import com.solnorix.plugin.wallet.entity.PaymentParams;
-import com.solnorix.plugin.wallet.server.WalletServer;
-import com.solnorix.plugin.wallet.view.PasswordKeyboard;
 import com.zalvonix.wallet.http.util.JsonUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -49,109 +40,33 @@ public class CashierJobTest {
 
     private static final String ORDER = "{\"outOrderNo\":\"HO202403010001\",\"source\":\"HOST\"}";
 
-    private WalletServer server;
-    private HostRun host;
-    private Activity bridge;
-
-    private final Application.ActivityLifecycleCallbacks bridgeWatch = new Application.ActivityLifecycleCallbacks() {
-        public void onActivityCreated(Activity activity, Bundle state) {
-            if (activity instanceof PluginBridgeActivity) {
-                bridge = activity;
-            }
-        }
-
-        public void onActivityStarted(Activity activity) {
-        }
-
-        public void onActivityResumed(Activity activity) {
-        }
-
-        public void onActivityPaused(Activity activity) {
-        }
-
-        public void onActivityStopped(Activity activity) {
-        }
-
-        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-        }
-
-        public void onActivityDestroyed(Activity activity) {
-        }
-    };
-
-    @Before
-    public void start() throws Exception {
-        server = WalletServer.start();
-        host = new HostRun();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(bridgeWatch);
-    }
-
-    @After
-    public void close() {
-        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(bridgeWatch);
-        host.close();
-        server.stop();
-        System.clearProperty(WalletServer.SERVER_PROPERTY);
-    }
-
-    private Activity cashier(String sid, String payParams) {
-        return host.launch(PluginBridgeActivity.class, sid, "st-" + sid,
-                "start_mode", "START_PAYMENT", "pay_params", payParams);
-    }
-
-    private void choose(int position) {
-        ListView list = (ListView) host.top().findViewById(R.id.lv_list);
-        list.performItemClick(null, position, position);
-        host.settle();
-    }
-
-    /** Types on the keypad of the shown dialog, or of the top screen. */
-    private void type(String digits) throws Exception {
-        PasswordKeyboard keyboard = null;
-        for (Dialog dialog : HostRun.shownDialogs()) {
-            if (dialog.findViewById(R.id.password_keyboard) != null) {
-                keyboard = (PasswordKeyboard) dialog.findViewById(R.id.password_keyboard);
-            }
-        }
-        if (keyboard == null) {
-            keyboard = (PasswordKeyboard) host.top().findViewById(R.id.password_keyboard);
-        }
-        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        listener.setAccessible(true);
-        for (char digit : digits.toCharArray()) {
-            ((KeyboardView.OnKeyboardActionListener) listener.invoke(keyboard)).onKey(digit - '0', null);
-        }
-        // dialogs hand the password on 500 ms after they close
-        host.wait(600);
-    }
+    @Rule
+    public final HostRun host = HostRun.serving();
 
     private JsonObject member(String id) {
-        return server.state().member(id);
+        return host.server().state().member(id);
     }
 
     private void assertOkToTheHost(String channel) {
-        assertNull("every screen closed", host.top());
-        assertEquals(Activity.RESULT_OK, shadowOf(bridge).getResultCode());
-        Intent result = shadowOf(bridge).getResultIntent();
-        assertEquals(1001, result.getIntExtra("origin_request_code", 0));
-        assertEquals(channel, result.getStringExtra("channel"));
+        host.assertPaid(channel);
+        assertEquals(1001, host.result().getIntExtra("origin_request_code", 0));
     }
 
     @Test
     public void theHostsOrderIsPaidWithTheBalanceAndThePassword() throws Exception {
-        Activity cashier = cashier("10005", ORDER);
+        Activity cashier = host.cashier("10005", ORDER);
         assertTrue(cashier instanceof CashierConsoleActivity);
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("88.00元", "同城配送运费 杭州-宁波",
                 "余额支付", "可用余额500.00元", "银行卡快捷支付")));
         assertEquals(3, ((ListView) cashier.findViewById(R.id.lv_list)).getCount());
 
-        choose(0);
-        type("246802");
+        host.choose(0);
+        host.password("246802");
 
         assertOkToTheHost("BALANCE");
         assertEquals(412.0, member("M10005").get("balance").getAsDouble(), 0.001);
-        JsonObject trade = server.state().list("trades").get(server.state().list("trades").size() - 1).getAsJsonObject();
+        JsonObject trade = host.server().state().list("trades").get(host.server().state().list("trades").size() - 1).getAsJsonObject();
         assertEquals("M10005", trade.get("member").getAsString());
         assertEquals("PAYMENT", trade.get("tradeType").getAsString());
         assertEquals(88.0, trade.get("amount").getAsDouble(), 0.001);
@@ -161,21 +76,20 @@ public class CashierJobTest {
     public void theLargestCouponComesFirstAndAnotherOneCanBeChosen() throws Exception {
         String coupons = ",\"couponList\":[{\"id\":\"CP5001\",\"faceValue\":10,\"status\":1},"
                 + "{\"id\":\"CP5002\",\"faceValue\":25,\"status\":1}]}";
-        cashier("10005", ORDER.replace("}", coupons));
+        host.cashier("10005", ORDER.replace("}", coupons));
         assertTrue(host.texts().toString(), host.texts().containsAll(List.of("63.00元(已优惠25.00元)", "25.00元")));
 
         host.click(R.id.ll_coupon);
         assertTrue(host.top() instanceof SelectCouponActivity);
-        ((ListView) host.top().findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
-        host.settle();
+        host.choose(0);
         assertTrue(host.texts().toString(), host.texts().containsAll(List.of("78.00元(已优惠10.00元)", "10.00元")));
 
-        choose(0);
-        type("246802");
+        host.choose(0);
+        host.password("246802");
 
         assertOkToTheHost("BALANCE");
         assertEquals(422.0, member("M10005").get("balance").getAsDouble(), 0.001);
-        for (JsonElement coupon : server.state().list("coupons")) {
+        for (JsonElement coupon : host.server().state().list("coupons")) {
             String id = coupon.getAsJsonObject().get("id").getAsString();
             if (id.startsWith("CP500")) {
                 assertEquals(id, id.equals("CP5001") ? 2 : 1, coupon.getAsJsonObject().get("status").getAsInt());
@@ -185,18 +99,18 @@ public class CashierJobTest {
 
     @Test
     public void paramsWithoutOrderNumberOrSourceAreRefused() {
-        cashier("10005", "{\"source\":\"HOST\"}");
+        host.cashier("10005", "{\"source\":\"HOST\"}");
         assertTrue(host.texts().contains("订单号不能为空"));
         host.click(R.id.btn_confirm);
         host.wait(600);
         assertNull(host.top());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(bridge).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, host.resultCode());
 
-        cashier("10005", "{\"outOrderNo\":\"HO202403010001\"}");
+        host.cashier("10005", "{\"outOrderNo\":\"HO202403010001\"}");
         assertTrue(host.texts().contains("订单来源不能为空"));
         host.close();
 
-        cashier("10005", null);
+        host.cashier("10005", null);
         assertTrue(host.texts().contains("支付参数错误"));
     }
 
@@ -215,9 +129,9 @@ public class CashierJobTest {
                 .putExtra("sid", "10005").putExtra("st", "st-10005")
                 .putExtra("start_mode", "start_payment").putExtra("param", param)
                 .putExtra("pay_params", "{}");
-        ActivityController<PluginBridgeActivity> controller = Robolectric.buildActivity(PluginBridgeActivity.class, intent).setup();
+        PluginBridgeActivity bridge = host.open(PluginBridgeActivity.class, intent);
 
-        ShadowActivity.IntentForResult cashier = shadowOf(controller.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult cashier = shadowOf(bridge).getNextStartedActivityForResult();
         assertEquals(1001, cashier.requestCode);
         PaymentParams params = JsonUtils.fromJson(cashier.intent.getStringExtra("pay_params"), PaymentParams.class);
         assertEquals("HO202403010001", params.getOutOrderNo());
@@ -226,14 +140,13 @@ public class CashierJobTest {
         assertEquals("QR9", params.getQrId());
         assertEquals(3, params.getPaymentScene());
         assertEquals("G1", params.getFirstCouponProduct().getId());
-        controller.destroy();
     }
 
     @Test
     public void aWrongPasswordShowsTheServersMessageAndTakesNothing() throws Exception {
-        cashier("10005", ORDER);
-        choose(0);
-        type("111111");
+        host.cashier("10005", ORDER);
+        host.choose(0);
+        host.password("111111");
 
         assertTrue(host.top() instanceof CashierConsoleActivity);
         assertTrue(host.texts().toString(), host.texts().contains("余额支付：支付密码错误，请重新输入"));
@@ -242,35 +155,35 @@ public class CashierJobTest {
 
     @Test
     public void aSavedCardPaymentIsProcessedThenPolledUntilSuccess() throws Exception {
-        cashier("10005", ORDER);
-        choose(1);
+        host.cashier("10005", ORDER);
+        host.choose(1);
         assertTrue(host.texts().toString(), host.texts().contains("招商银行 储蓄卡(5678)"));
-        type("246802");
+        host.password("246802");
         // DoPayActivity polls the order status 1 s after PROCESS
         host.wait(1500);
 
         assertOkToTheHost("QPAY");
-        assertTrue(server.logLines().stream().anyMatch(line -> line.startsWith("/mwallet/my/payV2.htm -> 200")
+        assertTrue(host.server().logLines().stream().anyMatch(line -> line.startsWith("/mwallet/my/payV2.htm -> 200")
                 && line.contains("\"actionType\":\"PROCESS\"")));
-        assertTrue(server.logLines().stream().anyMatch(line -> line.startsWith("/mwallet/my/tradeQueryV2.htm -> 200")
+        assertTrue(host.server().logLines().stream().anyMatch(line -> line.startsWith("/mwallet/my/tradeQueryV2.htm -> 200")
                 && line.contains("\"status\":\"SUCCESS\"")));
         assertEquals(500.0, member("M10005").get("balance").getAsDouble(), 0.001);
     }
 
     @Test
     public void aMemberWithoutPasswordSetsOneThenPays() throws Exception {
-        cashier("10006", ORDER);
-        choose(0);
+        host.cashier("10006", ORDER);
+        host.choose(0);
         assertTrue(host.texts().contains("使用该支付方式需要先设置支付密码"));
         host.click(R.id.btn_right);
         host.wait(600);
         assertTrue(host.top() instanceof SetPasswordActivity);
-        type("135246");
+        host.password("135246");
         assertTrue(host.texts().contains("请再次输入支付密码"));
-        type("135246");
+        host.password("135246");
         assertEquals("135246", member("M10006").get("payPassword").getAsString());
 
-        type("135246");
+        host.password("135246");
         assertOkToTheHost("BALANCE");
         assertEquals(212.0, member("M10006").get("balance").getAsDouble(), 0.001);
     }

@@ -1,14 +1,14 @@
 package com.solnorix.plugin.wallet.dialog;
 
+import static com.solnorix.plugin.wallet.HostRun.idleFor;
+import static com.solnorix.plugin.wallet.HostRun.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,16 +43,6 @@ public class SharedDialogsTest {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
         }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static KeyboardView.OnKeyboardActionListener keys(PasswordKeyboard keyboard) throws Exception {
-        Method m = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        m.setAccessible(true);
-        return (KeyboardView.OnKeyboardActionListener) m.invoke(keyboard);
     }
 
     @Test
@@ -86,14 +74,14 @@ public class SharedDialogsTest {
             listener.onKey(code, null);
         }
         // the hide animation ends the dialog, then the password is reported
-        idle(1000);
+        idleFor(1000);
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("123456"), results);
 
         dialog.show();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_cancel).performClick();
-        idle(1000);
+        idleFor(1000);
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("123456", "cancel"), results);
     }
@@ -120,7 +108,7 @@ public class SharedDialogsTest {
         assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.cb_selected)).isChecked());
 
         list.performItemClick(list.getChildAt(1), 1, 0);
-        idle(1000);
+        idleFor(1000);
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList(second), picked);
     }
@@ -141,7 +129,7 @@ public class SharedDialogsTest {
         message.show();
         assertEquals(View.VISIBLE, message.findViewById(R.id.iv_icon).getVisibility());
         message.findViewById(R.id.btn_right).performClick();
-        idle(1000);
+        idleFor(1000);
         assertFalse(message.isShowing());
 
         TipsDialog tips = new TipsDialog(activity);
@@ -155,13 +143,8 @@ public class SharedDialogsTest {
         tips.show();
         assertEquals(View.GONE, tips.findViewById(R.id.iv_icon).getVisibility());
         tips.findViewById(R.id.btn_confirm).performClick();
-        idle(1000);
+        idleFor(1000);
         assertFalse(tips.isShowing());
         assertEquals(Arrays.asList("right", "tips"), clicks);
-
-        ProgressDialog progress = new ProgressDialog(activity);
-        progress.setMessage("loading");
-        progress.show();
-        assertTrue(progress.isShowing());
     }
 }

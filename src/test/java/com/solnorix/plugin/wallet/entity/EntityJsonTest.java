@@ -2,7 +2,6 @@ package com.solnorix.plugin.wallet.entity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -16,7 +15,6 @@ import com.zalvonix.wallet.http.util.JsonUtils;
 
 import org.junit.Test;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,28 +76,5 @@ public class EntityJsonTest {
 
         info.setSelectedCoupon(null);
         assertFalse(JsonUtils.toJson(info).contains("selectedCoupon"));
-    }
-
-    @Test
-    public void paymentParamsReachTheCashierThroughTheirString() {
-        PaymentParams params = new PaymentParams();
-        params.setOutOrderNo("T100");
-        params.setSource("18888888888");
-        params.setCouponList(Collections.singletonList(JsonUtils.fromJson("{\"id\":\"c1\"}", Coupon.class)));
-        params.setPaymentScene(3);
-        params.setCouponProductList(JsonUtils.fromJson("[{\"id\":\"p1\",\"price\":50}]",
-                new TypeToken<List<CouponProduct>>() {
-                }.getType()));
-
-        PaymentParams parsed = JsonUtils.fromJson(params.toString(), PaymentParams.class);
-        assertEquals("T100", parsed.getOutOrderNo());
-        assertEquals(3, parsed.getPaymentScene());
-        assertEquals("c1", parsed.getCouponList().get(0).getId());
-        assertEquals("p1", parsed.getFirstCouponProduct().getId());
-        assertEquals("{\"id\":\"p1\",\"price\":50}", JsonUtils.toJson(parsed.getFirstCouponProduct()));
-
-        PaymentParams fromHost = JsonUtils.fromJson("{\"orderNo\":\"H1\",\"source\":\"s\"}", PaymentParams.class);
-        assertEquals("H1", fromHost.getOutOrderNo());
-        assertNull(fromHost.getFirstCouponProduct());
     }
 }

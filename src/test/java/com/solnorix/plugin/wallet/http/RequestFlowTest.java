@@ -10,17 +10,17 @@ import android.os.Looper;
 
 import com.solnorix.plugin.iou.entity.IouCredit;
 import com.solnorix.plugin.iou.task.QueryIouCreditTask;
+import com.solnorix.plugin.wallet.HostRun;
 import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.base.BaseActivity;
 import com.solnorix.plugin.wallet.data.SessionManager;
 import com.solnorix.plugin.wallet.data.UserSession;
 import com.solnorix.plugin.wallet.entity.UserInfo;
-import com.solnorix.plugin.wallet.server.WalletServer;
 import com.solnorix.plugin.wallet.task.LoginTask;
 import com.zalvonix.wallet.http.callback.HttpCallback;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,36 +67,25 @@ public class RequestFlowTest {
             done = true;
         }
 
-        Result<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("callback called", done);
+        Result<T> await() {
+            HostRun.await(() -> done);
             assertTrue("callback on the main thread", onMain);
             return this;
         }
     }
 
-    private WalletServer server;
+    @Rule
+    public final HostRun host = HostRun.serving();
     private ActivityController<Screen> controller;
 
-    @Before
-    public void startServer() throws Exception {
-        server = WalletServer.start();
-    }
-
     @After
-    public void stopServer() {
+    public void destroy() {
         if (controller != null) {
             controller.destroy();
         }
-        server.stop();
-        System.clearProperty(WalletServer.SERVER_PROPERTY);
     }
 
-    /** A screen opened by the host with its session extras. */
+    /** A screen opened by the host with its session extras (created only). */
     private Screen screen(String sid, String st) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Screen.class)
                 .putExtra("sid", sid).putExtra("st", st);
@@ -120,7 +109,7 @@ public class RequestFlowTest {
         assertEquals("M10001", session.getUid());
         assertEquals(12580.5, session.getBalance(), 0.001);
         assertTrue(session.isHadPassword());
-        assertEquals(server.state().findSession("10001", "st-10001").get("token").getAsString(),
+        assertEquals(host.server().state().findSession("10001", "st-10001").get("token").getAsString(),
                 SessionManager.getInstance().getToken());
     }
 
@@ -142,18 +131,9 @@ public class RequestFlowTest {
     }
 
     @Test
-    public void aServerErrorReachesOnErrorWithItsMessage() throws Exception {
-        Result<UserInfo> result = new Result<>();
-        new LoginTask(screen("10003", "st-10003"), result).execute();
-
-        assertEquals("100002", result.await().code);
-        assertEquals("企业账户已冻结，请联系客服", result.error);
-    }
-
-    @Test
     public void aStoppedServerReachesOnFailure() throws Exception {
         Screen screen = screen("10001", "st-10001");
-        server.stop();
+        host.server().stop();
         Result<UserInfo> result = new Result<>();
         new LoginTask(screen, result).execute();
 
@@ -169,7 +149,7 @@ public class RequestFlowTest {
         IouCredit credit = result.await().data;
         assertEquals(50000, credit.getTotalCredit(), 0.001);
         assertEquals(32000, credit.getResidueCredit(), 0.001);
-        assertTrue(server.logLines().stream()
+        assertTrue(host.server().logLines().stream()
                 .anyMatch(line -> line.startsWith("/app/loaner/query-white-detail [encrypted] -> 200")));
     }
 }

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.solnorix.plugin.wallet.HostRun;
 import com.solnorix.plugin.wallet.data.PaymentSession;
-import com.solnorix.plugin.wallet.data.UserSession;
 import com.solnorix.plugin.wallet.entity.PaymentOrder;
 import com.solnorix.plugin.wallet.entity.PaymentParams;
 import com.solnorix.plugin.wallet.type.PayWayType;
@@ -29,7 +29,7 @@ public class PaymentOrderTaskTest {
 
     private PaymentOrder order(String coupons, String payWays) throws Exception {
         // a member whose auth has not passed, whatever an earlier test logged in
-        UserSession.resetInstance(context);
+        HostRun.reset();
         PaymentSession.resetInstance(context, JsonUtils.fromJson(
                 "{\"outOrderNo\":\"o1\",\"source\":\"s\",\"couponList\":" + coupons + "}", PaymentParams.class));
         String data = "{\"tradeInfo\":{\"tradeVoucherNo\":\"v1\",\"price\":{\"amount\":50},"

@@ -1,13 +1,11 @@
 package com.solnorix.plugin.wallet.view;
 
+import static com.solnorix.plugin.wallet.HostRun.drag;
+import static com.solnorix.plugin.wallet.HostRun.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,10 +32,6 @@ public class SharedViewsTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -106,28 +99,19 @@ public class SharedViewsTest {
         toast.setMessage("tip");
         toast.show();
         assertEquals(View.VISIBLE, toast.getVisibility());
-        idle(3000);
+        idleFor(3000);
         assertEquals(View.GONE, toast.getVisibility());
         assertEquals(0, closes[0]);
 
         toast.showAndClose();
-        idle(3000);
+        idleFor(3000);
         assertEquals(1, closes[0]);
 
         // hide() (onPause) drops a pending close
         toast.showAndClose();
         toast.hide();
-        idle(3000);
+        idleFor(3000);
         assertEquals(1, closes[0]);
-    }
-
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {fromY, fromY + (toY - fromY) / 10, toY};
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, ys[1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, ys[2], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, ys[2], 0));
     }
 
     @Test
@@ -147,7 +131,7 @@ public class SharedViewsTest {
         });
         ptr.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
         activity.setContentView(ptr);
-        idle(100);
+        idleFor(100);
 
         // the list carries one header, so adapter item 0 is list position 1
         assertEquals(1, ptr.getRefreshableView().getHeaderViewsCount());
@@ -156,7 +140,7 @@ public class SharedViewsTest {
         assertEquals(Arrays.asList("down"), calls);
         assertTrue(ptr.isRefreshing());
         ptr.onRefreshComplete();
-        idle(500);
+        idleFor(500);
 
         drag(ptr, 450, 50);
         assertEquals(Arrays.asList("down"), calls);

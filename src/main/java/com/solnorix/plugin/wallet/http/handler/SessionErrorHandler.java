@@ -54,6 +54,7 @@ public class SessionErrorHandler implements ErrorInterceptor {
 
             // The flag stops repeated errors from stacking several copies of the screen.
             if (!LoginTimeOutActivity.isActive) {
+                LoginTimeOutActivity.isActive = true;
                 Intent intent = new Intent(context, LoginTimeOutActivity.class);
                 // This is required because the context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -62,6 +63,7 @@ public class SessionErrorHandler implements ErrorInterceptor {
 
         } else if (ErrorCode.LOGIN_OTHER_DEVICE.is(errorCode)) {
             if (!LoginOtherDeviceActivity.isShowing) {
+                LoginOtherDeviceActivity.isShowing = true;
                 Intent intent = new Intent(context, LoginOtherDeviceActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

@@ -120,9 +120,7 @@ public abstract class ApiRequest<T> extends AbstractHttpRequest<T> {
         // The screen that made the request (a ResultCallback) registers it for cancelling. Any
         // exception it throws is swallowed.
         try {
-            if (getContext() instanceof ResultCallback) {
-                ((ResultCallback) getContext()).onResult(this);
-            }
+            ((ResultCallback) getContext()).onResult(this);
         } catch (Exception e) {
         }
         send();

@@ -93,7 +93,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     // The direction of the pull or refresh under way
     private Mode currentMode;
     private State state;
-    private boolean scrollingWhileRefreshingEnabled;
     private OnRefreshListener2<T> onRefreshListener;
 
     private int touchSlop;
@@ -123,21 +122,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mode = a.hasValue(R.styleable.PullToRefresh_ptrMode)
                 ? Mode.mapIntToValue(a.getInteger(R.styleable.PullToRefresh_ptrMode, 0)) : Mode.getDefault();
         currentMode = Mode.PULL_FROM_START;
-        scrollingWhileRefreshingEnabled = a.getBoolean(R.styleable.PullToRefresh_ptrScrollingWhileRefreshingEnabled, false);
+        a.recycle();
 
         refreshableView = createRefreshableView(context, attrs);
         refreshableViewWrapper = new FrameLayout(context);
         refreshableViewWrapper.addView(refreshableView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        headerLayout = createLoadingLayout(context, Mode.PULL_FROM_START, a);
-        footerLayout = createLoadingLayout(context, Mode.PULL_FROM_END, a);
+        headerLayout = new LoadingLayout(context, Mode.PULL_FROM_START);
+        footerLayout = new LoadingLayout(context, Mode.PULL_FROM_END);
 
         addView(headerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addView(refreshableViewWrapper, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         addView(footerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-
-        handleStyledAttributes(a);
-        a.recycle();
     }
 
     /**
@@ -154,23 +150,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      * @return true when the view shows its very end, so a pull up may begin
      */
     protected abstract boolean isReadyForPullEnd();
-
-    /**
-     * Lets a subclass read its own PullToRefresh attributes. Called from the constructor.
-     */
-    protected void handleStyledAttributes(TypedArray a) {
-    }
-
-    LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray a) {
-        LoadingLayout layout = new LoadingLayout(context, mode);
-        if (a.hasValue(R.styleable.PullToRefresh_ptrHeaderBackground)) {
-            layout.setBackgroundDrawable(a.getDrawable(R.styleable.PullToRefresh_ptrHeaderBackground));
-        }
-        if (a.hasValue(R.styleable.PullToRefresh_ptrHeaderTextColor)) {
-            layout.setTextColor(a.getColor(R.styleable.PullToRefresh_ptrHeaderTextColor, 0));
-        }
-        return layout;
-    }
 
     public final T getRefreshableView() {
         return refreshableView;
@@ -241,8 +220,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
         switch (action) {
             case MotionEvent.ACTION_MOVE: {
-                // While refreshing, the view keeps still unless scrolling is allowed.
-                if (!scrollingWhileRefreshingEnabled && isRefreshing()) {
+                // While refreshing, the view keeps still.
+                if (isRefreshing()) {
                     return true;
                 }
                 startDragIfPulled(event);
@@ -265,7 +244,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (!mode.permitsPullFromStart() && !mode.permitsPullFromEnd()) {
             return false;
         }
-        if (!scrollingWhileRefreshingEnabled && isRefreshing()) {
+        if (isRefreshing()) {
             return true;
         }
 
@@ -495,10 +474,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
             innerLayout.setLayoutParams(lp);
             reset();
-        }
-
-        void setTextColor(int color) {
-            textView.setTextColor(color);
         }
 
         void setHeight(int height) {

@@ -1,7 +1,6 @@
 package com.solnorix.plugin.wallet.view.pulltorefresh;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,17 +10,14 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.solnorix.plugin.wallet.R;
-
 /**
- * Pull-to-refresh around a ListView. With the list extras (ptrListViewExtrasEnabled, on by
- * default) the list carries a loading layout as its one header view and another as its footer,
- * shown while refreshing, so that adapter positions are the list positions minus one.
+ * Pull-to-refresh around a ListView. The list carries a loading layout as its one header view and
+ * another as its footer, shown while refreshing, so that adapter positions are the list positions
+ * minus one.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-    // Set from handleStyledAttributes during the base constructor, so these have no initialisers.
-    private boolean listViewExtrasEnabled;
+    // Set from createRefreshableView during the base constructor, so these have no initialisers.
     private LoadingLayout listHeaderLoading;
     private LoadingLayout listFooterLoading;
     private View emptyView;
@@ -39,27 +35,20 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView listView = new ListView(context, attrs);
         // The outer view keeps the layout's id.
         listView.setId(android.R.id.list);
+
+        // Each loading layout sits in a frame that measures 0 while the layout is GONE.
+        listHeaderLoading = new LoadingLayout(context, Mode.PULL_FROM_START);
+        listHeaderLoading.setVisibility(GONE);
+        FrameLayout headerFrame = new FrameLayout(context);
+        headerFrame.addView(listHeaderLoading, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        listView.addHeaderView(headerFrame, null, false);
+
+        listFooterLoading = new LoadingLayout(context, Mode.PULL_FROM_END);
+        listFooterLoading.setVisibility(GONE);
+        FrameLayout footerFrame = new FrameLayout(context);
+        footerFrame.addView(listFooterLoading, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        listView.addFooterView(footerFrame, null, false);
         return listView;
-    }
-
-    @Override
-    protected void handleStyledAttributes(TypedArray a) {
-        listViewExtrasEnabled = a.getBoolean(R.styleable.PullToRefresh_ptrListViewExtrasEnabled, true);
-        if (listViewExtrasEnabled) {
-            ListView listView = getRefreshableView();
-            // Each loading layout sits in a frame that measures 0 while the layout is GONE.
-            listHeaderLoading = createLoadingLayout(getContext(), Mode.PULL_FROM_START, a);
-            listHeaderLoading.setVisibility(GONE);
-            FrameLayout headerFrame = new FrameLayout(getContext());
-            headerFrame.addView(listHeaderLoading, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            listView.addHeaderView(headerFrame, null, false);
-
-            listFooterLoading = createLoadingLayout(getContext(), Mode.PULL_FROM_END, a);
-            listFooterLoading.setVisibility(GONE);
-            FrameLayout footerFrame = new FrameLayout(getContext());
-            footerFrame.addView(listFooterLoading, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            listView.addFooterView(footerFrame, null, false);
-        }
     }
 
     public void setAdapter(ListAdapter adapter) {
@@ -99,8 +88,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         }
         // The empty list header may already be dropped from the children when the first row is
         // at the top.
-        int ownHeaders = listViewExtrasEnabled ? 1 : 0;
-        if (listView.getFirstVisiblePosition() <= ownHeaders) {
+        if (listView.getFirstVisiblePosition() <= 1) {
             View first = listView.getChildAt(0);
             return first != null && first.getTop() >= listView.getPaddingTop();
         }
@@ -114,9 +102,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (adapter == null || adapter.isEmpty()) {
             return true;
         }
-        int ownFooters = listViewExtrasEnabled ? 1 : 0;
         int lastVisible = listView.getLastVisiblePosition();
-        if (lastVisible >= listView.getCount() - 1 - ownFooters) {
+        if (lastVisible >= listView.getCount() - 2) {
             View last = listView.getChildAt(lastVisible - listView.getFirstVisiblePosition());
             return last != null && last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
         }
@@ -127,7 +114,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected void onRefreshing() {
         ListAdapter adapter = getRefreshableView().getAdapter();
         // An empty list is hidden behind the empty view, so the outer loading layout is used.
-        if (!listViewExtrasEnabled || adapter == null || adapter.isEmpty()) {
+        if (adapter == null || adapter.isEmpty()) {
             super.onRefreshing();
             return;
         }
@@ -147,12 +134,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected void onReset() {
-        if (listViewExtrasEnabled) {
-            listHeaderLoading.setVisibility(GONE);
-            listHeaderLoading.reset();
-            listFooterLoading.setVisibility(GONE);
-            listFooterLoading.reset();
-        }
+        listHeaderLoading.setVisibility(GONE);
+        listHeaderLoading.reset();
+        listFooterLoading.setVisibility(GONE);
+        listFooterLoading.reset();
         super.onReset();
     }
 }

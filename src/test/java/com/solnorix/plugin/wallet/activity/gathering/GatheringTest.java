@@ -1,5 +1,8 @@
 package com.solnorix.plugin.wallet.activity.gathering;
 
+import static com.solnorix.plugin.wallet.HostRun.await;
+import static com.solnorix.plugin.wallet.HostRun.text;
+import static com.solnorix.plugin.wallet.HostRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,34 +11,26 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solnorix.plugin.wallet.HostRun;
 import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.activity.payment.payways.VerifonePosPayActivity;
-import com.solnorix.plugin.wallet.server.WalletServer;
 import com.solnorix.plugin.wallet.view.pulltorefresh.PullToRefreshListView;
-import com.solnorix.plugin.wallet.view.ToastView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J11: the host opens GatheringActivity; the amount goes to /my/receiptPay.htm, the Verifone POS
@@ -47,27 +42,17 @@ public class GatheringTest {
     private static final ComponentName ANY_PAY =
             new ComponentName("com.ums.tss.mastercontrol", "com.ums.anypay.AnyPay");
 
-    private WalletServer server;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    @Rule
+    public final HostRun host = HostRun.serving();
 
     @Before
     public void setUp() throws Exception {
-        server = WalletServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(ANY_PAY);
         IntentFilter filter = new IntentFilter("com.ums.transcontroller.call");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(ANY_PAY, filter);
-    }
-
-    @After
-    public void tearDown() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            controllers.get(i).destroy();
-        }
-        server.stop();
-        System.clearProperty(WalletServer.SERVER_PROPERTY);
     }
 
     @Test
@@ -80,10 +65,10 @@ public class GatheringTest {
         assertEquals(View.VISIBLE, gathering.findViewById(R.id.layout_receipt_way).getVisibility());
 
         gathering.findViewById(R.id.layout_receipt_by_qr_code).performClick();
-        waitFor(() -> shadowOf(gathering).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(gathering).peekNextStartedActivityForResult() != null);
         IntentForResult pos = shadowOf(gathering).getNextStartedActivityForResult();
         assertEquals(1000, pos.requestCode);
-        VerifonePosPayActivity verifone = start(VerifonePosPayActivity.class, pos.intent);
+        VerifonePosPayActivity verifone = host.open(VerifonePosPayActivity.class, pos.intent);
         Intent anyPay = shadowOf(verifone).getNextStartedActivityForResult().intent;
         assertEquals(ANY_PAY, anyPay.getComponent());
         assertEquals("星河贸易收款", anyPay.getStringExtra("appName"));
@@ -97,14 +82,14 @@ public class GatheringTest {
         assertEquals(Activity.RESULT_OK, shadowOf(verifone).getResultCode());
         shadowOf(gathering).receiveResult(pos.intent, Activity.RESULT_OK, shadowOf(verifone).getResultIntent());
 
-        GatheringSuccessActivity success = start(GatheringSuccessActivity.class,
+        GatheringSuccessActivity success = host.open(GatheringSuccessActivity.class,
                 shadowOf(gathering).getNextStartedActivity());
         assertEquals("成功收款 66.60 元", text(success, R.id.tv_desc));
         assertEquals("0.00", text(gathering, R.id.tv_amount));
 
         findText(gathering.findViewById(R.id.title_bar), gathering.getString(R.string.gathering_bills)).performClick();
-        GatheringBillsActivity bills = start(GatheringBillsActivity.class, shadowOf(gathering).getNextStartedActivity());
-        waitFor(() -> adapterCount(bills) == 3);
+        GatheringBillsActivity bills = host.open(GatheringBillsActivity.class, shadowOf(gathering).getNextStartedActivity());
+        await(() -> adapterCount(bills) == 3);
         assertEquals("累计收款 222.10 元", text(bills, R.id.tv_gathering_summary));
         View newest = firstRow(bills);
         assertEquals("+66.60", ((TextView) newest.findViewById(R.id.tv_amount)).getText().toString());
@@ -116,50 +101,25 @@ public class GatheringTest {
     public void aZeroAmountOrADeviceThatIsNoVerifonePosIsRefusedWithItsMessage() throws Exception {
         GatheringActivity gathering = openGathering();
         type(gathering, R.id.btn_keyboard_0, R.id.btn_keyboard_confirm);
-        assertEquals(gathering.getString(R.string.please_input_amount_of_gathering), tip(gathering));
+        assertEquals(gathering.getString(R.string.please_input_amount_of_gathering), toast(gathering));
         assertEquals(View.GONE, gathering.findViewById(R.id.layout_receipt_way).getVisibility());
 
         type(gathering, R.id.btn_keyboard_1, R.id.btn_keyboard_2, R.id.btn_keyboard_confirm);
         gathering.findViewById(R.id.layout_receipt_by_bank_card).performClick();
-        waitFor(() -> gathering.getString(R.string.verifone_pos_is_disable).equals(tip(gathering)));
+        await(() -> gathering.getString(R.string.verifone_pos_is_disable).equals(toast(gathering)));
         assertTrue(shadowOf(gathering).peekNextStartedActivityForResult() == null);
     }
 
     private GatheringActivity openGathering() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GatheringActivity.class)
-                .putExtra("sid", "10001").putExtra("st", "st-10001");
-        GatheringActivity gathering = start(GatheringActivity.class, intent);
-        waitFor(() -> server.logLines().stream().anyMatch(line -> line.contains("loginByThirdPartyAllInOne.htm -> 200")));
+        GatheringActivity gathering = host.open(GatheringActivity.class, "10001");
+        await(() -> host.server().logLines().stream().anyMatch(line -> line.contains("loginByThirdPartyAllInOne.htm -> 200")));
         return gathering;
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        controllers.add(controller);
-        return controller.setup().get();
     }
 
     private static void type(Activity activity, int... keys) {
         for (int key : keys) {
             activity.findViewById(key).performClick();
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("waited in vain", done.getAsBoolean());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int adapterCount(GatheringBillsActivity bills) {
@@ -174,28 +134,6 @@ public class GatheringTest {
 
     private static ListView listOf(GatheringBillsActivity bills) {
         return ((PullToRefreshListView) bills.findViewById(R.id.ptr_list)).getRefreshableView();
-    }
-
-    /** The visible tip of a screen (BaseActivity's ToastView), or null. */
-    private static String tip(Activity activity) {
-        View toast = findInstance(activity.getWindow().getDecorView(), ToastView.class);
-        return toast == null || toast.getVisibility() != View.VISIBLE ? null
-                : ((TextView) ((ViewGroup) toast).getChildAt(0)).getText().toString();
-    }
-
-    private static View findInstance(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findInstance(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View findText(View view, String text) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.solnorix.plugin.wallet.HostRun;
 import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.activity.payment.iou.IouPayActivity;
 import com.solnorix.plugin.wallet.activity.payment.iou.IouPayIdentifyCodeActivity;
@@ -20,8 +21,7 @@ import com.solnorix.plugin.wallet.view.pulltorefresh.PullToRefreshListView;
 import com.zalvonix.wallet.http.util.JsonUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,93 +45,87 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class IouAndChannelPayTest {
 
-    private PayFlow flow;
+    /** 66.00; ways: IOU, quick-pay card, Alipay, Payeco, e-bank (FORM), POS, WeChat. */
+    private static final String ORDER = "{\"outOrderNo\":\"HO202403010003\",\"source\":\"HOST\"}";
 
-    @Before
-    public void start() throws Exception {
-        flow = new PayFlow();
-    }
-
-    @After
-    public void close() {
-        flow.close();
-    }
+    @Rule
+    public final HostRun host = HostRun.serving();
 
     private double credit() {
-        return flow.server.state().section("iou").getAsJsonObject("M10001").get("residueCredit").getAsDouble();
+        return host.server().state().section("iou").getAsJsonObject("M10001").get("residueCredit").getAsDouble();
     }
 
     @Test
     public void anIouProductIsPaidWithThePasswordAndTheSmsCode() throws Exception {
-        flow.cashier("10001", PayFlow.ORDER);
-        flow.choose(0);
-        flow.assertOn(IouPayActivity.class);
-        assertTrue(flow.host.texts().toString(), flow.host.texts().containsAll(List.of(
+        host.cashier("10001", ORDER);
+        host.choose(0);
+        host.assertOn(IouPayActivity.class);
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of(
                 "白条30天", "日利率", "0.05%", "每日应还利息0.03元", "白条分3期", "月利率", "1.50%", "每月应还利息0.99元")));
 
-        flow.host.click(R.id.btn_pay);
-        flow.password("135790");
-        flow.assertOn(IouPayIdentifyCodeActivity.class);
-        assertTrue(flow.shows("验证码已通过短信发送至138****8000"));
-        flow.enter(R.id.et_identify_code, flow.code("iou 13800138000"));
-        flow.host.click(R.id.btn_pay);
+        host.click(R.id.btn_pay);
+        host.password("135790");
+        host.assertOn(IouPayIdentifyCodeActivity.class);
+        assertTrue(host.shows("验证码已通过短信发送至138****8000"));
+        host.enter(R.id.et_identify_code, host.code("iou 13800138000"));
+        host.click(R.id.btn_pay);
 
-        flow.assertPaid("BAITIAO");
+        host.assertPaid("BAITIAO");
         assertEquals(31934.0, credit(), 0.001);
-        assertEquals("SUCCESS", flow.order("HO202403010003").get("status").getAsString());
+        assertEquals("SUCCESS", host.order("HO202403010003").get("status").getAsString());
     }
 
     @Test
     public void aWrongIouCodeIsRefusedAndAProductWithoutSmsPaysWithThePasswordAlone() throws Exception {
-        flow.cashier("10001", PayFlow.ORDER);
-        flow.choose(0);
-        flow.host.click(R.id.btn_pay);
-        flow.password("135790");
-        String code = flow.code("iou 13800138000");
-        flow.enter(R.id.et_identify_code, code.equals("000000") ? "111111" : "000000");
-        flow.host.click(R.id.btn_pay);
-        flow.assertOn(IouPayActivity.class);
-        assertTrue(flow.host.texts().toString(), flow.shows("白条支付：短信验证码错误"));
+        host.cashier("10001", ORDER);
+        host.choose(0);
+        host.click(R.id.btn_pay);
+        host.password("135790");
+        String code = host.code("iou 13800138000");
+        host.enter(R.id.et_identify_code, code.equals("000000") ? "111111" : "000000");
+        host.click(R.id.btn_pay);
+        host.assertOn(IouPayActivity.class);
+        assertTrue(host.texts().toString(), host.shows("白条支付：短信验证码错误"));
         assertEquals(32000.0, credit(), 0.001);
 
         // the list's first row is its pull-to-refresh header
-        ListView products = ((PullToRefreshListView) flow.host.top().findViewById(R.id.ptr_list)).getRefreshableView();
+        ListView products = ((PullToRefreshListView) host.top().findViewById(R.id.ptr_list)).getRefreshableView();
         products.performItemClick(null, 2, 2);
-        flow.host.wait(1000);
-        flow.host.click(R.id.btn_pay);
-        flow.password("135790");
+        host.wait(1000);
+        host.click(R.id.btn_pay);
+        host.password("135790");
 
-        flow.assertPaid("BAITIAO");
+        host.assertPaid("BAITIAO");
         assertEquals(31934.0, credit(), 0.001);
     }
 
     @Test
     public void alipayPayecoAndWeChatAnswerUnpaidAndTheCashierShowsTheFailure() throws Exception {
-        Activity cashier = flow.cashier("10001", PayFlow.ORDER);
-        flow.choose(2);
-        assertTrue(flow.host.texts().toString(), flow.shows("支付宝：订单支付失败"));
-        flow.host.wait(1000);
-        flow.choose(3);
-        assertTrue(flow.host.texts().toString(), flow.shows("易联支付：交易失败"));
+        Activity cashier = host.cashier("10001", ORDER);
+        host.choose(2);
+        assertTrue(host.texts().toString(), host.shows("支付宝：订单支付失败"));
+        host.wait(1000);
+        host.choose(3);
+        assertTrue(host.texts().toString(), host.shows("易联支付：交易失败"));
 
         // WeChat is offered only where the host app has a WeChat app id, which none has here; the
         // cashier hands such a way to DoPay like this.
         SubmitPayWay weiXin = new SubmitPayWay(JsonUtils.fromJson(
                 "{\"id\":\"PW_WXPAY\",\"type\":\"WXPAY\",\"name\":\"微信支付\",\"channel\":\"WXPAY\"}", PayWay.class));
         DoPayActivity.start(cashier, weiXin, 1000);
-        flow.host.settle();
-        assertTrue(flow.host.texts().toString(), flow.shows("微信支付：微信支付失败"));
+        host.settle();
+        assertTrue(host.texts().toString(), host.shows("微信支付：微信支付失败"));
 
-        flow.assertOn(CashierConsoleActivity.class);
-        assertEquals("WAIT_PAY", flow.order("HO202403010003").get("status").getAsString());
+        host.assertOn(CashierConsoleActivity.class);
+        assertEquals("WAIT_PAY", host.order("HO202403010003").get("status").getAsString());
     }
 
     @Test
     public void theBankFormIsLoadedAndItsNotifyUrlPaysTheOrder() throws Exception {
-        flow.cashier("10001", PayFlow.ORDER);
-        flow.choose(4);
-        flow.assertOn(TestBankPayActivity.class);
-        WebView web = (WebView) ((ViewGroup) flow.host.top().findViewById(R.id.ll_main)).getChildAt(0);
+        host.cashier("10001", ORDER);
+        host.choose(4);
+        host.assertOn(TestBankPayActivity.class);
+        WebView web = (WebView) ((ViewGroup) host.top().findViewById(R.id.ll_main)).getChildAt(0);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<form id=\"frmBankID\""));
 
@@ -145,30 +139,30 @@ public class IouAndChannelPayTest {
         }
         assertEquals("OK", post(action.group(1), form.toString()));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, action.group(1));
-        flow.host.wait(1500);
+        host.wait(1500);
 
-        flow.assertPaid("EBANK");
-        assertEquals("SUCCESS", flow.order("HO202403010003").get("status").getAsString());
+        host.assertPaid("EBANK");
+        assertEquals("SUCCESS", host.order("HO202403010003").get("status").getAsString());
     }
 
     @Test
     public void onAVerifonePosThePosAppTakesTheOrderAndItsSuccessPays() throws Exception {
         ShadowBuild.setModel("X990");
-        flow.cashier("10001", PayFlow.ORDER);
-        flow.choose(5);
-        IntentForResult pos = flow.host.outside().get(0);
+        host.cashier("10001", ORDER);
+        host.choose(5);
+        IntentForResult pos = host.outside().get(0);
         assertEquals("com.ums.anypay.AnyPay", pos.intent.getComponent().getClassName());
-        String voucherNo = flow.order("HO202403010003").get("tradeVoucherNo").getAsString();
+        String voucherNo = host.order("HO202403010003").get("tradeVoucherNo").getAsString();
         assertEquals(voucherNo, new JSONObject(pos.intent.getStringExtra("transData")).getString("expressNo"));
 
-        flow.host.answer(Activity.RESULT_OK, new Intent().putExtra("result",
+        host.answer(Activity.RESULT_OK, new Intent().putExtra("result",
                 "{\"transId\":\"派件签收\",\"transData\":{\"resCode\":\"00\",\"resDesc\":\"交易成功\"}}"));
-        flow.host.wait(1500);
+        host.wait(1500);
         // the bank has not confirmed the POS payment yet: DoPay says it is being processed
-        assertTrue(flow.host.texts().toString(), flow.shows("支付结果确认中，请稍后在账单中查看"));
-        flow.host.click(R.id.btn_confirm);
+        assertTrue(host.texts().toString(), host.shows("支付结果确认中，请稍后在账单中查看"));
+        host.click(R.id.btn_confirm);
 
-        flow.assertPaid("UROVOPOS");
+        host.assertPaid("UROVOPOS");
     }
 
     private static String post(String url, String form) throws Exception {
