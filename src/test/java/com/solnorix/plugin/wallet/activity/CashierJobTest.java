@@ -18,6 +18,7 @@ import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.activity.payment.CashierConsoleActivity;
 import com.solnorix.plugin.wallet.activity.payment.SelectCouponActivity;
 import com.solnorix.plugin.wallet.activity.payment.SetPasswordActivity;
+import com.solnorix.plugin.wallet.dialog.ProgressDialog;
 import com.solnorix.plugin.wallet.entity.PaymentParams;
 import com.zalvonix.wallet.http.util.JsonUtils;
 
@@ -143,14 +144,20 @@ public class CashierJobTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheServersMessageAndTakesNothing() throws Exception {
+    public void aWrongPasswordShowsTheServersMessageThenTheRightOnePays() throws Exception {
         host.cashier("10005", ORDER);
         host.choose(0);
         host.password("111111");
 
         assertTrue(host.top() instanceof CashierConsoleActivity);
         assertTrue(host.texts().toString(), host.texts().contains("余额支付：支付密码错误，请重新输入"));
+        assertTrue(HostRun.shownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog));
         assertEquals(500.0, member("M10005").get("balance").getAsDouble(), 0.001);
+
+        host.choose(0);
+        host.password("246802");
+        assertOkToTheHost("BALANCE");
+        assertEquals(412.0, member("M10005").get("balance").getAsDouble(), 0.001);
     }
 
     @Test

@@ -132,7 +132,7 @@ public class AbcSignContractActivity extends BaseActivity {
             @Override
             public void onError(String code, String message) {
                 hideLoading();
-                showError(message);
+                showTip(message);
                 identifyCodeView.getIdentifyCodeFail();
             }
 
@@ -162,7 +162,7 @@ public class AbcSignContractActivity extends BaseActivity {
             @Override
             public void onError(String code, String message) {
                 hideLoading();
-                showError(message);
+                showTip(message);
                 identifyCodeView.getIdentifyCodeFail();
             }
 
@@ -209,7 +209,7 @@ public class AbcSignContractActivity extends BaseActivity {
             @Override
             public void onError(String code, String message) {
                 hideLoading();
-                showError(message);
+                showTip(message);
             }
 
             @Override

@@ -487,7 +487,7 @@ public class CashierConsoleActivity extends BaseActivity {
                     if (ErrorCode.SELDERIX_NOTIFY_FAIL.is(code)) {
                         finish();
                     } else if (!TextUtils.isEmpty(message)) {
-                        showError(message);
+                        showTip(message);
                     }
                 }
 

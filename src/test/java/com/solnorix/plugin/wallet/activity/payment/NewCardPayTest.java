@@ -16,6 +16,7 @@ import com.solnorix.plugin.wallet.HostRun;
 import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.activity.payment.newoption.NewOptionActivity;
 import com.solnorix.plugin.wallet.activity.payment.supportedbanks.SupportedBanksActivity;
+import com.solnorix.plugin.wallet.dialog.ProgressDialog;
 import com.solnorix.plugin.wallet.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Rule;
@@ -103,8 +104,16 @@ public class NewCardPayTest {
         host.assertOn(AbcSignContractActivity.class);
         assertTrue(host.shows("验证码已通过短信发送至133****3000"));
 
-        host.enter(R.id.et_identify_code, host.code("agreement"));
+        // a refused code shows as a tip and leaves the page usable
+        String code = host.code("agreement");
+        host.enter(R.id.et_identify_code, code.equals("000000") ? "111111" : "000000");
         ((CheckBox) host.top().findViewById(R.id.cb_agree)).setChecked(true);
+        host.click(R.id.btn_pay);
+        assertTrue(host.texts().toString(), host.shows("验证码错误"));
+        assertTrue(HostRun.shownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog));
+
+        host.enter(R.id.et_identify_code, code);
+        host.wait(1000);
         host.click(R.id.btn_pay);
         // the card payment is then pending until DoPay polls it, 1 s later
         host.wait(1500);
