@@ -32,6 +32,7 @@ import com.solnorix.plugin.wallet.activity.auth.BindPublicAccountFragment;
 import com.solnorix.plugin.wallet.activity.auth.SubmitInfoFragment;
 import com.solnorix.plugin.wallet.activity.auth.UnderReviewFragment;
 import com.solnorix.plugin.wallet.activity.auth.UploadPhotoFragment;
+import com.solnorix.plugin.wallet.data.AreaRepository;
 import com.solnorix.plugin.wallet.entity.AccountBank;
 import com.solnorix.plugin.wallet.entity.AccountBranch;
 import com.solnorix.plugin.wallet.entity.Area;
@@ -83,8 +84,10 @@ public class AuthJobTest {
         pick("长期");
         type(info, R.id.et_contact_number, "13700137000");
         tap(info.findViewById(R.id.ll_region));
-        pick("浙江省", "杭州市", "西湖区");
-        type(info, R.id.et_address, "文三路90号");
+        pick("四川省", "成都市", "武侯区");
+        // the asset holds every province, city and district (GB/T 2260)
+        assertEquals(31, AreaRepository.getInstance().getRootAreas(auth).size());
+        type(info, R.id.et_address, "人民南路四段9号");
         type(info, R.id.et_business_scope, "国内贸易");
         assertEquals("2020-01-01", text(info, R.id.tv_business_license_validity));
         assertEquals(View.GONE, info.findViewById(R.id.ll_id_validity).getVisibility());
@@ -129,7 +132,7 @@ public class AuthJobTest {
         assertEquals("远航商贸（杭州）有限公司", submission.get("companyName").getAsString());
         assertEquals("2020-01-01", submission.get("licenseExpireDate").getAsString());
         assertEquals("1", submission.get("typeExpidCard").getAsString());
-        assertEquals("330106", submission.get("addrArea").getAsString());
+        assertEquals("510107", submission.get("addrArea").getAsString());
         assertEquals("102331000106", submission.get("branchCode").getAsString());
         assertEquals("6222021202009876543", submission.get("bankAccountNo").getAsString());
         int uploads = 0;
