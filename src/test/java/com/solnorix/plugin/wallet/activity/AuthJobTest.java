@@ -8,6 +8,7 @@ import static com.solnorix.plugin.wallet.HostRun.tap;
 import static com.solnorix.plugin.wallet.HostRun.text;
 import static com.solnorix.plugin.wallet.HostRun.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +86,13 @@ public class AuthJobTest {
         type(info, R.id.et_contact_number, "13700137000");
         tap(info.findViewById(R.id.ll_region));
         pick("四川省", "成都市", "武侯区");
-        // the asset holds every province, city and district (GB/T 2260)
+        // the asset holds every province, city and district (GB/T 2260); every city has a third level
         assertEquals(31, AreaRepository.getInstance().getRootAreas(auth).size());
+        for (Area province : AreaRepository.getInstance().getRootAreas(auth)) {
+            for (Area city : AreaRepository.getInstance().getChildAreas(auth, province.getCode())) {
+                assertFalse(city.getName(), AreaRepository.getInstance().getChildAreas(auth, city.getCode()).isEmpty());
+            }
+        }
         type(info, R.id.et_address, "人民南路四段9号");
         type(info, R.id.et_business_scope, "国内贸易");
         assertEquals("2020-01-01", text(info, R.id.tv_business_license_validity));
