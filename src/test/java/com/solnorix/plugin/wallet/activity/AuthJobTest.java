@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -87,10 +88,12 @@ public class AuthJobTest {
         tap(info.findViewById(R.id.ll_region));
         pick("四川省", "成都市", "武侯区");
         // the asset holds every province, city and district (GB/T 2260); every city has a third level
-        assertEquals(31, AreaRepository.getInstance().getRootAreas(auth).size());
-        for (Area province : AreaRepository.getInstance().getRootAreas(auth)) {
-            for (Area city : AreaRepository.getInstance().getChildAreas(auth, province.getCode())) {
-                assertFalse(city.getName(), AreaRepository.getInstance().getChildAreas(auth, city.getCode()).isEmpty());
+        AreaRepository areas = AreaRepository.getInstance();
+        List<Area> provinces = areas.getRootAreas(auth);
+        assertEquals(31, provinces.size());
+        for (Area province : provinces) {
+            for (Area city : areas.getChildAreas(auth, province.getCode())) {
+                assertFalse(city.getName(), areas.getChildAreas(auth, city.getCode()).isEmpty());
             }
         }
         type(info, R.id.et_address, "人民南路四段9号");
