@@ -1093,5 +1093,6 @@ public final class R {
 
     public static final class xml {
         public static final int pay_pwd_keyboard = 2131034112;
+        public static final int upload_paths = 2131034113;
     }
 }

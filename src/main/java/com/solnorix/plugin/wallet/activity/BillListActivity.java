@@ -161,11 +161,14 @@ public class BillListActivity extends BaseActivity {
         new QueryTradeListTask(this, page, new HttpCallback<List<BillItem>>() {
             @Override
             public void onFailure(String code) {
+                // The page was not loaded, so the next pull-up asks for it again.
+                page--;
                 listView.onRefreshComplete();
             }
 
             @Override
             public void onError(String code, String message) {
+                page--;
                 listView.onRefreshComplete();
                 showTip(message);
             }

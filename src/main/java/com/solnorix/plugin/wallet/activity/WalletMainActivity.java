@@ -303,6 +303,7 @@ public class WalletMainActivity extends BaseActivity {
 
                     WalletMainActivity.this.iouStatus = new IouStatusEntity();
                     WalletMainActivity.this.iouStatus.setIouStatus(iouStatus);
+                    WalletMainActivity.this.iouStatus.setReason(msg);
                     iouStatusView.setText(iouStatus.getDesc(getHostActivity()));
                 } else {
                     setIouLoading(false);

@@ -37,6 +37,7 @@ import com.solnorix.plugin.wallet.data.AreaRepository;
 import com.solnorix.plugin.wallet.entity.AccountBank;
 import com.solnorix.plugin.wallet.entity.AccountBranch;
 import com.solnorix.plugin.wallet.entity.Area;
+import com.solnorix.plugin.wallet.server.WalletServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -120,13 +122,19 @@ public class AuthJobTest {
         photo(auth, photos.findViewById(R.id.iv_enterprise_account_opening_photo), false, () -> auth.getAuthInfo().accountOpeningPhoto);
         photo(auth, photos.findViewById(R.id.iv_id_positive_photo), false, () -> auth.getAuthInfo().idPositivePhoto);
         photo(auth, photos.findViewById(R.id.iv_id_negative_photo), false, () -> auth.getAuthInfo().idNegativePhoto);
+        // The network fails at the first upload: the step offers a retry.
+        String server = System.getProperty(WalletServer.SERVER_PROPERTY);
+        System.setProperty(WalletServer.SERVER_PROPERTY, "http://127.0.0.1:1");
+        tap(photos.findViewById(R.id.btn_submit));
+        await(() -> dialogTexts().contains("网络连接失败，请检查网络设置"));
+        System.setProperty(WalletServer.SERVER_PROPERTY, server);
         // The session lapses before the uploads: once signed in again, the photo step resumes them.
         JsonObject session = host.server().state().findSession("10004", "st-10004");
         session.addProperty("st", "lapsed");
         while (shadowOf(auth).getNextStartedActivity() != null) {
             // the photo intents answered above
         }
-        tap(photos.findViewById(R.id.btn_submit));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         await(() -> shadowOf(auth).peekNextStartedActivity() != null);
         assertEquals(LoginTimeOutActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
         session.addProperty("st", "st-10004");
@@ -259,17 +267,21 @@ public class AuthJobTest {
         pick(camera ? "拍照" : "从相册选择");
         ShadowActivity.IntentForResult started = shadowOf(auth).getNextStartedActivityForResult();
         Intent result = null;
-        File image;
+        Uri image;
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-            image = new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            image = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         } else {
             assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
-            image = File.createTempFile("picked", ".png");
-            result = new Intent().setData(Uri.fromFile(image));
+            image = Uri.fromFile(File.createTempFile("picked", ".png"));
+            result = new Intent().setData(image);
         }
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image);
+        try (OutputStream out = auth.getContentResolver().openOutputStream(image)) {
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+        }
         shadowOf(auth).receiveResult(started.intent, Activity.RESULT_OK, result);
         await(() -> held.get() != null && new File(held.get()).length() > 0);
+        // the photos stay in the app's own cache, out of other apps' reach
+        assertTrue(held.get(), held.get().startsWith(auth.getCacheDir().getPath()));
     }
 }

@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.solnorix.plugin.wallet.HostRun;
 import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.entity.UserInfo;
+import com.solnorix.plugin.wallet.server.WalletServer;
 import com.solnorix.plugin.wallet.task.LoginTask;
 import com.solnorix.plugin.wallet.view.pulltorefresh.PullToRefreshListView;
 import com.zalvonix.wallet.http.callback.HttpCallback;
@@ -85,6 +86,13 @@ public class BillJobTest {
         return host.open(BillDetailActivity.class, detail);
     }
 
+    /** Pulls up at the last row (the footer after it takes no selection). */
+    private void pullUp(PullToRefreshListView ptr) {
+        rows().setSelection(rows().getCount() - 2);
+        idleFor(100);
+        drag(ptr, 700, 100);
+    }
+
     @Test
     public void theListPagesByTwentyAndARowOpensItsDetail() throws Exception {
         BillListActivity bills = openBills();
@@ -92,12 +100,16 @@ public class BillJobTest {
         List<String> first = texts(rows().getChildAt(1));
         assertEquals(List.of("支付", "-88.00", "交易成功"), List.of(first.get(0), first.get(2), first.get(3)));
 
-        // pull up at the end of the list: the last 5 follow, and the all-loaded tip
+        // pull up at the end of the list while the network fails: nothing is added
         PullToRefreshListView ptr = (PullToRefreshListView) bills.findViewById(R.id.ptr_list);
-        // the last row (the footer after it takes no selection)
-        rows().setSelection(rows().getCount() - 2);
-        idleFor(100);
-        drag(ptr, 700, 100);
+        String server = System.getProperty(WalletServer.SERVER_PROPERTY);
+        System.setProperty(WalletServer.SERVER_PROPERTY, "http://127.0.0.1:1");
+        pullUp(ptr);
+        await(() -> !ptr.isRefreshing());
+        assertEquals(20, rowCount());
+        // pulled again once it is back, the same page comes: the last 5, and the all-loaded tip
+        System.setProperty(WalletServer.SERVER_PROPERTY, server);
+        pullUp(ptr);
         await(() -> rowCount() == 25);
         assertTrue(texts(bills).contains("已加载全部"));
 

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.DrawableRes;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.os.AsyncTaskCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.zalvonix.wallet.http.callback.HttpCallback;
 import com.solnorix.plugin.wallet.R;
+import com.solnorix.plugin.wallet.activity.LoginTimeOutActivity;
 import com.solnorix.plugin.wallet.listener.OnSafeClickListener;
 import com.solnorix.plugin.wallet.dialog.MessageDialog;
 import com.solnorix.plugin.wallet.dialog.SingleChoiceDialog;
@@ -40,6 +41,7 @@ public class UploadPhotoFragment extends BaseAuthFragment {
     private static final int REQUEST_PICK_PHOTO = 1000;
     private static final int REQUEST_TAKE_PHOTO = 1001;
     private static final int REQUEST_GO_TO_UNDER_REVIEW = 9527;
+    private static final String UPLOAD_AUTHORITY = "com.solnorix.plugin.wallet.upload";
 
     private enum PhotoType {
         BUSINESS_LICENSE,
@@ -117,11 +119,10 @@ public class UploadPhotoFragment extends BaseAuthFragment {
 
     @SuppressLint("StaticFieldLeak")
     private void clearUploadCache() {
+        final File uploadFilesDir = new File(getContext().getCacheDir(), "upload");
         AsyncTaskCompat.executeParallel(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                String uploadFilesPath = Environment.getExternalStorageDirectory() + "/Android/data/com.zalvonix.wallet/upload/";
-                File uploadFilesDir = new File(uploadFilesPath);
                 File[] uploadFiles = uploadFilesDir.listFiles();
                 if (uploadFiles != null) {
                     for (File file : uploadFiles) {
@@ -157,7 +158,8 @@ public class UploadPhotoFragment extends BaseAuthFragment {
         File imageFile = cameraPhotoFile = createImageFile();
         try {
             Intent takePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+            takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), UPLOAD_AUTHORITY, imageFile));
+            takePhoto.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(takePhoto, REQUEST_TAKE_PHOTO);
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,9 +174,9 @@ public class UploadPhotoFragment extends BaseAuthFragment {
         startActivityForResult(pickPhoto, REQUEST_PICK_PHOTO);
     }
 
+    // The photos stay in the app's own cache, where no other app can read them.
     private File createImageFile() {
-        String uploadFilesPath = Environment.getExternalStorageDirectory() + "/Android/data/com.zalvonix.wallet/upload/";
-        File uploadFilesDir = new File(uploadFilesPath);
+        File uploadFilesDir = new File(getContext().getCacheDir(), "upload");
         File imageFile = new File(uploadFilesDir, System.currentTimeMillis() + ".jpg");
         try {
             if (!uploadFilesDir.exists()) {
@@ -252,14 +254,20 @@ public class UploadPhotoFragment extends BaseAuthFragment {
                     }
                 }
                 if (is != null) {
-                    FileOutputStream os = new FileOutputStream(destFile);
-                    byte[] buffer = new byte[1024];
-                    int i;
-                    while ((i = is.read(buffer)) != -1) {
-                        os.write(buffer, 0, i);
+                    FileOutputStream os = null;
+                    try {
+                        os = new FileOutputStream(destFile);
+                        byte[] buffer = new byte[1024];
+                        int i;
+                        while ((i = is.read(buffer)) != -1) {
+                            os.write(buffer, 0, i);
+                        }
+                    } finally {
+                        is.close();
+                        if (os != null) {
+                            os.close();
+                        }
                     }
-                    is.close();
-                    os.close();
 
                     destFile = compressImage(destFile);
 
@@ -432,6 +440,10 @@ public class UploadPhotoFragment extends BaseAuthFragment {
             @Override
             public void onFailure(String message) {
                 dismissLoadingDialog();
+                // After a session error its own screen resumes the step (9527); else offer a retry.
+                if (!LoginTimeOutActivity.isActive) {
+                    showErrorDialog(message);
+                }
             }
         });
         task.execute();
@@ -454,6 +466,10 @@ public class UploadPhotoFragment extends BaseAuthFragment {
             @Override
             public void onFailure(String message) {
                 dismissLoadingDialog();
+                // After a session error its own screen resumes the step (9527); else offer a retry.
+                if (!LoginTimeOutActivity.isActive) {
+                    showErrorDialog(message);
+                }
             }
         });
         task.execute();

@@ -194,6 +194,7 @@ public class DoPayActivity extends BaseActivity {
             @Override
             public void onFailure(String s) {
                 DoPayActivity.this.hideLoading();
+                DoPayActivity.this.finishWithError(ErrorCode.IO_ERROR.getErrorCode(), s);
             }
         }).execute();
     }
@@ -240,6 +241,7 @@ public class DoPayActivity extends BaseActivity {
             @Override
             public void onFailure(String s) {
                 DoPayActivity.this.hideLoading();
+                DoPayActivity.this.finishWithError(ErrorCode.IO_ERROR.getErrorCode(), s);
             }
         }).execute();
     }
@@ -305,7 +307,7 @@ public class DoPayActivity extends BaseActivity {
     /**
      * RESULT_OK with the channel is set before querying, so any later finish reports OK, whether
      * from success, the confirm button or back. The query runs after 1000 ms. A status other than
-     * SUCCESS, or a server error, reveals mainLayout.
+     * SUCCESS, a server error or a network failure reveals mainLayout.
      */
     private void queryOrderStatus() {
         setChannelResult(null);
@@ -336,6 +338,7 @@ public class DoPayActivity extends BaseActivity {
                             @Override
                             public void onFailure(String s) {
                                 DoPayActivity.this.hideLoading();
+                                DoPayActivity.this.mainLayout.setVisibility(View.VISIBLE);
                             }
                         }).execute();
             }

@@ -17,6 +17,7 @@ import com.solnorix.plugin.wallet.activity.payment.iou.IouPayIdentifyCodeActivit
 import com.solnorix.plugin.wallet.activity.payment.payways.TestBankPayActivity;
 import com.solnorix.plugin.wallet.entity.PayWay;
 import com.solnorix.plugin.wallet.entity.SubmitPayWay;
+import com.solnorix.plugin.wallet.server.WalletServer;
 import com.solnorix.plugin.wallet.view.pulltorefresh.PullToRefreshListView;
 import com.zalvonix.wallet.http.util.JsonUtils;
 
@@ -97,6 +98,29 @@ public class IouAndChannelPayTest {
 
         host.assertPaid("BAITIAO");
         assertEquals(31934.0, credit(), 0.001);
+    }
+
+    @Test
+    public void aNetworkFailureAtTheSmsCheckOrAtTheSubmissionComesBackToTheIouPage() throws Exception {
+        host.cashier("10001", ORDER);
+        host.choose(0);
+        String server = System.getProperty(WalletServer.SERVER_PROPERTY);
+        System.setProperty(WalletServer.SERVER_PROPERTY, "http://127.0.0.1:1");
+        host.click(R.id.btn_pay);
+        host.password("135790");
+        host.assertOn(IouPayActivity.class);
+        assertTrue(host.texts().toString(), host.shows("白条支付：网络连接失败，请检查网络设置"));
+
+        // the product without SMS submits the payment at once
+        ListView products = ((PullToRefreshListView) host.top().findViewById(R.id.ptr_list)).getRefreshableView();
+        products.performItemClick(null, 2, 2);
+        host.wait(1000);
+        host.click(R.id.btn_pay);
+        host.password("135790");
+        host.assertOn(IouPayActivity.class);
+        assertTrue(host.texts().toString(), host.shows("白条支付：网络连接失败，请检查网络设置"));
+        System.setProperty(WalletServer.SERVER_PROPERTY, server);
+        assertEquals(32000.0, credit(), 0.001);
     }
 
     @Test

@@ -69,7 +69,6 @@ public class NewOptionActivity extends BaseFragmentActivity implements OptionNav
                 }
                 break;
             default:
-                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }

@@ -93,6 +93,15 @@ public class TestBankPayActivity extends BaseActivity {
         webView.loadDataWithBaseURL(null, testPage, "text/html", "UTF-8", null);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            container.removeView(webView);
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void finishWithResult(String code, String msg) {
         Intent intent = new Intent();
         intent.putExtra("code", code);
