@@ -34,9 +34,9 @@ public class QueryWaitRepayAmountTask extends IouBaseTask<BigDecimal> {
                     // that makes the parse fail.
                     amount = repaymentObject.getDouble("amount");
                 }
-                // For example, an amount of 12.5 gives BigDecimal 12.5, and an absent object gives
-                // 0.
-                return new BigDecimal(amount);
+                // For example, an amount of 12.35 gives BigDecimal 12.35, and an absent object
+                // gives 0.
+                return BigDecimal.valueOf(amount);
             }
         };
     }

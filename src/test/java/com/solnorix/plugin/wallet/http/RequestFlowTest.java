@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.solnorix.plugin.iou.entity.IouCredit;
 import com.solnorix.plugin.iou.task.QueryIouCreditTask;
+import com.solnorix.plugin.iou.task.QueryWaitRepayAmountTask;
 import com.solnorix.plugin.wallet.HostRun;
 import com.solnorix.plugin.wallet.R;
 import com.solnorix.plugin.wallet.base.BaseActivity;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.math.BigDecimal;
 
 /**
  * Requests through the real request classes against the wallet server replacement.
@@ -139,6 +143,17 @@ public class RequestFlowTest {
 
         assertEquals(screen.getString(R.string.http_io_error), result.await().failure);
         assertNull(result.code);
+    }
+
+    @Test
+    public void anAmountWithCentsComesBackExact() throws Exception {
+        // the two bills to repay within 7 days: 12000.00, with 0.35 more on the last one's charge
+        JsonArray bills = host.server().state().section("iouBills").getAsJsonArray("M10001");
+        bills.get(bills.size() - 1).getAsJsonObject().addProperty("serviceCharge", 20.35);
+        Result<BigDecimal> result = new Result<>();
+        new QueryWaitRepayAmountTask(screen("10001", "st-10001"), result).execute();
+
+        assertEquals(new BigDecimal("12000.35"), result.await().data);
     }
 
     @Test
