@@ -34,8 +34,8 @@ import com.solnorix.plugin.wallet.util.WalletLog;
 import com.solnorix.plugin.wallet.view.ToastView;
 import com.solnorix.sdk.AppSdk;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
      * services; going from 1 to 0 releases them.
      */
     private static final AtomicInteger activityCount = new AtomicInteger(0);
-    private final WeakHashMap<String, HttpRequest> requestMap = new WeakHashMap<>();
+    private final HashMap<String, HttpRequest> requestMap = new HashMap<>();
     private ToastView toastView;
     private ProgressDialog loadingDialog;
 

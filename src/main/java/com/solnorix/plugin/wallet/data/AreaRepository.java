@@ -40,8 +40,8 @@ public class AreaRepository {
 
     /**
      * Copies the bundled asset only when the target file is missing, so an existing file is never
-     * refreshed from assets. An IOException is only printed, and the database at path is still
-     * opened.
+     * refreshed from assets. After an IOException the partial file is deleted, so opening it fails
+     * now and the next call copies the asset again.
      */
     private void openDatabase(Context context) {
         if (database != null) {
@@ -60,20 +60,28 @@ public class AreaRepository {
                 }
 
                 FileOutputStream output = new FileOutputStream(path);
-                InputStream input = context.getAssets().open("area_20171113.db");
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, length);
+                InputStream input = null;
+                try {
+                    input = context.getAssets().open("area_20171113.db");
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, length);
+                    }
+                } finally {
+                    if (input != null) {
+                        input.close();
+                    }
+                    output.close();
                 }
-                input.close();
-                output.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
 
-        database = SQLiteDatabase.openOrCreateDatabase(path, null);
+        // Unlike openOrCreateDatabase, this leaves no empty file behind when the copy failed.
+        database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     /**

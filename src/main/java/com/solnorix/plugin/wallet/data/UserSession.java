@@ -12,7 +12,7 @@ import com.solnorix.plugin.wallet.type.AuthStatus;
  * 功能说明: 用户信息操作封装
  */
 public class UserSession {
-    private static UserSession instance;
+    private static volatile UserSession instance;
     private PreferencesHelper preferences;
 
     private String uid = "";

@@ -37,14 +37,11 @@ public class CheckBankcardMatchedTask extends ApiRequest<Boolean> {
         return new ResponseParser<Boolean>() {
             @Override
             public Boolean parse(Context context, String rawText, Type type) throws Exception {
-                try {
-                    JSONObject root = new JSONObject(rawText);
-                    // optBoolean gives false when needAuth is absent.
-                    boolean needAuth = root.optBoolean("needAuth");
-                    return needAuth;
-                } catch (Exception ignored) {
-                    return false;
-                }
+                // A body that is not JSON throws, and the request fails with a parse error.
+                JSONObject root = new JSONObject(rawText);
+                // optBoolean gives false when needAuth is absent.
+                boolean needAuth = root.optBoolean("needAuth");
+                return needAuth;
             }
         };
     }

@@ -38,7 +38,7 @@ public class IdentifyCodeEditView extends LinearLayout {
     private boolean hasFocus = false;
 
     private int countDownSeconds;
-    private int remainingSeconds;
+    private volatile int remainingSeconds;
     private Timer countDownTimer;
 
     public IdentifyCodeEditView(Context context) {
@@ -91,7 +91,7 @@ public class IdentifyCodeEditView extends LinearLayout {
                 // state.
                 if (hasError) {
                     hasError = false;
-                    setBackgroundResource(R.drawable.bg_edit_focused);
+                    setBackgroundResource(hasFocus ? R.drawable.bg_edit_focused : R.drawable.bg_edit_normal);
                 }
 
                 // GONE means the attribute turned the clear button off, and from then on it is
@@ -233,7 +233,7 @@ public class IdentifyCodeEditView extends LinearLayout {
                     @Override
                     public void run() {
                         try {
-                            if (remainingSeconds == 0) {
+                            if (remainingSeconds <= 0) {
                                 // At zero the countdown ends like a failed request: the timer is
                                 // cancelled and the button is re-enabled with the re-get text.
                                 getIdentifyCodeFail();
