@@ -71,28 +71,28 @@ public class BillDetailActivity extends BaseActivity {
         // Without a bill nothing is filled in, and the dialog closes the screen once confirmed.
         if (bill == null) {
             // 参数错误，提示后关闭页面
-            getAuthInfo();
+            showParamErrorDialog();
         } else {
             amountView.getPaint().setFakeBoldText(true);
-            amountView.setText(getString(R.string.f_amount_yuan, bill.a()));
-            timeView.setText(WalletUtils.formatTime(bill.d(), "yyyy-MM-dd HH:mm"));
-            statusView.setText(bill.e().getDesc(this));
-            serialNumberView.setText(bill.j());
-            BillTradeType tradeType = bill.h();
+            amountView.setText(getString(R.string.f_amount_yuan, bill.getAmount()));
+            timeView.setText(WalletUtils.formatTime(bill.getTradeTime(), "yyyy-MM-dd HH:mm"));
+            statusView.setText(bill.getStatus().getDesc(this));
+            serialNumberView.setText(bill.getTradeVoucherNo());
+            BillTradeType tradeType = bill.getTradeType();
             typeView.setText(tradeType.getDesc(this));
             // Only COMMON_TRANSFER shows the remarks and payer rows. Every other type hides both.
             switch (tradeType) {
                 case COMMON_TRANSFER:
-                    remarksView.setText(bill.b());
+                    remarksView.setText(bill.getTradeMemo());
                     // TextUtils.equals treats two nulls as equal. When the session uid matches
-                    // bill.g(), the outgoing label is shown with bill.i(); otherwise the incoming
-                    // label is shown with bill.f().
-                    if (TextUtils.equals(UserSession.getInstance(this).getUid(), bill.g())) {
+                    // bill.getPayerId(), the outgoing label is shown with bill.getPayeeName();
+                    // otherwise the incoming label is shown with bill.getPayerName().
+                    if (TextUtils.equals(UserSession.getInstance(this).getUid(), bill.getPayerId())) {
                         payerTypeView.setText(R.string.payer_out);
-                        payerView.setText(bill.i());
+                        payerView.setText(bill.getPayeeName());
                     } else {
                         payerTypeView.setText(R.string.payer_in);
-                        payerView.setText(bill.f());
+                        payerView.setText(bill.getPayerName());
                     }
                     break;
 
@@ -107,7 +107,7 @@ public class BillDetailActivity extends BaseActivity {
      * Warning dialog whose confirm button finishes this activity. It is shown only when the bill
      * extra is unusable.
      */
-    private void getAuthInfo() {
+    private void showParamErrorDialog() {
         TipsDialog dialog = new TipsDialog(this);
         dialog.setIconRes(R.drawable.img_warning);
         dialog.setMessageRes(R.string.page_param_error);

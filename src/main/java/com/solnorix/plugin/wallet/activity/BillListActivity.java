@@ -52,13 +52,13 @@ public class BillListActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 下拉刷新
-                showModifySuccess();
+                refresh();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 上拉加载更多
-                toSubmitInfo();
+                loadMore();
             }
         });
         listView.setOnItemClickListener(new OnSafeItemClickListener() {
@@ -66,7 +66,7 @@ public class BillListActivity extends BaseActivity {
             public void onSafeItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position is one ahead of the adapter index, so adapter item 0 sits at
                 // position 1.
-                BillItem item = (BillItem) adapter.getItem(position - 1);
+                BillItem item = adapter.getItem(position - 1);
                 BillDetailActivity.start(getHostActivity(), item);
             }
         });
@@ -75,23 +75,23 @@ public class BillListActivity extends BaseActivity {
 
         listView.setAdapter(adapter);
 
-        getAuthInfo();
+        refreshWithLoading();
     }
 
     /**
      * Full reload behind the loading indicator. It runs at start, from the empty view, and after
      * request 9527 returns.
      */
-    private void getAuthInfo() {
+    private void refreshWithLoading() {
         showLoading();
-        showModifySuccess();
+        refresh();
     }
 
     /**
      * Reloads from page 1. Pull-up is switched off first and is only re-enabled once a full page
      * arrives.
      */
-    private void showModifySuccess() {
+    private void refresh() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         page = 1;
 
@@ -147,7 +147,7 @@ public class BillListActivity extends BaseActivity {
             emptyView.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    getAuthInfo();
+                    refreshWithLoading();
                 }
             });
         }
@@ -155,7 +155,7 @@ public class BillListActivity extends BaseActivity {
         return emptyView;
     }
 
-    private void toSubmitInfo() {
+    private void loadMore() {
         page++;
 
         new QueryTradeListTask(this, page, new HttpCallback<List<BillItem>>() {
@@ -195,7 +195,7 @@ public class BillListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 9527 triggers a full reload. Other results are ignored.
         if (requestCode == 9527) {
-            getAuthInfo();
+            refreshWithLoading();
         }
     }
 
@@ -217,18 +217,18 @@ public class BillListActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            BillItem billItem = (BillItem) getItem(position);
-            holder.typeView.setText(billItem.h().getDesc(getContext2()));
-            holder.timeView.setText(WalletUtils.formatTime(billItem.d(), "yyyy-MM-dd HH:mm"));
-            holder.statusView.setText(billItem.e().getDesc(getContext2()));
-            // Colour and format follow billItem.c(). True gives green with the outgoing format;
+            BillItem billItem = getItem(position);
+            holder.typeView.setText(billItem.getTradeType().getDesc(getContext()));
+            holder.timeView.setText(WalletUtils.formatTime(billItem.getTradeTime(), "yyyy-MM-dd HH:mm"));
+            holder.statusView.setText(billItem.getStatus().getDesc(getContext()));
+            // Colour and format follow billItem.isOutgoing(). True gives green with the outgoing format;
             // false gives red with the incoming one.
-            if (billItem.c()) {
-                holder.amountView.setTextColor(getContext2().getResources().getColor(R.color.text_green));
-                holder.amountView.setText(BillListActivity.this.getString(R.string.f_bill_amount_out, billItem.a()));
+            if (billItem.isOutgoing()) {
+                holder.amountView.setTextColor(getContext().getResources().getColor(R.color.text_green));
+                holder.amountView.setText(getString(R.string.f_bill_amount_out, billItem.getAmount()));
             } else {
-                holder.amountView.setTextColor(getContext2().getResources().getColor(R.color.text_red));
-                holder.amountView.setText(BillListActivity.this.getString(R.string.f_bill_amount_in, billItem.a()));
+                holder.amountView.setTextColor(getContext().getResources().getColor(R.color.text_red));
+                holder.amountView.setText(getString(R.string.f_bill_amount_in, billItem.getAmount()));
             }
             return convertView;
         }

@@ -48,12 +48,12 @@ public class EnterpriseCenterActivity extends BaseActivity {
         modifyPwdButton = (Button) findViewById(R.id.btn_modify_pwd);
         findPwdButton = (Button) findViewById(R.id.btn_find_pwd);
 
-        // Tapping the auth row opens AuthActivity with request 1000. getAuthInfo disables the row
+        // Tapping the auth row opens AuthActivity with request 1000. refreshAuthStatus disables the row
         // once authentication has passed.
         authLayout.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                showModifySuccess();
+                openAuth();
             }
         });
 
@@ -65,26 +65,26 @@ public class EnterpriseCenterActivity extends BaseActivity {
             modifyPwdButton.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    toSubmitInfo();
+                    openModifyPassword();
                 }
             });
 
             findPwdButton.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    toUploadPhoto();
+                    openFindPassword();
                 }
             });
         }
         // 初始化界面布局信息
-        getAuthInfo();
+        refreshAuthStatus();
     }
 
     /**
      * Reads the status from UserSession on every call, so it can be rerun after authentication.
      * PASS shows only the icon and disables the row; any other status shows text and enables it.
      */
-    private void getAuthInfo() {
+    private void refreshAuthStatus() {
         //noinspection ConstantConditions
         AuthStatus authStatus = UserSession.getInstance(this).getAuthStatus();
         if (authStatus == AuthStatus.PASS) {
@@ -105,11 +105,11 @@ public class EnterpriseCenterActivity extends BaseActivity {
         }
     }
 
-    private void showModifySuccess() {
+    private void openAuth() {
         openActivityForResult(AuthActivity.class, 1000);
     }
 
-    private void toSubmitInfo() {
+    private void openModifyPassword() {
         openActivity(ModifyPasswordActivity.class);
     }
 
@@ -117,7 +117,7 @@ public class EnterpriseCenterActivity extends BaseActivity {
      * Finding the password needs passed authentication. INIT gets a plain notice, while any other
      * non-PASS status gets a dialog whose right button starts authentication.
      */
-    private void toUploadPhoto() {
+    private void openFindPassword() {
         AuthStatus authStatus = UserSession.getInstance(this).getAuthStatus();
         if (authStatus == AuthStatus.PASS) {
             openActivity(FindPasswordActivity.class);
@@ -135,7 +135,7 @@ public class EnterpriseCenterActivity extends BaseActivity {
             dialog.setRightButton(R.string.auth_immediately, new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    showModifySuccess();
+                    openAuth();
                 }
             });
             dialog.show();
@@ -149,7 +149,7 @@ public class EnterpriseCenterActivity extends BaseActivity {
         // Any successful result refreshes the auth row, whatever the request code.
         if (resultCode == RESULT_OK) {
             // 更新信息
-            getAuthInfo();
+            refreshAuthStatus();
         }
     }
 }

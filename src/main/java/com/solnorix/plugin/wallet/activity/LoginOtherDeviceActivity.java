@@ -34,7 +34,7 @@ public class LoginOtherDeviceActivity extends BaseActivity {
 
             @Override
             public void onSafeClick(View v) {
-                getAuthInfo();
+                reLogin();
             }
         });
     }
@@ -42,7 +42,7 @@ public class LoginOtherDeviceActivity extends BaseActivity {
     /**
      * finish runs whether or not reLogin throws. A thrown exception is only printed.
      */
-    private void getAuthInfo() {
+    private void reLogin() {
         try {
             AccountHelper.reLogin(this);
         } catch (Exception e) {

@@ -51,7 +51,7 @@ public class LoginTimeOutActivity extends BaseActivity {
         confirmButton.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                getAuthInfo();
+                reLogin();
             }
         });
     }
@@ -61,13 +61,13 @@ public class LoginTimeOutActivity extends BaseActivity {
         // Back is ignored on this screen
     }
 
-    private void getAuthInfo() {
+    private void reLogin() {
         // Counts attempts including this one. If attempts 1 and 2 fail, the button comes back; if
         // attempt 3 fails, showLoginError logs out instead.
         retryCount++;
         // Hidden while the request runs; only a failed attempt below three makes it visible again.
         mainLayout.setVisibility(View.INVISIBLE);
-        showErrorRes(R.string.is_re_logining);
+        showLoadingRes(R.string.is_re_logining);
 
         new LoginRequest(this, new HttpCallback<UserInfo>() {
 
@@ -103,11 +103,11 @@ public class LoginTimeOutActivity extends BaseActivity {
                 messageView.setText(msg);
             }
         } else {
-            showModifySuccess();
+            logout();
         }
     }
 
-    private void showModifySuccess() {
+    private void logout() {
         // finish() sits in finally so the screen closes even if logout throws; since back is
         // ignored, the user would otherwise be stuck.
         try {

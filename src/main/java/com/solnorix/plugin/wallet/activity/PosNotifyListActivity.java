@@ -48,7 +48,7 @@ public class PosNotifyListActivity extends BaseActivity {
         listView.setOnItemClickListener(new OnSafeItemClickListener() {
             @Override
             public void onSafeItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PosData posData = (PosData) adapter.getItem(position);
+                PosData posData = adapter.getItem(position);
                 if (posData != null) {
                     // Request code 1000 must match the check in onActivityResult.
                     SelderixPosPayActivity.start(getHostActivity(), posData.getFiNo(), posData.getOrderNo(), 1000);
@@ -56,10 +56,10 @@ public class PosNotifyListActivity extends BaseActivity {
             }
         });
 
-        getAuthInfo();
+        loadPosData();
     }
 
-    private void getAuthInfo() {
+    private void loadPosData() {
         // Reloads every stored record on each call. findAll must not return null, because isEmpty
         // is called on the result.
         List<PosData> list = SelderixPosDb.getInstance(getHostActivity()).findAll();
@@ -79,7 +79,7 @@ public class PosNotifyListActivity extends BaseActivity {
                 // Reports success to the caller; WalletMainActivity opens this screen with code
                 // 1002 and refreshes its pending count on RESULT_OK.
                 setResult(RESULT_OK);
-                getAuthInfo();
+                loadPosData();
             } else {
                 // A cancelled or failed payment shows text only when the result carries a
                 // non-empty "msg" extra; otherwise nothing is shown.
@@ -113,7 +113,7 @@ public class PosNotifyListActivity extends BaseActivity {
             }
 
             // Assumed non-null here, unlike the item click handler, which checks.
-            PosData entity = (PosData) getItem(position);
+            PosData entity = getItem(position);
             holder.amountView.setText(getString(R.string.f_amount_unit, entity.getAmount()));
             holder.titleView.setText(entity.getOrderNo());
             holder.descView.setText(entity.getFiNo());

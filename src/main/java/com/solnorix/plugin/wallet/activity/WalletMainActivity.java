@@ -164,12 +164,12 @@ public class WalletMainActivity extends BaseActivity {
 
         // Three independent loads at start: the POS pending count, the balance via LoginTask, and
         // the IOU status.
-        getAuthInfo();
-        showModifySuccess();
-        toUploadPhoto();
+        refreshPosNotify();
+        loadBalance();
+        checkIouStatus();
     }
 
-    private void getAuthInfo() {
+    private void refreshPosNotify() {
         // Without a Selderix POS the notify layout is left exactly as the layout file defines it.
         if (SelderixPosHelper.isSelderixPosAvailable(this)) {
             int count = (int) SelderixPosDb.getInstance(getHostActivity()).count();
@@ -183,7 +183,7 @@ public class WalletMainActivity extends BaseActivity {
         }
     }
 
-    private void showModifySuccess() {
+    private void loadBalance() {
         // On success the balance is filled in, and on an error code a dialog offers exit or retry.
         // A plain failure only hides loading, leaving the balance unset with no retry.
         showLoading();
@@ -225,14 +225,14 @@ public class WalletMainActivity extends BaseActivity {
         dialog.setRightButton(R.string.re_try, new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                showModifySuccess();
+                loadBalance();
             }
         });
         dialog.show();
     }
 
     /**
-     * Progress bar visibility doubles as the "IOU request in flight" flag read by toSubmitInfo,
+     * Progress bar visibility doubles as the "IOU request in flight" flag read by isIouLoading,
      * and the layout is disabled meanwhile.
      */
     private void setIouLoading(boolean loading) {
@@ -248,11 +248,11 @@ public class WalletMainActivity extends BaseActivity {
     /**
      * True while either the IOU status or the repay amount request is pending.
      */
-    private boolean toSubmitInfo() {
+    private boolean isIouLoading() {
         return iouProgress.getVisibility() == View.VISIBLE;
     }
 
-    private void toUploadPhoto() {
+    private void checkIouStatus() {
         setIouLoading(true);
         // Cleared first so that, if this check fails, the next IOU tap queries again instead of
         // using a stale status.
@@ -260,13 +260,13 @@ public class WalletMainActivity extends BaseActivity {
 
         new CheckIouStatusTask(this, new HttpCallback<IouStatusEntity>() {
             @Override
-            public void onSuccess(IouStatusEntity st) {
-                IouStatus iouStatus = st.getIouStatus();
+            public void onSuccess(IouStatusEntity result) {
+                IouStatus iouStatus = result.getIouStatus();
                 iouStatusView.setText(iouStatus.getDesc(getHostActivity()));
 
                 // UNKNOWN is not cached, so the next tap queries again.
                 if (iouStatus != IouStatus.UNKNOWN) {
-                    WalletMainActivity.this.iouStatus = st;
+                    WalletMainActivity.this.iouStatus = result;
                 }
                 // Opened and frozen accounts also fetch the amount due, and loading stays on until
                 // that request ends.
@@ -323,9 +323,8 @@ public class WalletMainActivity extends BaseActivity {
             @Override
             public void onSuccess(BigDecimal amount) {
                 setIouLoading(false);
-                double d = amount.doubleValue();
                 // The string resource carries markup, hence Html.fromHtml.
-                iouStatusView.setText(Html.fromHtml(getString(R.string.f_iou_wait_repay_in_week, d)));
+                iouStatusView.setText(Html.fromHtml(getString(R.string.f_iou_wait_repay_in_week, amount.doubleValue())));
             }
 
             @Override
@@ -347,11 +346,11 @@ public class WalletMainActivity extends BaseActivity {
         switch (requestCode) {
             case 1000: // 提现
                 if (resultCode == RESULT_OK) {
-                    showModifySuccess();
+                    loadBalance();
                     // After a withdrawal the balance is reloaded; the IOU status is re-queried
                     // only if no request is pending and no status is known.
-                    if (!toSubmitInfo() && iouStatus == null) {
-                        toUploadPhoto();
+                    if (!isIouLoading() && iouStatus == null) {
+                        checkIouStatus();
                     }
                 }
                 break;
@@ -362,14 +361,14 @@ public class WalletMainActivity extends BaseActivity {
                 break;
             case 1002: // POS账单
                 if (resultCode == RESULT_OK) {
-                    getAuthInfo();
+                    refreshPosNotify();
                 }
                 break;
             case 9527: // 支付测试
                 // Refreshes regardless of resultCode.
-                showModifySuccess();
-                if (!toSubmitInfo() && iouStatus == null) {
-                    toUploadPhoto();
+                loadBalance();
+                if (!isIouLoading() && iouStatus == null) {
+                    checkIouStatus();
                 }
                 break;
         }
@@ -422,16 +421,16 @@ public class WalletMainActivity extends BaseActivity {
 
     private void onIouClick() {
         // Taps are ignored while an IOU request is pending.
-        if (toSubmitInfo()) {
+        if (isIouLoading()) {
             return;
         }
         if (iouStatus == null) {
-            toUploadPhoto();
+            checkIouStatus();
         } else {
-            IouStatus is = iouStatus.getIouStatus();
+            IouStatus status = iouStatus.getIouStatus();
             // Only opened or frozen accounts enter the IOU screen; any other known status shows
             // its reason.
-            if (is == IouStatus.OPENED || is == IouStatus.ACCOUNT_FREEZE) {
+            if (status == IouStatus.OPENED || status == IouStatus.ACCOUNT_FREEZE) {
                 openActivityForResult(IouMainActivity.class, 1001);
             } else {
                 showTip(iouStatus.getReason());

@@ -122,7 +122,7 @@ public class WithdrawActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Opens the card picker once cards have loaded. Before that, a tap retries the
                     // card fetch.
-                    showModifySuccess();
+                    selectCard();
                 }
             });
 
@@ -141,13 +141,13 @@ public class WithdrawActivity extends BaseActivity {
             withdrawButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    toSubmitInfo();
+                    checkAmount();
                 }
             });
 
             balanceText.setText(getString(R.string.f_available_balance, balance));
 
-            getAuthInfo();
+            loadBankCards();
         }
     }
 
@@ -155,7 +155,7 @@ public class WithdrawActivity extends BaseActivity {
      * Loads the bound cards usable for withdrawal and takes the first as the default. It is called
      * from onCreate, from the card row when no selector exists yet, and from onActivityResult.
      */
-    private void getAuthInfo() {
+    private void loadBankCards() {
         showLoading();
         // 获取已绑定的银行卡列表(用于提现)
         new QueryBankCardListTask(this, QueryBankCardListTask.ListType.WITHDRAW,
@@ -180,7 +180,7 @@ public class WithdrawActivity extends BaseActivity {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         hideLoading();
-                        hideToastWithText(errorMsg);
+                        showToastAndDismiss(errorMsg);
                     }
 
                     @Override
@@ -230,9 +230,9 @@ public class WithdrawActivity extends BaseActivity {
         ImageLoaderHelper.display(BankCardUtils.getBankLogoUrl(bankCard.getBankCode()), bankIcon, R.drawable.def_ic_bank);
     }
 
-    private void showModifySuccess() {
+    private void selectCard() {
         if (cardSelectDialog == null) {
-            getAuthInfo();
+            loadBankCards();
         } else {
             cardSelectDialog.show();
         }
@@ -242,7 +242,7 @@ public class WithdrawActivity extends BaseActivity {
      * Validates the amount before asking for the password. An amount equal to the balance is
      * accepted. Both failure cases keep the user on the amount field through bindInput.
      */
-    private void toSubmitInfo() {
+    private void checkAmount() {
         double balance = UserSession.getInstance(this).getBalance();
         double amount = amountEdit.getAmount();
         if (amount <= 0) {
@@ -252,7 +252,7 @@ public class WithdrawActivity extends BaseActivity {
             showTipRes(R.string.text_no_balance_to_withdraw);
             bindInput(amountEdit);
         } else {
-            toUploadPhoto();
+            showPasswordDialog();
         }
     }
 
@@ -260,7 +260,7 @@ public class WithdrawActivity extends BaseActivity {
      * Asks for the payment password. The request is sent only when a password is entered, and
      * cancel does nothing.
      */
-    private void toUploadPhoto() {
+    private void showPasswordDialog() {
         PasswordDialog dialog = new PasswordDialog(this, new PasswordDialog.PasswordCallback() {
             @Override
             public void onPasswordEntered(String password) {
@@ -288,8 +288,8 @@ public class WithdrawActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Void useless) {
                         hideLoading();
-                        // -1 is Activity.RESULT_OK, which tells the caller a withdrawal succeeded.
-                        setResult(-1);
+                        // Tells the caller a withdrawal succeeded.
+                        setResult(RESULT_OK);
                         showSuccess();
                     }
 
@@ -326,7 +326,7 @@ public class WithdrawActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 9527 triggers a card refetch, and only while status is 0.
         if (requestCode == 9527 && status == 0) {
-            getAuthInfo();//重新拉取银行卡信息
+            loadBankCards();//重新拉取银行卡信息
         }
     }
 }

@@ -7,7 +7,7 @@ import com.solnorix.plugin.wallet.type.WalletOrderStatus;
 import java.io.Serializable;
 
 /**
- * 交易记录. The screens read it through the short accessors a() to j().
+ * 交易记录.
  */
 public class BillItem implements Serializable {
     private double amount;
@@ -25,52 +25,52 @@ public class BillItem implements Serializable {
     private String tradeVoucherNo;
 
     /** 金额 */
-    public double a() {
+    public double getAmount() {
         return amount;
     }
 
     /** 备注 */
-    public String b() {
+    public String getTradeMemo() {
         return tradeMemo;
     }
 
     /** 是否支出 */
-    public boolean c() {
+    public boolean isOutgoing() {
         return outgoing;
     }
 
     /** 交易时间 */
-    public long d() {
+    public long getTradeTime() {
         return tradeTime;
     }
 
     /** 交易状态; a missing or unknown status reads as UNKNOWN. */
-    public WalletOrderStatus e() {
+    public WalletOrderStatus getStatus() {
         return status == null ? WalletOrderStatus.UNKNOWN : status;
     }
 
     /** 付款方名称 */
-    public String f() {
+    public String getPayerName() {
         return payerName;
     }
 
     /** 付款方 uid */
-    public String g() {
+    public String getPayerId() {
         return payerId;
     }
 
     /** 交易类型; a missing or unknown type reads as UNKNOWN. */
-    public BillTradeType h() {
+    public BillTradeType getTradeType() {
         return tradeType == null ? BillTradeType.UNKNOWN : tradeType;
     }
 
     /** 收款方名称 */
-    public String i() {
+    public String getPayeeName() {
         return payeeName;
     }
 
     /** 交易流水号 */
-    public String j() {
+    public String getTradeVoucherNo() {
         return tradeVoucherNo;
     }
 }

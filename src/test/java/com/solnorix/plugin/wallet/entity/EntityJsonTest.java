@@ -46,8 +46,8 @@ public class EntityJsonTest {
         assertFalse(ways.get(2).isEnabled());
 
         BillItem bill = JsonUtils.fromJson("{\"status\":\"LOST\",\"tradeType\":\"GIFT\"}", BillItem.class);
-        assertEquals(WalletOrderStatus.UNKNOWN, bill.e());
-        assertEquals(BillTradeType.UNKNOWN, bill.h());
+        assertEquals(WalletOrderStatus.UNKNOWN, bill.getStatus());
+        assertEquals(BillTradeType.UNKNOWN, bill.getTradeType());
     }
 
     @Test

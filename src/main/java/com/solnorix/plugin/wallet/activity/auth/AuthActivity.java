@@ -132,7 +132,7 @@ public class AuthActivity extends BaseFragmentActivity implements AuthFlow {
         } else if (status == AuthStatus.INIT) {
             toUnderReview();
         } else {
-            showModifySuccess();
+            toSubmitInfo();
         }
     }
 
@@ -154,10 +154,10 @@ public class AuthActivity extends BaseFragmentActivity implements AuthFlow {
                 dialog.show();
                 break;
             case 1:
-                showModifySuccess();
+                toSubmitInfo();
                 break;
             case 2:
-                toSubmitInfo();
+                toBindPublicAccount();
                 break;
             default:
                 finish();
@@ -185,13 +185,13 @@ public class AuthActivity extends BaseFragmentActivity implements AuthFlow {
         return authInfo;
     }
 
-    public void showModifySuccess() {
+    public void toSubmitInfo() {
         titleBar.setTitle(R.string.input_enterprise_base_info);
         viewPager.setCurrentItem(0);
     }
 
     @Override
-    public void toSubmitInfo() {
+    public void toBindPublicAccount() {
         titleBar.setTitle(R.string.bind_public_account);
         viewPager.setCurrentItem(1);
     }
@@ -208,6 +208,6 @@ public class AuthActivity extends BaseFragmentActivity implements AuthFlow {
         viewPager.setCurrentItem(3);
         // RESULT_OK is set as soon as the review page is reached, so the caller sees a submission
         // even if the user then backs out.
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 }

@@ -9,7 +9,7 @@ public interface AuthFlow {
 
     AuthInfo getAuthInfo();
 
-    void toSubmitInfo();
+    void toBindPublicAccount();
 
     void toUploadPhoto();
 

@@ -23,11 +23,11 @@ public abstract class BaseAuthFragment extends BaseFragment {
     }
 
     /**
-     * Moves the host to step 1 through toSubmitInfo.
+     * Moves the host to step 1 through toBindPublicAccount.
      */
-    public void createLazyView() {
+    public void toBindPublicAccount() {
         ensureHost();
-        host.toSubmitInfo();
+        host.toBindPublicAccount();
     }
 
     public void toUploadPhoto() {

@@ -23,7 +23,6 @@ import com.solnorix.plugin.wallet.view.NumberEditText;
 
 import java.util.List;
 
-//Step 1
 public class BindPublicAccountFragment extends BaseAuthFragment {
 
     public static Fragment newInstance() {

@@ -24,7 +24,7 @@ import com.solnorix.plugin.wallet.view.NumberEditText;
 public class SubmitInfoFragment extends BaseAuthFragment {
 
     // 选中此类型时显示有效期选择
-    private static final int IS_LONG_TERM = 0;
+    private static final int NOT_LONG_TERM = 0;
 
     private EditText enterpriseNameEdit; //企业名称
     private EditText businessLicenseEdit; //营业执照号
@@ -89,7 +89,7 @@ public class SubmitInfoFragment extends BaseAuthFragment {
                     @Override
                     public void onItemSelected(int position, String item) {
                         businessLicenseValidityType = position;
-                        businessLicenseValidityLayout.setVisibility(businessLicenseValidityType == IS_LONG_TERM ? View.VISIBLE : View.GONE);
+                        businessLicenseValidityLayout.setVisibility(businessLicenseValidityType == NOT_LONG_TERM ? View.VISIBLE : View.GONE);
                         businessLicenseValidityTypeText.setText(item);
                     }
                 });
@@ -118,7 +118,7 @@ public class SubmitInfoFragment extends BaseAuthFragment {
                     @Override
                     public void onItemSelected(int position, String item) {
                         idValidityType = position;
-                        idValidityLayout.setVisibility(idValidityType == IS_LONG_TERM ? View.VISIBLE : View.GONE);
+                        idValidityLayout.setVisibility(idValidityType == NOT_LONG_TERM ? View.VISIBLE : View.GONE);
                         idValidityTypeText.setText(item);
                     }
                 });
@@ -250,7 +250,7 @@ public class SubmitInfoFragment extends BaseAuthFragment {
             getAuthInfo().businessScope = businessScope;
         }
 
-        createLazyView();
+        toBindPublicAccount();
     }
 
     private void showRegionDialog() {

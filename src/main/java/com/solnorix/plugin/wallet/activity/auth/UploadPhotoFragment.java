@@ -40,7 +40,7 @@ public class UploadPhotoFragment extends BaseAuthFragment {
 
     private static final int REQUEST_PICK_PHOTO = 1000;
     private static final int REQUEST_TAKE_PHOTO = 1001;
-    private static final int REQUEST_GO_TO_UNDER_REVIEW = 9527;
+    private static final int REQUEST_RE_LOGIN = 9527;
     private static final String UPLOAD_AUTHORITY = "com.solnorix.plugin.wallet.upload";
 
     private enum PhotoType {
@@ -211,7 +211,7 @@ public class UploadPhotoFragment extends BaseAuthFragment {
                 }
                 break;
             }
-            case REQUEST_GO_TO_UNDER_REVIEW: {
+            case REQUEST_RE_LOGIN: {
                 uploadNextPhoto();
                 break;
             }
@@ -258,9 +258,9 @@ public class UploadPhotoFragment extends BaseAuthFragment {
                     try {
                         os = new FileOutputStream(destFile);
                         byte[] buffer = new byte[1024];
-                        int i;
-                        while ((i = is.read(buffer)) != -1) {
-                            os.write(buffer, 0, i);
+                        int length;
+                        while ((length = is.read(buffer)) != -1) {
+                            os.write(buffer, 0, length);
                         }
                     } finally {
                         is.close();

@@ -82,14 +82,14 @@ public class MyCouponFragment extends BaseFragment {
             }
         });
 
-        createLazyView();
+        loadCouponsWithLoading();
     }
 
     /**
      * Runs for the first load and for taps on the empty view. It shows the loading indicator, then
      * queries.
      */
-    private void createLazyView() {
+    private void loadCouponsWithLoading() {
         showDefaultLoading();
         loadCoupons();
     }
@@ -107,7 +107,7 @@ public class MyCouponFragment extends BaseFragment {
                 // already shown when a load fails, they stay and the error is not displayed.
                 if (adapter.isEmpty()) {
                     couponList.setEmptyView(getEmptyView(
-                            getString(com.solnorix.plugin.wallet.R.string.coupon_list_empty)));
+                            getString(R.string.coupon_list_empty)));
                 }
             }
 
@@ -128,7 +128,7 @@ public class MyCouponFragment extends BaseFragment {
 
                 if (adapter.isEmpty()) {
                     couponList.setEmptyView(getEmptyView(
-                            getString(com.solnorix.plugin.wallet.R.string.get_coupon_list_fail)));
+                            getString(R.string.get_coupon_list_fail)));
                 }
             }
         }).execute();
@@ -144,7 +144,7 @@ public class MyCouponFragment extends BaseFragment {
             emptyView.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    createLazyView();
+                    loadCouponsWithLoading();
                 }
             });
             emptyView.setIcon(R.drawable.img_coupon_list_empty);
@@ -210,7 +210,7 @@ public class MyCouponFragment extends BaseFragment {
                 holder = (CouponViewHolder) convertView.getTag();
             }
 
-            Coupon coupon = (Coupon) getItem(position);
+            Coupon coupon = getItem(position);
             holder.nameView.setText(coupon.getTitle());
             holder.descView.setText(coupon.getDescription());
             holder.timeView.setText(getString(
@@ -272,7 +272,7 @@ public class MyCouponFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            Coupon coupon = (Coupon) getItem(position);
+            Coupon coupon = getItem(position);
             // Status 2 maps to 1 here, so used coupons get the disabled layout but still a colored
             // corner mark.
             return coupon.getStatus() == 1 ? 0 : 1;

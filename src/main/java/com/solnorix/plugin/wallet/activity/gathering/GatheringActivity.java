@@ -92,14 +92,14 @@ public class GatheringActivity extends BaseActivity {
         amountLayout.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                toSubmitInfo();
+                hideReceiptWay();
             }
         });
 
         receiptWayPopButton.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                toSubmitInfo();
+                hideReceiptWay();
             }
         });
 
@@ -113,7 +113,7 @@ public class GatheringActivity extends BaseActivity {
             public void onAmountSubmit(double amount) {
                 // A zero amount is rejected with a tip; the panel opens only for amounts above 0.
                 if (amount > 0) {
-                    showModifySuccess();
+                    showReceiptWay();
                 } else {
                     showTipRes(R.string.please_input_amount_of_gathering);
                 }
@@ -138,9 +138,9 @@ public class GatheringActivity extends BaseActivity {
 
         keyboard.clear();
 
-        // The LoginTask runs on every open. An error closes the page, while a failure only shows
-        // the message and leaves the page usable.
-        toUploadPhoto();
+        // The LoginTask runs on every open. An error shows its message and then closes the page;
+        // a failure closes it at once.
+        checkLogin();
     }
 
     /**
@@ -150,10 +150,10 @@ public class GatheringActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        getAuthInfo();
+        showExitDialog();
     }
 
-    private void getAuthInfo() {
+    private void showExitDialog() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.setMessageRes(R.string.sure_to_exits_receipt);
         dialog.setLeftButton(R.string.cancel, null);
@@ -166,7 +166,7 @@ public class GatheringActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void showModifySuccess() {
+    private void showReceiptWay() {
         if (receiptWayLayout.getVisibility() == View.GONE) {
             receiptWayLayout.setVisibility(View.VISIBLE);
             receiptWayLayout.startAnimation(AnimationUtils.loadAnimation(this,
@@ -174,7 +174,7 @@ public class GatheringActivity extends BaseActivity {
         }
     }
 
-    private void toSubmitInfo() {
+    private void hideReceiptWay() {
         if (receiptWayLayout.getVisibility() == View.VISIBLE) {
             receiptWayLayout.setVisibility(View.GONE);
             receiptWayLayout.startAnimation(AnimationUtils.loadAnimation(this,
@@ -182,7 +182,7 @@ public class GatheringActivity extends BaseActivity {
         }
     }
 
-    private void toUploadPhoto() {
+    private void checkLogin() {
         showLoading();
         new LoginTask(this, new HttpCallback<UserInfo>() {
             @Override
@@ -193,7 +193,7 @@ public class GatheringActivity extends BaseActivity {
             @Override
             public void onError(String errCode, String errMsg) {
                 hideLoading();
-                hideToastWithText(errMsg);
+                showToastAndDismiss(errMsg);
             }
 
             @Override
@@ -256,9 +256,9 @@ public class GatheringActivity extends BaseActivity {
                     // actionData is "appId,appKey"; for example "a1,k9" gives appId "a1" and
                     // appKey "k9", and fields after the second are ignored. A value with no comma,
                     // or null, throws and shows the merchant-failure tip.
-                    String[] strings = result.getActionData().split(",");
-                    String appId = strings[0];
-                    String appKey = strings[1];
+                    String[] parts = result.getActionData().split(",");
+                    String appId = parts[0];
+                    String appKey = parts[1];
                     // Request code 1000 must match the check in onActivityResult.
                     VerifonePosHelper.startVerifonePay(this, appId, appKey, receiptType,
                             1000);

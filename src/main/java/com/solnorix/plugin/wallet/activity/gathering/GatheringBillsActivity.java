@@ -46,7 +46,7 @@ public class GatheringBillsActivity extends BaseActivity {
         // added after an adapter is set.
         View header = LayoutInflater.from(this).inflate(R.layout.header_gathering_bills, null);
         summaryView = (TextView) header.findViewById(R.id.tv_gathering_summary);
-        ((ListView)billList.getRefreshableView()).addHeaderView(header);
+        billList.getRefreshableView().addHeaderView(header);
 
         // Shows a total of 0 until the first page loads.
         summaryView.setText(Html.fromHtml(getString(R.string.f_gathering_summary, 0d)));
@@ -55,35 +55,35 @@ public class GatheringBillsActivity extends BaseActivity {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                showModifySuccess();
+                refresh();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                toSubmitInfo();
+                loadMore();
             }
         });
         adapter = new BillListAdapter(this);
         billList.setAdapter(adapter);
 
-        getAuthInfo();
+        refreshWithLoading();
     }
 
     /**
      * Runs for the first load, for taps on the empty view and for the 9527 result. It shows
      * loading, then reloads from page 1.
      */
-    private void getAuthInfo() {
+    private void refreshWithLoading() {
         showLoading();
 
-        showModifySuccess();
+        refresh();
     }
 
     /**
      * Reloads from page 1 and turns loading more off until a full page comes back.
      */
-    private void showModifySuccess() {
+    private void refresh() {
         billList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         page = 1;
         new GatheringBillsTask(this, page, new HttpCallback<GatheringBills>() {
@@ -135,7 +135,7 @@ public class GatheringBillsActivity extends BaseActivity {
      * Fetches the page held in page and appends it. page advances only on a full page, so after a
      * failure the next pull asks for the same page again.
      */
-    private void toSubmitInfo() {
+    private void loadMore() {
         new GatheringBillsTask(this, page, new HttpCallback<GatheringBills>() {
             @Override
             public void onSuccess(GatheringBills result) {
@@ -174,7 +174,7 @@ public class GatheringBillsActivity extends BaseActivity {
             emptyView.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    getAuthInfo();
+                    refreshWithLoading();
                 }
             });
         }
@@ -223,7 +223,7 @@ public class GatheringBillsActivity extends BaseActivity {
                 holder = (BillViewHolder) convertView.getTag();
             }
 
-            GatheringBillsItem item = (GatheringBillsItem) getItem(position);
+            GatheringBillsItem item = getItem(position);
             holder.noView.setText(getString(R.string.f_order_no, item.getOrderNo()));
             holder.statusView.setText(item.getStatus());
             holder.timeView.setText(getString(R.string.f_order_time, item.getOrderTime()));
@@ -239,7 +239,7 @@ public class GatheringBillsActivity extends BaseActivity {
 
         // This result triggers the same reload as the first load, starting from page 1.
         if (requestCode == 9527) {
-            getAuthInfo();
+            refreshWithLoading();
         }
     }
 }

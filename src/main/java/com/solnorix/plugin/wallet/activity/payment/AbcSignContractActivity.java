@@ -72,14 +72,14 @@ public class AbcSignContractActivity extends BaseActivity {
         // Without a sign id nothing can be requested. The page shows the error and returns before
         // any listener is attached, so no button does anything.
         if (StringUtils.isEmpty(signId)) {
-            showErrorRes(R.string.page_param_error);
+            showLoadingRes(R.string.page_param_error);
             return;
         }
         //点击支付
         payButton.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                toSubmitInfo();
+                verifyIdentifyCodeInput();
             }
         });
 
@@ -87,12 +87,12 @@ public class AbcSignContractActivity extends BaseActivity {
         identifyCodeView.setGetIdentifyCodeButtonClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                // signResult is set only by a successful getAuthInfo. Until then the code button
+                // signResult is set only by a successful requestSignContract. Until then the code button
                 // repeats the first request, because a resend needs the auth id from that result.
                 if (signResult != null) {
-                    showModifySuccess();
+                    resendIdentifyCode();
                 } else {
-                    getAuthInfo();
+                    requestSignContract();
                 }
             }
         });
@@ -106,14 +106,14 @@ public class AbcSignContractActivity extends BaseActivity {
         });
         agreementView.setText(Html.fromHtml(getString(R.string.read_and_agree_abc_agreement)));
         // The first request is sent as soon as the page opens.
-        getAuthInfo();
+        requestSignContract();
     }
 
     /**
      * 第一次获取签约信息。
      * 之后用户重新获取验证码，使用ReSendAuthMsgTask
      */
-    private void getAuthInfo() {
+    private void requestSignContract() {
         showLoading();
         // Every callback below moves the code view out of this requesting state: startCountDown on
         // success, getIdentifyCodeFail otherwise.
@@ -139,7 +139,7 @@ public class AbcSignContractActivity extends BaseActivity {
             // A failure without a message only clears the loading state and the code button.
             // Nothing is shown.
             @Override
-            public void onFailure(String code) {
+            public void onFailure(String message) {
                 hideLoading();
                 identifyCodeView.getIdentifyCodeFail();
             }
@@ -149,7 +149,7 @@ public class AbcSignContractActivity extends BaseActivity {
     /**
      * 重新获取验证码
      */
-    private void showModifySuccess() {
+    private void resendIdentifyCode() {
         showLoading();
         identifyCodeView.gettingIdentfyCode();
         new ReSendAuthMsgTask(this, signResult.getAuthId(), new HttpCallback<Void>() {
@@ -167,7 +167,7 @@ public class AbcSignContractActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String code) {
+            public void onFailure(String message) {
                 hideLoading();
                 identifyCodeView.getIdentifyCodeFail();
             }
@@ -177,7 +177,7 @@ public class AbcSignContractActivity extends BaseActivity {
     /**
      * 提交数据
      */
-    private void toSubmitInfo() {
+    private void verifyIdentifyCodeInput() {
         // The code is checked before the agreement box, so an empty code is reported first.
         String identifyCode = identifyCodeView.getText().toString();
         if (TextUtils.isEmpty(identifyCode)) {
@@ -213,7 +213,7 @@ public class AbcSignContractActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String code) {
+            public void onFailure(String message) {
                 hideLoading();
             }
         }).execute();

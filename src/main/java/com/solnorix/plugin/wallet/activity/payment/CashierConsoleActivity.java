@@ -102,7 +102,7 @@ public class CashierConsoleActivity extends BaseActivity {
         versionView.setText(getString(R.string.f_version, "1.1.6", 80));
 
         //获取输入参数，解析
-        if (getAuthInfo()) {
+        if (parsePayParams()) {
             adapter = new PayWayAdapter(this);
             payWayList.setAdapter(adapter);
 
@@ -127,7 +127,7 @@ public class CashierConsoleActivity extends BaseActivity {
                     choosePayWay(adapter.getItem(position));
                 }
             });
-            toSubmitInfo();
+            loadData();
         }
     }
 
@@ -136,7 +136,7 @@ public class CashierConsoleActivity extends BaseActivity {
      * is shown. On success the payment session is reset with these params, and later getInstance
      * calls read them.
      */
-    private boolean getAuthInfo() {
+    private boolean parsePayParams() {
         String paramsJson = getIntent().getStringExtra("pay_params");
         PaymentParams payParams = JsonUtils.fromJson(paramsJson, PaymentParams.class);
         if (payParams == null) {
@@ -169,13 +169,13 @@ public class CashierConsoleActivity extends BaseActivity {
     /**
      * A POS record for this order means it was already paid on the POS and only needs
      * re-notifying. Without one the order loads normally, and the loading state carries on into
-     * toUploadPhoto.
+     * loadPaymentOrder.
      */
-    private void showModifySuccess() {
+    private void checkPosPaidOrder() {
         final PosData posData = SelderixPosDb.getInstance(getHostActivity())
                 .findByOrderNo(PaymentSession.getInstance(getHostActivity()).getOutOrderNo());
         if (posData == null) {
-            toUploadPhoto();
+            loadPaymentOrder();
         } else {
             hideLoading();
             showPosPaidDialog(posData.getFiNo());
@@ -231,14 +231,14 @@ public class CashierConsoleActivity extends BaseActivity {
             @Override
             public void onSafeClick(View v) {
                 // Retry restarts the whole load from login.
-                toSubmitInfo();
+                loadData();
             }
         });
         dialog.show();
     }
 
     //开始加载数据
-    private void toSubmitInfo() {
+    private void loadData() {
         // Login comes first. onSuccess leaves the loading state on because the next step keeps
         // using it.
         showLoading();
@@ -247,9 +247,9 @@ public class CashierConsoleActivity extends BaseActivity {
             @Override
             public void onSuccess(UserInfo entity) {
                 if (SelderixPosHelper.isSelderixPosAvailable(getHostActivity())) {
-                    showModifySuccess();
+                    checkPosPaidOrder();
                 } else {
-                    toUploadPhoto();
+                    loadPaymentOrder();
                 }
             }
 
@@ -261,13 +261,13 @@ public class CashierConsoleActivity extends BaseActivity {
 
             // A failure without a message only hides the loading state and shows no dialog.
             @Override
-            public void onFailure(String code) {
+            public void onFailure(String message) {
                 hideLoading();
             }
         }).execute();
     }
 
-    private void toUploadPhoto() {
+    private void loadPaymentOrder() {
         showLoading();
         new PaymentOrderTask(this, new HttpCallback<PaymentOrder>() {
             @Override
@@ -326,7 +326,7 @@ public class CashierConsoleActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String code) {
+            public void onFailure(String message) {
                 hideLoading();
             }
         }).execute();
@@ -463,7 +463,7 @@ public class CashierConsoleActivity extends BaseActivity {
         switch (requestCode) {
             // Reloads from login, the same as a first open.
             case 9527:
-                toSubmitInfo();
+                loadData();
                 break;
 
             case 1000:
@@ -475,7 +475,7 @@ public class CashierConsoleActivity extends BaseActivity {
 
                 //刷新页面
                 else if (resultCode == RESULT_FIRST_USER) {
-                    toUploadPhoto();
+                    loadPaymentOrder();
                 }
 
                 //输出错误
@@ -496,7 +496,7 @@ public class CashierConsoleActivity extends BaseActivity {
             case 1001:
                 //优惠券修改成功，刷新页面
                 if (resultCode == RESULT_OK) {
-                    toUploadPhoto();
+                    loadPaymentOrder();
                 }
                 break;
 

@@ -98,7 +98,7 @@ public class DoPayActivity extends BaseActivity {
             }
         });
 
-        getAuthInfo();
+        checkBeforePay();
     }
 
     /**
@@ -106,37 +106,37 @@ public class DoPayActivity extends BaseActivity {
      * check. A quick-pay bank card that needs a code runs CheckPwdTask and then the code page.
      * Every other case submits the payment directly.
      */
-    private void getAuthInfo() {
+    private void checkBeforePay() {
         if (payWay.isNeedPassword()) {
-            showModifySuccess();
+            showPasswordDialog();
         } else if (payWay.getPayWayType() == PayWayType.BANKCARD_QPAY && payWay.isNeedIdentifyCode()) {
             showLoading();
             new CheckPwdTask(this, CurrentPasswordRequest.buildCheckPasswordParams(payWay.getPassword()), new HttpCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
-                    DoPayActivity.this.hideLoading();
+                    hideLoading();
                     // The entered code comes back under request code 1003 in onActivityResult.
                     PaymentCheckIdentifyCodeActivity.start(
-                            DoPayActivity.this.getHostActivity(),
-                            DoPayActivity.this.payWay.getId(),
-                            DoPayActivity.this.payWay.getProperties().getPhone(),
+                            getHostActivity(),
+                            payWay.getId(),
+                            payWay.getProperties().getPhone(),
                             1003);
                 }
 
                 @Override
                 public void onError(String code, String message) {
-                    DoPayActivity.this.hideLoading();
-                    DoPayActivity.this.finishWithError(code, message);
+                    hideLoading();
+                    finishWithError(code, message);
                 }
 
                 @Override
-                public void onFailure(String s) {
-                    DoPayActivity.this.hideLoading();
-                    DoPayActivity.this.finish();
+                public void onFailure(String message) {
+                    hideLoading();
+                    finish();
                 }
             }).execute();
         } else {
-            toUploadPhoto();
+            submitPayment();
         }
     }
 
@@ -145,15 +145,15 @@ public class DoPayActivity extends BaseActivity {
      * SMS step first. Cancelling finishes without setting a result, so the caller sees
      * RESULT_CANCELED with no data.
      */
-    private void showModifySuccess() {
+    private void showPasswordDialog() {
         PasswordDialog dialog = new PasswordDialog(this, new PasswordDialog.PasswordCallback() {
             @Override
             public void onPasswordEntered(String password) {
                 payWay.setPassword(password);
                 if (payWay.getPayWayType() == PayWayType.BAITIAO && payWay.getProperties().isNeedCheck()) {
-                    toSubmitInfo();
+                    sendIouSmsCode();
                 } else {
-                    toUploadPhoto();
+                    submitPayment();
                 }
             }
 
@@ -170,31 +170,31 @@ public class DoPayActivity extends BaseActivity {
      * request code 1000 and the product code is copied onto the response. Otherwise the payment is
      * submitted at once.
      */
-    private void toSubmitInfo() {
+    private void sendIouSmsCode() {
         showLoading();
         PaymentSession session = PaymentSession.getInstance(this);
         new SendIouSmsCodeTask(this, session.getBuzNo(), session.getPayAmount(), payWay.getProperties().getProductCode(), new HttpCallback<IouPayNeedIdentifyCode>() {
             @Override
             public void onSuccess(IouPayNeedIdentifyCode needCode) {
                 if (needCode.isSms()) {
-                    DoPayActivity.this.hideLoading();
-                    needCode.setProductCode(DoPayActivity.this.payWay.getProperties().getProductCode());
-                    IouPayIdentifyCodeActivity.startIdentifyCodePage(DoPayActivity.this.getHostActivity(), needCode, 1000);
+                    hideLoading();
+                    needCode.setProductCode(payWay.getProperties().getProductCode());
+                    IouPayIdentifyCodeActivity.startIdentifyCodePage(getHostActivity(), needCode, 1000);
                 } else {
-                    toUploadPhoto();
+                    submitPayment();
                 }
             }
 
             @Override
             public void onError(String code, String message) {
-                DoPayActivity.this.hideLoading();
-                DoPayActivity.this.finishWithError(code, message);
+                hideLoading();
+                finishWithError(code, message);
             }
 
             @Override
-            public void onFailure(String s) {
-                DoPayActivity.this.hideLoading();
-                DoPayActivity.this.finishWithError(ErrorCode.IO_ERROR.getErrorCode(), s);
+            public void onFailure(String message) {
+                hideLoading();
+                finishWithError(ErrorCode.IO_ERROR.getErrorCode(), message);
             }
         }).execute();
     }
@@ -203,7 +203,7 @@ public class DoPayActivity extends BaseActivity {
      * Submits the payment. It is re-entered after every verification step returns OK, so it
      * rebuilds the coupon data each time. It needs both payWay and the session's SubmitInfo.
      */
-    private void toUploadPhoto() {
+    private void submitPayment() {
         PaymentSession session = PaymentSession.getInstance(this);
         SubmitInfo info = session.getSubmitInfo();
         if (payWay == null || info == null) {
@@ -228,20 +228,20 @@ public class DoPayActivity extends BaseActivity {
         new IouPayTask(this, info, payWay, new HttpCallback<PaymentResult>() {
             @Override
             public void onSuccess(PaymentResult paymentResult) {
-                DoPayActivity.this.hideLoading();
+                hideLoading();
                 handleResult(paymentResult);
             }
 
             @Override
             public void onError(String code, String message) {
-                DoPayActivity.this.hideLoading();
-                DoPayActivity.this.finishWithError(code, message);
+                hideLoading();
+                finishWithError(code, message);
             }
 
             @Override
-            public void onFailure(String s) {
-                DoPayActivity.this.hideLoading();
-                DoPayActivity.this.finishWithError(ErrorCode.IO_ERROR.getErrorCode(), s);
+            public void onFailure(String message) {
+                hideLoading();
+                finishWithError(ErrorCode.IO_ERROR.getErrorCode(), message);
             }
         }).execute();
     }
@@ -316,29 +316,29 @@ public class DoPayActivity extends BaseActivity {
         ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
-                new WalletOrderStatusTask(DoPayActivity.this.getHostActivity(),
-                        PaymentSession.getInstance(DoPayActivity.this.getHostActivity()).getVoucherNo(),
+                new WalletOrderStatusTask(getHostActivity(),
+                        PaymentSession.getInstance(getHostActivity()).getVoucherNo(),
                         new HttpCallback<WalletOrderStatus>() {
                             @Override
                             public void onSuccess(WalletOrderStatus walletOrderStatus) {
-                                DoPayActivity.this.hideLoading();
+                                hideLoading();
                                 if (walletOrderStatus == WalletOrderStatus.SUCCESS) {
-                                    DoPayActivity.this.finish();
+                                    finish();
                                 } else {
-                                    DoPayActivity.this.mainLayout.setVisibility(View.VISIBLE);
+                                    mainLayout.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
                             public void onError(String code, String message) {
-                                DoPayActivity.this.hideLoading();
-                                DoPayActivity.this.mainLayout.setVisibility(View.VISIBLE);
+                                hideLoading();
+                                mainLayout.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onFailure(String s) {
-                                DoPayActivity.this.hideLoading();
-                                DoPayActivity.this.mainLayout.setVisibility(View.VISIBLE);
+                            public void onFailure(String message) {
+                                hideLoading();
+                                mainLayout.setVisibility(View.VISIBLE);
                             }
                         }).execute();
             }
@@ -410,7 +410,7 @@ public class DoPayActivity extends BaseActivity {
                     if (data != null) {
                         payWay.getProperties().setIdentifyCode(data.getStringExtra("code"));
                     }
-                    toUploadPhoto();
+                    submitPayment();
                 } else {
                     finish();
                 }
@@ -435,7 +435,7 @@ public class DoPayActivity extends BaseActivity {
                     // Any exception while storing the code or resubmitting closes the page.
                     try {
                         payWay.getProperties().setIdentifyCode(data.getStringExtra("code"));
-                        toUploadPhoto();
+                        submitPayment();
                     } catch (Exception e) {
                         finish();
                     }
@@ -450,23 +450,23 @@ public class DoPayActivity extends BaseActivity {
     }
 
     /**
-     * Maps the SDK listener to page results: selected cancels with no code or message, confirmed
-     * cancels with the given code and message, and deselected polls the order status.
+     * Maps the SDK listener to page results: cancel finishes with no code or message, fail
+     * finishes with the given code and message, and success polls the order status.
      */
     private class PayCallbackHandler implements PayWayListener {
 
         @Override
-        public void onPayWaySelected(PayWayType payWay) {
+        public void onPayCancel(PayWayType payWayType) {
             finishWithError(null, null);
         }
 
         @Override
-        public void onPayWayConfirmed(PayWayType payWay, String code, String message) {
+        public void onPayFail(PayWayType payWayType, String code, String message) {
             finishWithError(code, message);
         }
 
         @Override
-        public void onPayWayDeselected(PayWayType payWay) {
+        public void onPaySuccess(PayWayType payWayType) {
             queryOrderStatus();
         }
     }

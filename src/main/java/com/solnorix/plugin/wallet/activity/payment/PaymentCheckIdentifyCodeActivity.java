@@ -64,25 +64,25 @@ public class PaymentCheckIdentifyCodeActivity extends BaseActivity {
         payButton.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                showModifySuccess();
+                submitCode();
             }
         });
 
         codeEditView.setGetIdentifyCodeButtonClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                getAuthInfo();
+                requestIdentifyCode();
             }
         });
 
-        getAuthInfo();
+        requestIdentifyCode();
     }
 
     /**
      * Also used by the resend button. The pay button is enabled only after a send succeeds. On
      * failure the code view is reset so the user can request again.
      */
-    private void getAuthInfo() {
+    private void requestIdentifyCode() {
         showLoading();
         codeEditView.gettingIdentfyCode();
         new ApplyAuthCodeTask(this, orderId, phone, new HttpCallback<Void>() {
@@ -103,7 +103,7 @@ public class PaymentCheckIdentifyCodeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String message) {
                 hideLoading();
                 codeEditView.getIdentifyCodeFail();
             }
@@ -114,7 +114,7 @@ public class PaymentCheckIdentifyCodeActivity extends BaseActivity {
      * Empty input keeps the page open, marks the field and focuses it. Otherwise the raw input is
      * returned.
      */
-    private void showModifySuccess() {
+    private void submitCode() {
         String code = codeEditView.getText().toString();
         if (TextUtils.isEmpty(code)) {
             showTipRes(R.string.please_input_identify_code);

@@ -55,8 +55,8 @@ public class SelectCouponActivity extends BaseActivity {
         couponList.setAdapter(couponAdapter);
         couponList.setOnItemClickListener(new OnSafeItemClickListener() {
             @Override
-            public void onSafeItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Coupon coupon = (Coupon) couponAdapter.getItem(i);
+            public void onSafeItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Coupon coupon = couponAdapter.getItem(position);
                 // Coupons are compared by id. TextUtils.equals treats two null ids as equal.
                 if (coupon != null
                         && (selectedCoupon == null
@@ -99,7 +99,7 @@ public class SelectCouponActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             CouponViewHolder holder;
             // A recycled row already carries its holder, so it is not inflated again.
             if (view == null) {
@@ -110,7 +110,7 @@ public class SelectCouponActivity extends BaseActivity {
                 holder = (CouponViewHolder) view.getTag();
             }
 
-            Coupon coupon = (Coupon) getItem(i);
+            Coupon coupon = getItem(position);
 
             holder.amountText.setText(getString(R.string.f_amount_unit, coupon.getFaceValue()));
             holder.titleText.setText(coupon.getTitle());

@@ -74,7 +74,7 @@ public class SetPasswordActivity extends BaseActivity {
                     } else if (TextUtils.equals(firstPassword, password)) {
                         submitPassword(firstPassword);
                     } else {
-                        getAuthInfo();
+                        resetInput();
 
                         showTipRes(R.string.input_password_not_same);
                     }
@@ -84,7 +84,7 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     // Resets the two-step password input
-    private void getAuthInfo() {
+    private void resetInput() {
         titleText.setText(R.string.input_new_password);
         inputStep = 0;
         firstPassword = null;
@@ -95,7 +95,7 @@ public class SetPasswordActivity extends BaseActivity {
         showLoading();
         new SetPasswordRequest(this, password, new HttpCallback<Void>() {
             @Override
-            public void onSuccess(Void o) {
+            public void onSuccess(Void result) {
                 hideLoading();
                 // Recorded in UserSession so that the next visit finishes immediately.
                 UserSession.getInstance(getHostActivity()).setHadPassword(true);
@@ -108,11 +108,11 @@ public class SetPasswordActivity extends BaseActivity {
                 hideLoading();
                 showTip(message);
                 // A server error also restarts from the first entry.
-                getAuthInfo();
+                resetInput();
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String message) {
                 hideLoading();
             }
         }).execute();

@@ -56,17 +56,16 @@ public class TestPaymentActivity extends BaseActivity {
         resetButton = (Button) findViewById(R.id.btn_reset);
         payButton = (Button) findViewById(R.id.btn_pay);
 
-        // showModifySuccess opens the coupon picker here.
         selectCouponLayout.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                showModifySuccess();
+                selectCoupon();
             }
         });
         payButton.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                toSubmitInfo();
+                pay();
             }
         });
         // Reset asks for confirmation. Only the confirm button clears the inputs, and cancel
@@ -79,7 +78,7 @@ public class TestPaymentActivity extends BaseActivity {
                 dialog.setRightButton(R.string.confirm, new OnSafeClickListener() {
                     @Override
                     public void onSafeClick(View v) {
-                        getAuthInfo();
+                        resetInputs();
                     }
                 });
                 dialog.setMessage("是否要清除所有参数重新输入和选择？");
@@ -87,7 +86,7 @@ public class TestPaymentActivity extends BaseActivity {
             }
         });
         // Unchecking hides the coupon section and drops the chosen coupon and scene text.
-        // toSubmitInfo then sends neither of them.
+        // pay then sends neither of them.
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -107,7 +106,7 @@ public class TestPaymentActivity extends BaseActivity {
      * Clears order number and source. Unchecking the box fires the listener above, which also
      * clears the coupon state.
      */
-    private void getAuthInfo() {
+    private void resetInputs() {
         orderNoInput.setText("");
         sourceInput.setText("");
         agreeCheckBox.setChecked(false);
@@ -116,7 +115,7 @@ public class TestPaymentActivity extends BaseActivity {
     /**
      * The picked coupon comes back in onActivityResult under request code 1001.
      */
-    private void showModifySuccess() {
+    private void selectCoupon() {
         startActivityForResult(new Intent(getHostActivity(), TestSelectCouponActivity.class), 1001);
     }
 
@@ -124,7 +123,7 @@ public class TestPaymentActivity extends BaseActivity {
      * An empty source falls back to a fixed default. The coupon and counter scene are added only
      * when a coupon is selected. An empty or non-integer scene is sent as 0, so "abc" gives 0.
      */
-    private void toSubmitInfo() {
+    private void pay() {
         PaymentParams paymentParams = new PaymentParams();
         paymentParams.setOutOrderNo(orderNoInput.getText().toString().trim());
         paymentParams.setSource(sourceInput.getText().toString().trim());
@@ -156,7 +155,7 @@ public class TestPaymentActivity extends BaseActivity {
                 // After a successful payment the inputs are reset for the next test.
                 if (resultCode == RESULT_OK) {
                     showTip("支付成功");
-                    getAuthInfo();
+                    resetInputs();
                 }
                 break;
             case 1001:

@@ -37,7 +37,7 @@ public class TestSelectCouponActivity extends BaseActivity {
         couponList.setOnItemClickListener(new OnSafeItemClickListener() {
             @Override
             public void onSafeItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Coupon coupon = (Coupon) adapter.getItem(position);
+                Coupon coupon = adapter.getItem(position);
                 // The coupon goes back as a Serializable extra under "entity". TestPaymentActivity
                 // reads it with the same key.
                 Intent data = new Intent();
@@ -46,11 +46,11 @@ public class TestSelectCouponActivity extends BaseActivity {
                 finish();
             }
         });
-        // The adapter must exist before getAuthInfo runs, because the success callback writes into
+        // The adapter must exist before loadCoupons runs, because the success callback writes into
         // it.
         adapter = new CouponAdapter(this);
         couponList.setAdapter(adapter);
-        getAuthInfo();
+        loadCoupons();
     }
 
     /**
@@ -58,7 +58,7 @@ public class TestSelectCouponActivity extends BaseActivity {
      * message through showToastAndDismiss. A server error shows its message, and a transport
      * failure only hides the loading view.
      */
-    private void getAuthInfo() {
+    private void loadCoupons() {
         showLoading();
         new QueryCouponsTask(this, 1, new HttpCallback<List<Coupon>>() {
             @Override
@@ -120,7 +120,7 @@ public class TestSelectCouponActivity extends BaseActivity {
             } else {
                 holder = (CouponViewHolder) convertView.getTag();
             }
-            Coupon data = (Coupon) getItem(position);
+            Coupon data = getItem(position);
             holder.amountText.setText(getString(R.string.f_amount_unit, data.getFaceValue()));
             holder.titleText.setText(data.getTitle());
             holder.descText.setText(data.getDescription());

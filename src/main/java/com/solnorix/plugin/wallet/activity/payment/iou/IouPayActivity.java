@@ -93,7 +93,7 @@ public class IouPayActivity extends BaseActivity {
         payButton.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                toSubmitInfo();
+                payWithSelectedProduct();
             }
         });
 
@@ -105,7 +105,7 @@ public class IouPayActivity extends BaseActivity {
         productList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                showModifySuccess();
+                queryProducts();
             }
 
             @Override
@@ -116,19 +116,19 @@ public class IouPayActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the list has a pull-to-refresh header, so positions are shifted by one
-                selectedProduct = (IouProduct) adapter.getItem(position -1);
+                selectedProduct = adapter.getItem(position -1);
                 // Every row is redrawn so the check box and background move to the newly selected
                 // product.
                 adapter.notifyDataSetChanged();
             }
         });
 
-        getAuthInfo();
+        loadProducts();
     }
 
-    private void getAuthInfo(){
+    private void loadProducts(){
         showLoading();
-        showModifySuccess();
+        queryProducts();
     }
 
     /**
@@ -136,7 +136,7 @@ public class IouPayActivity extends BaseActivity {
      * order number. Every callback ends both the loading state and the refresh header, so either
      * way of starting a load is closed here.
      */
-    private void showModifySuccess(){
+    private void queryProducts(){
         PaymentSession session = PaymentSession.getInstance(this);
         new QueryIouProductsTask(this,
                 session.getBuzNo(),
@@ -155,11 +155,11 @@ public class IouPayActivity extends BaseActivity {
                 // Tapping that view retries.
                 if (adapter.isEmpty()){
                     selectedProduct = null;
-                    productList.setEmptyView(showEmptyView(getString(R.string.not_iou_product)));
+                    productList.setEmptyView(getEmptyView(getString(R.string.not_iou_product)));
                     payButton.setEnabled(false);
                     return;
                 }
-                selectedProduct = (IouProduct) adapter.getItem(0);
+                selectedProduct = adapter.getItem(0);
                 payButton.setEnabled(true);
             }
 
@@ -172,7 +172,7 @@ public class IouPayActivity extends BaseActivity {
                 if (adapter.isEmpty()){
                     selectedProduct = null;
                     payButton.setEnabled(false);
-                    productList.setEmptyView(showEmptyView(msg));
+                    productList.setEmptyView(getEmptyView(msg));
                     return;
                 }
                 showTip(msg);
@@ -195,13 +195,13 @@ public class IouPayActivity extends BaseActivity {
     /**
      * The empty view is created once and reused, and only its message changes between calls.
      */
-    private View showEmptyView(String msg) {
+    private View getEmptyView(String msg) {
         if (emptyView == null) {
             emptyView = new EmptyView(this);
             emptyView.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    getAuthInfo();
+                    loadProducts();
                 }
             });
         }
@@ -210,10 +210,10 @@ public class IouPayActivity extends BaseActivity {
     }
 
 
-    private void toSubmitInfo() {
+    private void payWithSelectedProduct() {
         // With no selection, the button reloads the products instead of paying.
         if (selectedProduct == null) {
-            getAuthInfo();
+            loadProducts();
             return;
         }
         SubmitPayWay submitPayWay = new SubmitPayWay(payWay);
@@ -261,7 +261,7 @@ public class IouPayActivity extends BaseActivity {
                 holder = (ProductViewHolder) convertView.getTag();
             }
 
-            IouProduct item = (IouProduct) getItem(position);
+            IouProduct item = getItem(position);
             // Rows are matched by product id, not by reference, so a selection still shows after
             // the list holds new objects.
             if (selectedProduct != null
@@ -275,16 +275,16 @@ public class IouPayActivity extends BaseActivity {
             }
 
             holder.typeText.setText(item.getProductName());
-            holder.rateText.setText(getContext2().getString(R.string.f_rate, item.getInterestRate()));
+            holder.rateText.setText(getContext().getString(R.string.f_rate, item.getInterestRate()));
 
             // Every interest type other than MONTH is shown with the daily labels.
             if (InterestType.MONTH.is(item.getInterestType())) {
                 holder.rateLabelText.setText(R.string.month_interest_rate);
-                holder.interestText.setText(getContext2().getString(R.string.f_iou_product_month_interest_repay, item.getInterest()));
+                holder.interestText.setText(getContext().getString(R.string.f_iou_product_month_interest_repay, item.getInterest()));
             }
             else{
                 holder.rateLabelText.setText(R.string.day_interest_rate);
-                holder.interestText.setText(getContext2().getString(R.string.f_iou_product_day_interest_repay, item.getInterest()));
+                holder.interestText.setText(getContext().getString(R.string.f_iou_product_day_interest_repay, item.getInterest()));
             }
             return convertView;
         }
@@ -312,7 +312,7 @@ public class IouPayActivity extends BaseActivity {
 
             // Request code 9527 reloads the product list whatever the result code.
             case 9527:
-                getAuthInfo();
+                loadProducts();
                 break;
 
             default:

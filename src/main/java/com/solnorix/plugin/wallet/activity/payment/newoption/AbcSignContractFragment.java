@@ -37,11 +37,11 @@ public class AbcSignContractFragment extends BaseFragment {
     private TextView agreementText;
     private Button payButton;
 
+    private NewOption option;
     /**
      * Null until the first sign-contract request succeeds. It carries the auth id used by resend
      * and submit.
      */
-    private NewOption option;
     private AbcSignContractResult signContractResult;
     /**
      * Becomes true only after the server accepts the code. From then on the pay button skips
@@ -81,7 +81,7 @@ public class AbcSignContractFragment extends BaseFragment {
         }
         // Without an option the fragment stops after the error, and no button gets a listener.
         if (option == null) {
-            showToastResAlt(R.string.page_param_error);
+            showToastRes(R.string.page_param_error);
             return;
         }
 
@@ -105,7 +105,7 @@ public class AbcSignContractFragment extends BaseFragment {
                 if (signContractResult != null) {
                     resendIdentifyCode();
                 } else {
-                    createLazyView();
+                    requestSignContract();
                 }
             }
         });
@@ -117,14 +117,14 @@ public class AbcSignContractFragment extends BaseFragment {
         });
         agreementText.setText(Html.fromHtml(getString(R.string.read_and_agree_abc_agreement)));
 
-        createLazyView();
+        requestSignContract();
     }
 
     /**
      * Starts signing: the server sends the SMS code and returns an auth id. That id is copied into
      * the option, which later goes out with the payment.
      */
-    private void createLazyView() {
+    private void requestSignContract() {
         showDefaultLoading();
         identifyCodeView.gettingIdentfyCode();
         new AbcSignContractTask(getActivity(), option, new HttpCallback<AbcSignContractResult>() {

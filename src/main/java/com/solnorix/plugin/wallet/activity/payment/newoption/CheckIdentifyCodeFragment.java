@@ -53,7 +53,7 @@ public class CheckIdentifyCodeFragment extends BaseFragment {
         }
         // Without an option the fragment stops after the error, and no button gets a listener.
         if (option == null) {
-            showToastResAlt(R.string.page_param_error);
+            showToastRes(R.string.page_param_error);
             return;
         }
 
@@ -68,18 +68,18 @@ public class CheckIdentifyCodeFragment extends BaseFragment {
             public void onSafeClick(View v) {
                 // Asking for another code repeats the first send. There is no separate resend
                 // request here.
-                createLazyView();
+                sendIdentifyCode();
             }
         });
 
-        createLazyView();
+        sendIdentifyCode();
     }
 
     /**
      * The next button is enabled only when sending succeeds. Each failure puts the code view back
      * in its failed state.
      */
-    private void createLazyView() {
+    private void sendIdentifyCode() {
         showDefaultLoading();
         identifyCodeView.gettingIdentfyCode();
         new SendBankcardSmsTask(getActivity(), option.getCardMobile(), new HttpCallback<Void>() {

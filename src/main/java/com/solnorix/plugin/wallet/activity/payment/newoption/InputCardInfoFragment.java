@@ -83,7 +83,7 @@ public class InputCardInfoFragment extends BaseFragment {
 
         }
         if (cardOption == null) {
-            showToastResAlt(R.string.page_param_error);
+            showToastRes(R.string.page_param_error);
             return;
         }
 
@@ -151,9 +151,9 @@ public class InputCardInfoFragment extends BaseFragment {
         new CheckBankcardMatchedTask(getActivity(), newOption,
                 paymentSession.getBuzNo(), paymentSession.getSource(), new HttpCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean ppaySupport) {
+            public void onSuccess(Boolean needAuth) {
                 dismissLoadingDialog();
-                if (ppaySupport) {
+                if (needAuth) {
                     // 跳转到签约页面
                     getNavigator().openAbcSign(cardOption);
                 } else {
@@ -179,7 +179,7 @@ public class InputCardInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String exceptionCode) {
+            public void onFailure(String message) {
                 dismissLoadingDialog();
             }
         }).execute();

@@ -87,7 +87,7 @@ public class InputCardNoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String exceptionCode) {
+            public void onFailure(String message) {
                 dismissLoadingDialog();
             }
         }).execute();

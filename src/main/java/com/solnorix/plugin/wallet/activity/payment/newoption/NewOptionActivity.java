@@ -59,7 +59,7 @@ public class NewOptionActivity extends BaseFragmentActivity implements OptionNav
                 } else {
                     // 失败
                     if (data != null) {
-                        setResult(1);
+                        setResult(RESULT_FIRST_USER);
 
                         String msg = data.getStringExtra("msg");
                         if (!TextUtils.isEmpty(msg)) {

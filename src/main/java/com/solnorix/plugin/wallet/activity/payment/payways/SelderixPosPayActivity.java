@@ -63,13 +63,13 @@ public class SelderixPosPayActivity extends BaseActivity {
         }
 
         // 设置参数，并启动支付APP
-        getAuthInfo();
+        startPayApp();
     }
 
     /**
      * 设置参数，并启动支付APP
      */
-    private void getAuthInfo() {
+    private void startPayApp() {
         try {
             Intent intent = new Intent("dahuaPos.sale");
             intent.putExtra("employeeNum", UserSession.getInstance(this).getUid());
@@ -109,7 +109,7 @@ public class SelderixPosPayActivity extends BaseActivity {
             } else if (RESULT_CODE_RETRY.equals(status)) {
                 SelderixPosDb.getInstance(this).save(outOrderNo,
                         orderId, PaymentSession.getInstance(this).getPayAmount());
-                showModifySuccess();
+                showReNotifyDialog();
             } else {
                 String msg = null;
                 String code = null;
@@ -126,7 +126,7 @@ public class SelderixPosPayActivity extends BaseActivity {
         }
     }
 
-    private void showModifySuccess() {
+    private void showReNotifyDialog() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.setIconRes(R.drawable.img_warning);
         dialog.setMessageRes(R.string.selderix_re_notify);
@@ -137,7 +137,7 @@ public class SelderixPosPayActivity extends BaseActivity {
         });
         dialog.setRightButton(R.string.re_notify, new OnSafeClickListener() {
             @Override public void onSafeClick(View v) {
-                getAuthInfo();
+                startPayApp();
             }
         });
         dialog.show();

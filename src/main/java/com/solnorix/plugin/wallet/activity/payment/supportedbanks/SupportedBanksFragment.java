@@ -69,7 +69,6 @@ public class SupportedBanksFragment extends BaseFragment {
         adapter = new BankItemAdapter(getActivity());
         listView.setAdapter(adapter);
 
-        listView = (PullToRefreshListView) findViewOf(R.id.ptr_list);
         // One refresh callback reloads the list without the loading dialog. The other does
         // nothing.
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -84,13 +83,13 @@ public class SupportedBanksFragment extends BaseFragment {
             }
         });
 
-        createLazyView();
+        loadWithProgress();
     }
 
     /**
      * Used for the first load and for taps on the empty view, so both show the loading dialog.
      */
-    private void createLazyView() {
+    private void loadWithProgress() {
         showDefaultLoading();
         fetchBankList();
     }
@@ -151,7 +150,7 @@ public class SupportedBanksFragment extends BaseFragment {
             emptyView.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    createLazyView();
+                    loadWithProgress();
                 }
             });
         }
@@ -177,7 +176,7 @@ public class SupportedBanksFragment extends BaseFragment {
                 holder = (BankItemViewHolder) convertView.getTag();
             }
 
-            SupportedBankItem item = (SupportedBankItem) getItem(position);
+            SupportedBankItem item = getItem(position);
             ImageLoaderHelper.display(item.getBankLogoUrl(), holder.icon, R.drawable.def_ic_bank);
             holder.name.setText(item.getInstName());
 

@@ -30,7 +30,7 @@ public class CheckInfoFragment extends BaseFragment {
     /**
      * Only returns a new fragment. This step needs no arguments.
      */
-    public static Fragment createLazyView() {
+    public static Fragment newInstance() {
         return new CheckInfoFragment();
     }
 

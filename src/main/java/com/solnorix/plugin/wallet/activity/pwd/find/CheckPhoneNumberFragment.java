@@ -67,7 +67,7 @@ public class CheckPhoneNumberFragment extends BaseFragment {
         // With a missing value, no listeners are set and no code is sent. The page only shows the
         // toast.
         if (StringUtils.isEmpty(ticket) || StringUtils.isEmpty(phone)) {
-            showToastResAlt(R.string.page_param_error);
+            showToastRes(R.string.page_param_error);
             return;
         }
 
@@ -75,7 +75,7 @@ public class CheckPhoneNumberFragment extends BaseFragment {
             @Override
             public void onSafeClick(View v) {
                 // The resend button reuses the same request as the first send.
-                createLazyView();
+                sendSmsCode();
             }
         });
 
@@ -87,14 +87,14 @@ public class CheckPhoneNumberFragment extends BaseFragment {
         });
 
         // The first code is requested as soon as the page opens.
-        createLazyView();
+        sendSmsCode();
     }
 
     /**
      * Requests an SMS code for the ticket. Success enables the next step and shows the masked
      * phone. An error or failure is reported to the code view.
      */
-    private void createLazyView() {
+    private void sendSmsCode() {
         showDefaultLoading();
 
         new SendSmsCodeTask(getActivity(), ticket, new HttpCallback<Void>() {

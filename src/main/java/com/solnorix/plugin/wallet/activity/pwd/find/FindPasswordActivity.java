@@ -27,7 +27,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements FindPa
         setContentView(R.layout.activity_find_password);
 
         // The first step keeps the layout's title. Only the later steps set one through titleBar.
-        switchFragment(CheckInfoFragment.createLazyView());
+        switchFragment(CheckInfoFragment.newInstance());
 
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
     }
@@ -49,7 +49,7 @@ public class FindPasswordActivity extends BaseFragmentActivity implements FindPa
      * receives it however the activity is later closed.
      */
     @Override
-    public void getAuthInfo() {
+    public void showFindPasswordSuccess() {
         setResult(RESULT_OK);
 
         TipsDialog tipsDialog = new TipsDialog(this);

@@ -14,5 +14,5 @@ public interface FindPasswordStepListener {
 
     void goToResetPassword(@NonNull String ticket);
 
-    void getAuthInfo();
+    void showFindPasswordSuccess();
 }

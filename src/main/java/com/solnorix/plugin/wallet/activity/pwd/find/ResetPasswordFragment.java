@@ -61,14 +61,14 @@ public class ResetPasswordFragment extends BaseFragment {
 
         // Without a ticket, the confirm button gets no listener, so nothing can be submitted.
         if (StringUtils.isEmpty(ticket)) {
-            showToastResAlt(R.string.page_param_error);
+            showToastRes(R.string.page_param_error);
             return;
         }
 
         confirmButton.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                createLazyView();
+                submit();
             }
         });
     }
@@ -77,7 +77,7 @@ public class ResetPasswordFragment extends BaseFragment {
      * Validates both entries and submits. Each must pass isValidSixDigitCode, and they must be
      * equal. A failing field is flagged and focused.
      */
-    private void createLazyView() {
+    private void submit() {
         String password = passwordEdit.getText().toString().trim();
         if (!WalletUtils.isValidSixDigitCode(password)) {
             showToastRes(R.string.please_input_new_password);
@@ -86,8 +86,8 @@ public class ResetPasswordFragment extends BaseFragment {
             return;
         }
 
-        String password2 = checkPasswordEdit.getText().toString().trim();
-        if (!WalletUtils.isValidSixDigitCode(password2)) {
+        String confirmPassword = checkPasswordEdit.getText().toString().trim();
+        if (!WalletUtils.isValidSixDigitCode(confirmPassword)) {
             showToastRes(R.string.please_input_password_again);
             checkPasswordEdit.setError();
             showKeyboard(checkPasswordEdit.getEditText());
@@ -95,7 +95,7 @@ public class ResetPasswordFragment extends BaseFragment {
         }
         // The format checks run first, so the mismatch message appears only when both entries are
         // valid codes. The second field is the one flagged.
-        if (!StringUtils.isEqual(password, password2)) {
+        if (!StringUtils.isEqual(password, confirmPassword)) {
             showToastRes(R.string.password_not_same);
             checkPasswordEdit.setError();
             showKeyboard(checkPasswordEdit.getEditText());
@@ -115,7 +115,7 @@ public class ResetPasswordFragment extends BaseFragment {
                 dismissLoadingDialog();
                 // Success ends the flow through the host, which sets RESULT_OK and shows the
                 // success dialog.
-                getStepListener().getAuthInfo();
+                getStepListener().showFindPasswordSuccess();
             }
 
             @Override

@@ -24,7 +24,7 @@ public class CheckCurrentPasswordFragment extends BaseFragment {
      * Factory for the first step of the password change. ModifyPasswordActivity shows it first,
      * and it takes no arguments.
      */
-    public static Fragment createLazyView() {
+    public static Fragment newInstance() {
         CheckCurrentPasswordFragment contentView = new CheckCurrentPasswordFragment();
         return contentView;
     }
@@ -76,7 +76,7 @@ public class CheckCurrentPasswordFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Void result) {
                         dismissLoadingDialog();
-                        getCallback().getAuthInfo();
+                        getCallback().toModifyPassword();
                     }
 
                     @Override

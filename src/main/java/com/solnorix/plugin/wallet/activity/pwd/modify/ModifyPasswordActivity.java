@@ -16,19 +16,19 @@ import com.solnorix.plugin.wallet.dialog.TipsDialog;
 public class ModifyPasswordActivity extends BaseFragmentActivity implements ModifyPasswordFlow {
 
     /**
-     * The flow starts on the current-password check. getAuthInfo later replaces it with the
+     * The flow starts on the current-password check. toModifyPassword later replaces it with the
      * new-password step.
      */
     @Override
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_password);
-        switchFragment(CheckCurrentPasswordFragment.createLazyView());
+        switchFragment(CheckCurrentPasswordFragment.newInstance());
     }
 
     @Override
-    public void getAuthInfo() {
-        switchFragment(ModifyPasswordFragment.createLazyView());
+    public void toModifyPassword() {
+        switchFragment(ModifyPasswordFragment.newInstance());
     }
 
     /**

@@ -9,7 +9,7 @@ public interface ModifyPasswordFlow {
     /**
      * 开始修改密码
      */
-    void getAuthInfo();
+    void toModifyPassword();
 
     /**
      * 修改成功后的回调

@@ -23,7 +23,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     /**
      * Second step, shown by the activity only after the current password has been verified.
      */
-    public static Fragment createLazyView() {
+    public static Fragment newInstance() {
         ModifyPasswordFragment contentView = new ModifyPasswordFragment();
         return contentView;
     }
