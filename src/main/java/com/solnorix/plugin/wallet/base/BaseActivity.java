@@ -66,15 +66,15 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
         // Only the first activity on the stack runs setup and reads the session, not every screen.
         if (activityCount.get() == 1) {
             // 第一次进入钱包设置信息
-            toSubmitInfo();
-            getAuthInfo();
+            initSharedServices();
+            initSession();
         }
     }
 
     /**
      * 读取授权信息
      */
-    private void getAuthInfo() {
+    private void initSession() {
         Intent intent = getIntent();
         String str_sid = intent.getStringExtra("sid");
         String str_st = intent.getStringExtra("st");
@@ -158,12 +158,12 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
     @Override
     protected void onDestroy() {
         // Cancels this activity's registered requests before the counter is lowered.
-        showModifySuccess();
+        cancelRequests();
         activityCount.decrementAndGet();
         // The last wallet activity is gone. The next onCreate that brings the count to 1 sets
         // everything up again.
         if (activityCount.get() == 0) {
-            toUploadPhoto();
+            releaseSharedServices();
         }
         super.onDestroy();
     }
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
         }
     }
 
-    public synchronized void hideToastWithText(@NonNull String msg) {
+    public synchronized void showToastAndDismiss(@NonNull String msg) {
         if (toastView != null) {
             toastView.setMessage(msg);
             toastView.showAndClose();
@@ -223,10 +223,10 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
     }
 
     /**
-     * Shares one ProgressDialog with showLoading, which passes a null message. A call while the
+     * One ProgressDialog; showLoading() passes a null message. A call while the
      * dialog is showing only changes the message. Exceptions from show() are printed, not thrown.
      */
-    public void showError(String msg) {
+    public void showLoading(String msg) {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
         }
@@ -241,12 +241,12 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
         }
     }
 
-    public void showErrorRes(@StringRes int resId) {
-        showError(getString(resId));
+    public void showLoadingRes(@StringRes int resId) {
+        showLoading(getString(resId));
     }
 
     public void showLoading() {
-        showError(null);
+        showLoading(null);
     }
 
     public synchronized void hideLoading() {
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
      * older entry, so only the latest one is cancelled in onDestroy.
      */
     @Override
-    public void onResult(HttpRequest request) {
+    public void registerRequest(HttpRequest request) {
         synchronized (requestMap) {
             if (request != null) {
                 String key = request.getClass().getSimpleName();
@@ -288,7 +288,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
     }
 
     // 取消所有已登记的请求
-    private void showModifySuccess() {
+    private void cancelRequests() {
         synchronized (requestMap) {
             for (Map.Entry<String, HttpRequest> entry : requestMap.entrySet()) {
                 HttpRequest request = entry.getValue();
@@ -309,7 +309,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
      * image loader. It also builds a fresh UserSession, which wipes stored user data on every
      * entry. It uses the application context, so nothing holds on to this activity.
      */
-    private void toSubmitInfo() {
+    private void initSharedServices() {
         Context context = getApplicationContext();
 
         // 初始化Applications
@@ -342,7 +342,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements Re
      * Undoes the shared setup. If closing crash reporting throws, the error is printed and
      * HttpManager is still released.
      */
-    private void toUploadPhoto() {
+    private void releaseSharedServices() {
         try {
             CrashReport.closeBugly();
         } catch (Exception e) {

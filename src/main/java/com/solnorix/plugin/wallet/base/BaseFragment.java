@@ -215,21 +215,15 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected void showToastResAlt(@StringRes int strId) {
-        if (activityCallbacks != null) {
-            activityCallbacks.showTipRes(strId);
-        }
-    }
-
     protected void showLoadingDialog(String text) {
         if (activityCallbacks != null) {
-            activityCallbacks.showError(text);
+            activityCallbacks.showLoading(text);
         }
     }
 
     protected void showLoadingDialogRes(@StringRes int strId) {
         if (activityCallbacks != null) {
-            activityCallbacks.showErrorRes(strId);
+            activityCallbacks.showLoadingRes(strId);
         }
     }
 

@@ -63,7 +63,7 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.StringRes;
 import android.widget.EditText;
 
 /**
- * Display contract for tips, errors and a loading indicator. bindInput attaches an EditText to the
+ * Display contract for tips and a loading indicator. bindInput attaches an EditText to the
  * view.
  */
 public interface MessageView {
@@ -15,9 +15,9 @@ public interface MessageView {
 
     void showTip(@NonNull String message);
 
-    void showErrorRes(@StringRes int resId);
+    void showLoadingRes(@StringRes int resId);
 
-    void showError(String message);
+    void showLoading(String message);
 
     void showLoading();
 

@@ -126,7 +126,7 @@ public class BankCardSelectDialog extends AnimatedDialog {
             holder.bankName.setText(card.getBankName());
             // The same card text as the withdraw page shows.
             int format = BankCardType.DC.is(card.getCardType()) ? R.string.f_dc_detail_info : R.string.f_cc_detail_info;
-            holder.cardDesc.setText(getContext2().getString(format, "", BankCardUtils.takeLastFour(card.getCardNo())));
+            holder.cardDesc.setText(getContext().getString(format, "", BankCardUtils.takeLastFour(card.getCardNo())));
             // Cards are matched by id, so a reloaded list keeps the selection.
             holder.selected.setChecked(selectedCard != null && TextUtils.equals(selectedCard.getCardId(), card.getCardId()));
             return convertView;

@@ -193,7 +193,7 @@ public abstract class GenericListDialog<T> extends AnimatedDialog {
             }
 
             String label = getLabel(getItem(position));
-            itemView.setText(getLabel(getItem(position)));
+            itemView.setText(label);
             // Highlighting applies only when enabled and the labels are equal. The else branch
             // resets the colour of recycled rows.
             if (StringUtils.isEqual(selectedValue, label) && highlightSelected) {

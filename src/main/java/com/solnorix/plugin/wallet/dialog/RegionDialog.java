@@ -333,11 +333,11 @@ public class RegionDialog extends AnimatedDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView textView;
             if (convertView == null) {
-                textView = new TextView(getContext2());
+                textView = new TextView(getContext());
                 textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                        getContext2().getResources().getDimensionPixelSize(R.dimen.dp40)));
+                        getContext().getResources().getDimensionPixelSize(R.dimen.dp40)));
                 textView.setGravity(Gravity.CENTER_VERTICAL);
-                textView.setPadding(getContext2().getResources().getDimensionPixelSize(R.dimen.dp10), 0, 0, 0);
+                textView.setPadding(getContext().getResources().getDimensionPixelSize(R.dimen.dp10), 0, 0, 0);
                 // This overload takes sp units.
                 textView.setTextSize(16);
             } else {
@@ -360,9 +360,9 @@ public class RegionDialog extends AnimatedDialog {
             }
 
             if (select) {
-                textView.setTextColor(getContext2().getResources().getColor(R.color.text_red));
+                textView.setTextColor(getContext().getResources().getColor(R.color.text_red));
             } else {
-                textView.setTextColor(getContext2().getResources().getColor(R.color.text_gray));
+                textView.setTextColor(getContext().getResources().getColor(R.color.text_gray));
             }
 
             return textView;

@@ -64,7 +64,7 @@ public class IdentifyCodeEditView extends LinearLayout {
         clearButton = (ImageButton) findViewById(R.id.btn_edit_clear);
         getCodeButton = (Button) findViewById(R.id.btn_get_identify_code);
 
-        // Default countdown length. A positive value in the fourth styled attribute replaces it.
+        // Default countdown length. A positive value in the countDown attribute replaces it.
         countDownSeconds = this.getResources().getInteger(R.integer.identify_code_count_down);
 
         clearButton.setOnClickListener(new OnSafeClickListener() {
@@ -128,25 +128,24 @@ public class IdentifyCodeEditView extends LinearLayout {
             }
         });
 
-        // Attribute indices follow the order of the IdentifyCodeEditView styleable.
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IdentifyCodeEditView);
 
-            final String hint = a.getString(0);
+            final String hint = a.getString(R.styleable.IdentifyCodeEditView_codeEditHint);
             editText.setHint(hint);
 
-            final int maxLength = a.getInteger(1, -1);
+            final int maxLength = a.getInteger(R.styleable.IdentifyCodeEditView_codeLength, -1);
             // A missing or non-positive max length adds no length filter.
             if (maxLength > 0) {
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             }
 
-            final boolean showClearBtn = a.getBoolean(2, true);
+            final boolean showClearBtn = a.getBoolean(R.styleable.IdentifyCodeEditView_codeClearBtnEnable, true);
             if (!showClearBtn) {
                 clearButton.setVisibility(GONE);
             }
 
-            final int countDown = a.getInteger(3, -1);
+            final int countDown = a.getInteger(R.styleable.IdentifyCodeEditView_countDown, -1);
             if (countDown > 0) {
                 countDownSeconds = countDown;
             }

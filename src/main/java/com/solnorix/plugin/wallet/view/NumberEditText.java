@@ -57,7 +57,7 @@ public class NumberEditText extends EditText implements Runnable {
 
         if (attrs != null) {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumberEditText);
-            mode = typedArray.getInteger(0, 0);
+            mode = typedArray.getInteger(R.styleable.NumberEditText_NumberType, 0);
             typedArray.recycle();
         } else {
             mode = 0;
@@ -147,26 +147,26 @@ public class NumberEditText extends EditText implements Runnable {
         sb.append(string.substring(index, string.length()));
 
         // Cursor position after the edit, taken before reformatting.
-        int count = this.getSelectionStart();
+        int cursor = getSelectionStart();
 
         string = sb.toString();
         setText(string);
 
         // setSelection throws on an out-of-range index; such a failure is ignored.
         try {
-            if (count == 0) {
+            if (cursor == 0) {
                 setSelection(0);
-            } else if (count % 5 == 0 && before == 0) {
-                if (count + 1 <= string.length()) {
-                    setSelection(count + 1);
+            } else if (cursor % 5 == 0 && before == 0) {
+                if (cursor + 1 <= string.length()) {
+                    setSelection(cursor + 1);
                 } else {
                     setSelection(string.length());
                 }
             } else {
-                if (before == 1 && count < string.length()) {
-                    setSelection(count);
-                } else if (before == 0 && count < string.length()) {
-                    setSelection(count);
+                if (before == 1 && cursor < string.length()) {
+                    setSelection(cursor);
+                } else if (before == 0 && cursor < string.length()) {
+                    setSelection(cursor);
                 } else {
                     setSelection(string.length());
                 }

@@ -47,8 +47,6 @@ public class PasswordEditText extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
         final int width = getMeasuredWidth();
         final int height = getMeasuredHeight();
         // Shrinks one side so the cells are square. With 6 cells, 600 by 80 becomes 480 by 80, and

@@ -62,9 +62,9 @@ public class PasswordKeyboard extends KeyboardView {
             public void onPress(int key) {
                 keyPressed = true;
                 switch (key) {
-                    case -5:
-                        // -5 is Keyboard.KEYCODE_DELETE. Holding it starts repeated deletion after
-                        // 1 s, and releasing any key cancels the repeat.
+                    case Keyboard.KEYCODE_DELETE:
+                        // Holding it starts repeated deletion after 1 s, and releasing any key
+                        // cancels the repeat.
                         postDelayed(repeatDeleteTask, 1000);
                     default:
                         break;
@@ -75,23 +75,19 @@ public class PasswordKeyboard extends KeyboardView {
             @Override
             public void onRelease(int key) {
                 keyPressed = false;
-                switch (key) {
-                    default:
-                        removeCallbacks(repeatDeleteTask);
-                        break;
-                }
+                removeCallbacks(repeatDeleteTask);
             }
 
             @Override
             public void onKey(int key, int[] keyCodes) {
                 switch (key) {
-                    case -5:
+                    case Keyboard.KEYCODE_DELETE:
                         if (!deleteLocked) {
                             deleteLast();
                         }
                         break;
-                    // -3 is Keyboard.KEYCODE_CANCEL and is ignored.
-                    case -3:
+                    // The blank key is ignored.
+                    case Keyboard.KEYCODE_CANCEL:
                         break;
 
                     default:

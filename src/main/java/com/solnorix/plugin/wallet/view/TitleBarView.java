@@ -44,12 +44,12 @@ public class TitleBarView extends LinearLayout {
 
             // Hiding the button removes everything in the left container, the back button
             // included.
-            boolean showBtn = typedArray.getBoolean(0, true);
+            boolean showBtn = typedArray.getBoolean(R.styleable.TitleBarView_backBtnEnable, true);
             if (!showBtn) {
                 leftContainer.removeAllViews();
             }
 
-            final String title = typedArray.getString(1);
+            final String title = typedArray.getString(R.styleable.TitleBarView_title);
             // Without the attribute, the layout's own title text stays.
             if (title != null) {
                 titleView.setText(title);

@@ -104,21 +104,20 @@ public class TitleEditTextView extends LinearLayout {
         });
 
         if (attrs != null) {
-            // Indices follow the TitleEditTextView styleable.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleEditTextView);
-            if (!a.getBoolean(0, true)) {
+            if (!a.getBoolean(R.styleable.TitleEditTextView_titleEditEnable, true)) {
                 titleView.setVisibility(GONE);
             }
-            titleView.setText(a.getString(1));
-            editText.setHint(a.getString(2));
-            int maxLength = a.getInteger(3, -1);
+            titleView.setText(a.getString(R.styleable.TitleEditTextView_editTitle));
+            editText.setHint(a.getString(R.styleable.TitleEditTextView_hintText));
+            int maxLength = a.getInteger(R.styleable.TitleEditTextView_maxInputLength, -1);
             if (maxLength > 0) {
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             }
-            if (!a.getBoolean(4, true)) {
+            if (!a.getBoolean(R.styleable.TitleEditTextView_clearBtnEnable, true)) {
                 clearButton.setVisibility(GONE);
             }
-            setInputType(a.getInt(5, INPUT_TEXT));
+            setInputType(a.getInt(R.styleable.TitleEditTextView_inputType, INPUT_TEXT));
             a.recycle();
         }
     }
