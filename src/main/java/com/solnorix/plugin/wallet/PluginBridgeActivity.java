@@ -44,14 +44,14 @@ public class PluginBridgeActivity extends BaseActivity {
 
                 Bundle extras = args.getBundle("extras");
                 if (extras != null) {
-                    List<Coupon> couponList = (List<Coupon>) JsonUtils.fromJson(extras.getString("couponJson"), new TypeToken<List<Coupon>>() {}.getType());
+                    List<Coupon> couponList = JsonUtils.fromJson(extras.getString("couponJson"), new TypeToken<List<Coupon>>() {}.getType());
                     // QR id, payment scene and product prices are only set when at least one
                     // coupon parsed. A missing paymentScene reads as 0.
                     if (couponList != null && couponList.size() > 0) {
                         paramEntity.setCouponList(couponList);
                         paramEntity.setQrId(extras.getString("qrId"));
                         paramEntity.setPaymentScene(extras.getInt("paymentScene"));
-                        List<CouponProduct> couponProductList = (List<CouponProduct>) JsonUtils.fromJson(extras.getString("productPriceJson"), new TypeToken<List<CouponProduct>>() {}.getType());
+                        List<CouponProduct> couponProductList = JsonUtils.fromJson(extras.getString("productPriceJson"), new TypeToken<List<CouponProduct>>() {}.getType());
                         paramEntity.setCouponProductList(couponProductList);
                     }
                 }

@@ -66,7 +66,7 @@ public class LoginRequest extends BaseRequest<UserInfo> {
 
             @Override
             public void onLoginFailed() {
-                onFailure(ErrorCode.ERROR.name(), getContext().getString(R.string.text_login_fail));
+                onError(ErrorCode.ERROR.name(), getContext().getString(R.string.text_login_fail));
             }
         });
     }

@@ -25,34 +25,34 @@ public class SetPasswordRequest extends BaseRequest<Void> {
     }
 
     /**
-     * Two steps: QueryUserInfoTask produces a userId, then SetPayPwdTask submits the password with
+     * Two steps: QueryUserInfoTask produces an encryptTicket, then SetPayPwdTask submits the password with
      * the same TradeRequest.
      */
     public void execute() {
         tradeRequest = new TradeRequest(getContext(), WalletTradeType.SET_PASSWORD);
         new QueryUserInfoTask(getContext(), WalletTradeType.SET_PASSWORD, tradeRequest, new HttpCallback<String>() {
             @Override
-            public void onSuccess(String userId) {
-                submitPassword(userId);
+            public void onSuccess(String encryptTicket) {
+                submitPassword(encryptTicket);
             }
 
             @Override
             public void onError(String error, String message) {
-                SetPasswordRequest.this.onFailure(error, message);
+                SetPasswordRequest.this.onError(error, message);
             }
 
             @Override
             public void onFailure(String message) {
-                // A message from the query step ends the flow through onSuccess, and the password
+                // A message from the query step ends the flow through onFailure, and the password
                 // is not submitted.
-                SetPasswordRequest.this.onSuccess(message);
+                SetPasswordRequest.this.onFailure(message);
             }
         }).execute();
     }
 
-    private void submitPassword(String userId) {
+    private void submitPassword(String encryptTicket) {
         // The final result goes straight to the original callback.
-        SetPayPwdTask task = new SetPayPwdTask(getContext(), userId, tradeRequest,
+        SetPayPwdTask task = new SetPayPwdTask(getContext(), encryptTicket, tradeRequest,
                 password, getCallback());
         task.execute();
     }

@@ -20,9 +20,9 @@ public class WithdrawRequest extends BaseRequest<Void> {
     private double amount;
     private String payPassword;
     /**
-     * Holds the userId from the first step and is passed on as the voucher code.
+     * Holds the encryptTicket from the first step for ApplyWithdrawTask.
      */
-    private String voucherCode;
+    private String encryptTicket;
 
     public WithdrawRequest(Context context, double amount, String cardId, String payPassword, HttpCallback<Void> callback) {
         super(context, callback);
@@ -36,7 +36,7 @@ public class WithdrawRequest extends BaseRequest<Void> {
     }
 
     /**
-     * Three steps share one TradeRequest: the user query gives a userId, VouWithdrawTask gives a
+     * Three steps share one TradeRequest: the user query gives an encryptTicket, VouWithdrawTask gives a
      * voucher id, and ApplyWithdrawTask submits the withdrawal.
      */
     private void startWithdraw() {
@@ -44,28 +44,28 @@ public class WithdrawRequest extends BaseRequest<Void> {
         new QueryUserInfoTask(getContext(), WalletTradeType.WITHDRAW, tradeRequest, new HttpCallback<String>() {
 
             @Override
-            public void onSuccess(String userId) {
-                requestVoucher(userId);
+            public void onSuccess(String encryptTicket) {
+                requestVoucher(encryptTicket);
             }
 
             @Override
             public void onError(String error, String message) {
-                WithdrawRequest.this.onFailure(error, message);
+                WithdrawRequest.this.onError(error, message);
             }
 
             @Override
             public void onFailure(String message) {
-                WithdrawRequest.this.onSuccess(message);
+                WithdrawRequest.this.onFailure(message);
             }
         }).execute();
     }
 
-    private void requestVoucher(String userId) {
-        // The userId doubles as the voucher code that ApplyWithdrawTask receives together with the
+    private void requestVoucher(String encryptTicket) {
+        // The encryptTicket is kept for ApplyWithdrawTask, which receives it together with the
         // voucher id.
-        voucherCode = userId;
+        this.encryptTicket = encryptTicket;
 
-        VouWithdrawTask task = new VouWithdrawTask(getContext(), cardId, userId, amount, tradeRequest, new HttpCallback<VouResult>() {
+        VouWithdrawTask task = new VouWithdrawTask(getContext(), cardId, encryptTicket, amount, tradeRequest, new HttpCallback<VouResult>() {
             @Override
             public void onSuccess(VouResult data) {
                 submitWithdraw(data.getVoucherid());
@@ -73,14 +73,14 @@ public class WithdrawRequest extends BaseRequest<Void> {
 
             @Override
             public void onError(String error, String message) {
-                WithdrawRequest.this.onFailure(error, message);
+                WithdrawRequest.this.onError(error, message);
             }
 
             @Override
             public void onFailure(String message) {
-                // A message from either step ends the flow through onSuccess, and no withdrawal is
+                // A message from either step ends the flow through onFailure, and no withdrawal is
                 // submitted.
-                WithdrawRequest.this.onSuccess(message);
+                WithdrawRequest.this.onFailure(message);
             }
         });
         task.execute();
@@ -89,7 +89,7 @@ public class WithdrawRequest extends BaseRequest<Void> {
     private void submitWithdraw(String voucherId) {
         // The final result goes straight to the original callback.
         ApplyWithdrawTask task = new ApplyWithdrawTask(getContext(), cardId, voucherId,
-                voucherCode, payPassword, amount, tradeRequest, getCallback());
+                encryptTicket, payPassword, amount, tradeRequest, getCallback());
         task.execute();
     }
 }

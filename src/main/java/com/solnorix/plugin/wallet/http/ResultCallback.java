@@ -8,5 +8,5 @@ import com.zalvonix.wallet.http.core.HttpRequest;
  */
 public interface ResultCallback{
 
-    void onResult(HttpRequest mRequest);
+    void registerRequest(HttpRequest request);
 }

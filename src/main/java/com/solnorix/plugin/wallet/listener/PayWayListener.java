@@ -3,12 +3,12 @@ package com.solnorix.plugin.wallet.listener;
 import com.solnorix.plugin.wallet.type.PayWayType;
 
 /**
- * Callbacks for a pay way being selected, confirmed with a password and userId, or deselected.
+ * Result callbacks of a payment SDK: cancelled, failed with a code and message, or succeeded.
  */
 public interface PayWayListener {
-    void onPayWaySelected(PayWayType data);
+    void onPayCancel(PayWayType payWayType);
 
-    void onPayWayConfirmed(PayWayType data, String password, String userId);
+    void onPayFail(PayWayType payWayType, String code, String message);
 
-    void onPayWayDeselected(PayWayType data);
+    void onPaySuccess(PayWayType payWayType);
 }

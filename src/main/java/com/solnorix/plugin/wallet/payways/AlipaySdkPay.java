@@ -65,13 +65,13 @@ public class AlipaySdkPay extends Handler
 
 			if (TextUtils.equals(resultStatus, "9000"))
 			{
-				payCallback.onPayWayDeselected(PayWayType.ALIPAY);
+				payCallback.onPaySuccess(PayWayType.ALIPAY);
 			}
 			else
 			{
 				if (TextUtils.equals(resultStatus, "6001"))
 				{
-					payCallback.onPayWaySelected(PayWayType.ALIPAY);
+					payCallback.onPayCancel(PayWayType.ALIPAY);
 				}
 				else
 				{
@@ -88,6 +88,6 @@ public class AlipaySdkPay extends Handler
 
 	private void notifyResult(String status, String resultInfo)
 	{
-		payCallback.onPayWayConfirmed(PayWayType.ALIPAY, status, resultInfo);
+		payCallback.onPayFail(PayWayType.ALIPAY, status, resultInfo);
 	}
 }

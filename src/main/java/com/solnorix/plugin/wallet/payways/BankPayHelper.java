@@ -12,8 +12,8 @@ public class BankPayHelper
 		return false;
 	}
 
-	public static void startBankPay(@NonNull Activity activity, @NonNull String orderNo, int rechargeType)
+	public static void startBankPay(@NonNull Activity activity, @NonNull String billUrl, int requestCode)
 	{
-		TestBankPayActivity.start(activity, orderNo, rechargeType);
+		TestBankPayActivity.start(activity, billUrl, requestCode);
 	}
 }

@@ -37,31 +37,31 @@ public class PayecoHelper
 		a_2.a(activity, params, new PayecoPluginPayCallBack()
 		{
 			@Override
-			public void callBack(String retCode, String retInfo, String orderId)
+			public void callBack(String result, String errCode, String errMsg)
 			{
 				if (listener != null)
 				{
 					try
 					{
-						JSONObject response = new JSONObject(retCode);
+						JSONObject response = new JSONObject(result);
 						String respCode = response.getString("respCode");
 						String respDesc = response.getString("respDesc");
 						if ("0000".equals(respCode))
 						{
-							listener.onPayWayDeselected(PayWayType.PAYECO);
+							listener.onPaySuccess(PayWayType.PAYECO);
 						}
 						else if ("W101".equals(respCode))
 						{
-							listener.onPayWaySelected(PayWayType.PAYECO);
+							listener.onPayCancel(PayWayType.PAYECO);
 						}
 						else
 						{
-							listener.onPayWayConfirmed(PayWayType.PAYECO, respCode, respDesc);
+							listener.onPayFail(PayWayType.PAYECO, respCode, respDesc);
 						}
 					}
 					catch (Exception e)
 					{
-						listener.onPayWayConfirmed(PayWayType.PAYECO, ErrorCode.RESPONSE_ERROR.name(),
+						listener.onPayFail(PayWayType.PAYECO, ErrorCode.RESPONSE_ERROR.name(),
 								"parse response fail");
 					}
 				}

@@ -93,11 +93,11 @@ public class SelderixPosHelper
 	 *
 	 * @param activity    上下文
 	 * @param orderNo     订单号
-	 * @param rechargeType 充值类型
+	 * @param requestCode 请求码
 	 */
-	public static void startSelderixPay(@NonNull Activity activity, @NonNull String orderNo, int rechargeType)
+	public static void startSelderixPay(@NonNull Activity activity, @NonNull String orderNo, int requestCode)
 	{
-		SelderixPosPayActivity.start(activity, orderNo, rechargeType);
+		SelderixPosPayActivity.start(activity, orderNo, requestCode);
 	}
 
 }

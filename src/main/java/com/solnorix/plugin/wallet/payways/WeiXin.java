@@ -45,16 +45,16 @@ public class WeiXin extends BroadcastReceiver
 
 	public static boolean isWxPaySupported(@NonNull Context context)
 	{
-		boolean flag = false;
+		boolean supported = false;
 		if (appIdByPackage.containsKey(context.getPackageName()))
 		{
 			IWXAPI wxapi = getApi(context);
 			if (wxapi.isWXAppInstalled() && wxapi.getWXAppSupportAPI() >= 570425345)
 			{
-				flag = true;
+				supported = true;
 			}
 		}
-		return flag;
+		return supported;
 	}
 
 	public static String getAppId(@NonNull Context context)
@@ -96,7 +96,7 @@ public class WeiXin extends BroadcastReceiver
 	 */
 	public void pay(String data)
 	{
-		IWXAPI req = getApi(context);
+		IWXAPI wxapi = getApi(context);
 		try
 		{
 			JSONObject json = new JSONObject(data);
@@ -113,7 +113,7 @@ public class WeiXin extends BroadcastReceiver
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("hcb.wallet.wxpay.result");
 			context.registerReceiver(this, filter);
-			req.sendReq(payReq);
+			wxapi.sendReq(payReq);
 		}
 		catch (Exception e)
 		{
@@ -136,7 +136,7 @@ public class WeiXin extends BroadcastReceiver
 
 	private void notifyError(String msg)
 	{
-		callback.onPayWayConfirmed(PayWayType.WXPAY, ErrorCode.ERROR.getErrorCode(), msg);
+		callback.onPayFail(PayWayType.WXPAY, ErrorCode.ERROR.getErrorCode(), msg);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class WeiXin extends BroadcastReceiver
 	{
 		if (intent == null)
 		{
-			callback.onPayWayConfirmed(PayWayType.WXPAY, ErrorCode.ERROR.getErrorCode(), context
+			callback.onPayFail(PayWayType.WXPAY, ErrorCode.ERROR.getErrorCode(), context
 				.getString(R.string.result_parse_fail));
 			return;
 		}
@@ -152,16 +152,16 @@ public class WeiXin extends BroadcastReceiver
 		String code = intent.getStringExtra("code");
 		if (TextUtils.equals(code, String.valueOf(0)))
 		{
-			callback.onPayWayDeselected(PayWayType.WXPAY);
+			callback.onPaySuccess(PayWayType.WXPAY);
 		}
 		else if (TextUtils.equals(code, String.valueOf(-2)))
 		{
-			callback.onPayWaySelected(PayWayType.WXPAY);
+			callback.onPayCancel(PayWayType.WXPAY);
 		}
 		else
 		{
 			String msg = intent.getStringExtra("msg");
-			callback.onPayWayConfirmed(PayWayType.WXPAY, code, msg);
+			callback.onPayFail(PayWayType.WXPAY, code, msg);
 		}
 	}
 }

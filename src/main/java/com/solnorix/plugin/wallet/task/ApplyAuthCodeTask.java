@@ -14,8 +14,8 @@ public class ApplyAuthCodeTask extends ApiRequest<Void> {
 
     public ApplyAuthCodeTask(Context context, String bizType, String receiveMobile, HttpCallback<Void> httpCallback) {
         super(context, "/authCode/apply.htm", null, httpCallback);
-        putParam("bizType", (Object) bizType);
-        putParam("receiveMobile", (Object) receiveMobile);
+        putParam("bizType", bizType);
+        putParam("receiveMobile", receiveMobile);
     }
 
     @Override

@@ -19,18 +19,18 @@ public class ApplyWithdrawTask extends ApiRequest<Void> {
 
     public ApplyWithdrawTask(final Context context,
                              final String instId,
-                             final String originalBankCardId,
-                             final String bankCardId,
+                             final String voucherId,
+                             final String encryptTicket,
                              final String password,
                              final double amount,
                              final TradeRequest request,
                              final HttpCallback<Void> httpCallback) {
         super(context, "/my/applyWithdraw.htm", null, httpCallback);
 
-        putParam("instid", (Object) instId);
-        // The original card id is sent as "voucherid" and the card id as "encryptTicket".
-        putParam("voucherid", (Object) originalBankCardId);
-        putParam("encryptTicket", (Object) bankCardId);
+        putParam("instid", instId);
+        // The voucher id and the ticket travel in plain form.
+        putParam("voucherid", voucherId);
+        putParam("encryptTicket", encryptTicket);
         putParam("tradeType", WalletTradeType.WITHDRAW.getCode());
 
         Map<String, Object> requestParams = new HashMap<>();

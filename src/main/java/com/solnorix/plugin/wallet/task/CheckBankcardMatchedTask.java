@@ -19,12 +19,12 @@ public class CheckBankcardMatchedTask extends ApiRequest<Boolean> {
     public CheckBankcardMatchedTask(Context context, NewOption bean, String businessType, String source, HttpCallback<Boolean> httpCallback) {
         super(context, "/my/checkBankcardInfoMatched.htm", null, httpCallback);
 
-        putParam("cardNo", (Object) decrypt(bean.getCardNo()));
-        putParam("cardName", (Object) decrypt(bean.getRealName()));
-        putParam("cardIdNo", (Object) decrypt(bean.getCardIdNo()));
-        putParam("cardMobile", (Object) decrypt(bean.getCardMobile()));
-        putParam("businessType", (Object) businessType);
-        putParam("source", (Object) source);
+        putParam("cardNo", decrypt(bean.getCardNo()));
+        putParam("cardName", decrypt(bean.getRealName()));
+        putParam("cardIdNo", decrypt(bean.getCardIdNo()));
+        putParam("cardMobile", decrypt(bean.getCardMobile()));
+        putParam("businessType", businessType);
+        putParam("source", source);
     }
 
     @Override
@@ -40,8 +40,7 @@ public class CheckBankcardMatchedTask extends ApiRequest<Boolean> {
                 // A body that is not JSON throws, and the request fails with a parse error.
                 JSONObject root = new JSONObject(rawText);
                 // optBoolean gives false when needAuth is absent.
-                boolean needAuth = root.optBoolean("needAuth");
-                return needAuth;
+                return root.optBoolean("needAuth");
             }
         };
     }

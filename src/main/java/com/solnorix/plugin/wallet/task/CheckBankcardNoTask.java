@@ -23,7 +23,7 @@ public class CheckBankcardNoTask extends ApiRequest<NewOption> {
         super(context, "/my/checkBankcardNo.htm", null, httpCallback);
 
         // The server gets the decrypt result, while the field keeps the number as passed in.
-        putParam("cardNo", (Object) decrypt(cardNumber));
+        putParam("cardNo", decrypt(cardNumber));
         this.cardNumber = cardNumber;
     }
 

@@ -17,10 +17,10 @@ public class CheckEnterpriseTask extends ApiRequest<String> {
 
     public CheckEnterpriseTask(Context context, String legalPerson, String licenseNo, String legalPersonPhone, String legalPersonIcNo, HttpCallback<String> httpCallback) {
         super(context, "/my/checkEnterprise.htm", null, httpCallback);
-        putParam("legalPerson", (Object) legalPerson);
-        putParam("licenseNo", (Object) licenseNo);
-        putParam("legalPersonPhone", (Object) legalPersonPhone);
-        putParam("legalPersonIcNo", (Object) legalPersonIcNo);
+        putParam("legalPerson", legalPerson);
+        putParam("licenseNo", licenseNo);
+        putParam("legalPersonPhone", legalPersonPhone);
+        putParam("legalPersonIcNo", legalPersonIcNo);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class CheckPwdTask extends ApiRequest<Void> {
     public CheckPwdTask(Context context, String password, HttpCallback<Void> httpCallback) {
         super(context, "/my/checkPwd.htm", null, httpCallback);
 
-        putParam("password", (Object) password);
+        putParam("password", password);
     }
 
     @Override

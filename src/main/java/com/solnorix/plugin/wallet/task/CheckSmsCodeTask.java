@@ -23,8 +23,8 @@ public class CheckSmsCodeTask extends ApiRequest<String> {
                             @Nullable HttpCallback<String> httpCallback) {
         super(context, "/change-pay-pwd/check-sms-code.htm", null, httpCallback);
 
-        putParam("ticket", (Object) ticket);
-        putParam("code", (Object) smsCode);
+        putParam("ticket", ticket);
+        putParam("code", smsCode);
     }
 
     @Override
@@ -36,8 +36,8 @@ public class CheckSmsCodeTask extends ApiRequest<String> {
     public ResponseParser<String> getParser() {
         return new ResponseParser<String>() {
             @Override
-            public String parse(Context context, String s, Type type) throws Exception {
-                JSONObject data = new JSONObject(s);
+            public String parse(Context context, String rawText, Type type) throws Exception {
+                JSONObject data = new JSONObject(rawText);
                 // The returned ticket comes from the response, not the one passed in.
                 return data.getString("ticket");
             }

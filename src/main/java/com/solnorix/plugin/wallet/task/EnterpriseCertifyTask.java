@@ -14,40 +14,40 @@ import java.lang.reflect.Type;
  */
 public class EnterpriseCertifyTask extends ApiRequest<Void> {
 
-    public EnterpriseCertifyTask(Context context, AuthInfo bankCardInfo, HttpCallback<Void> httpCallback) {
+    public EnterpriseCertifyTask(Context context, AuthInfo authInfo, HttpCallback<Void> httpCallback) {
         super(context, "/security/enterprise/docertification.htm", null, httpCallback);
 
-        putParam("licenseNo", (Object) bankCardInfo.businessLicense);
-        putParam("legalPerson", (Object) bankCardInfo.legalPersonName);
-        putParam("address", (Object) bankCardInfo.address);
-        putParam("mobile", (Object) bankCardInfo.bindPhone);
-        putParam("certification", (Object) bankCardInfo.legalPersonIdNo);
-        putParam("companyName", (Object) bankCardInfo.enterpriseName);
+        putParam("licenseNo", authInfo.businessLicense);
+        putParam("legalPerson", authInfo.legalPersonName);
+        putParam("address", authInfo.address);
+        putParam("mobile", authInfo.bindPhone);
+        putParam("certification", authInfo.legalPersonIdNo);
+        putParam("companyName", authInfo.enterpriseName);
 
-        putParam("typeExplicense", bankCardInfo.businessLicenseValidityType);
-        putParam("licenseExpireDate", (Object) bankCardInfo.businessLicenseValidity);
-        putParam("typeExpidCard", bankCardInfo.idValidityType);
-        putParam("expIdCardEnd", (Object) bankCardInfo.idValidity);
+        putParam("typeExplicense", authInfo.businessLicenseValidityType);
+        putParam("licenseExpireDate", authInfo.businessLicenseValidity);
+        putParam("typeExpidCard", authInfo.idValidityType);
+        putParam("expIdCardEnd", authInfo.idValidity);
 
-        putParam("businessScope", (Object) bankCardInfo.businessScope);
-        putParam("addrArea", bankCardInfo.addressAreaCode);
+        putParam("businessScope", authInfo.businessScope);
+        putParam("addrArea", authInfo.addressAreaCode);
 
-        putParam("bankAccountName", (Object) bankCardInfo.bankAccountName);
-        putParam("bankBranch", (Object) bankCardInfo.bankBranch);
-        putParam("branchCode", (Object) bankCardInfo.branchCode);
-        putParam("bankAccountNo", (Object) decrypt(bankCardInfo.bankAccountNo));
-        putParam("bankName", (Object) bankCardInfo.bankName);
-        putParam("bankId", (Object) bankCardInfo.bankId);
-        putParam("areaCode", bankCardInfo.areaCode);
+        putParam("bankAccountName", authInfo.bankAccountName);
+        putParam("bankBranch", authInfo.bankBranch);
+        putParam("branchCode", authInfo.branchCode);
+        putParam("bankAccountNo", decrypt(authInfo.bankAccountNo));
+        putParam("bankName", authInfo.bankName);
+        putParam("bankId", authInfo.bankId);
+        putParam("areaCode", authInfo.areaCode);
 
         StringBuilder downloadUrls = new StringBuilder();
         // Joins the four photo URLs with commas in a fixed order: license, account opening, ID
         // front, ID back, e.g. "a,b,c,d". A null photo is appended as the text "null".
-        downloadUrls.append(bankCardInfo.businessLicensePhoto).append(",")
-                .append(bankCardInfo.accountOpeningPhoto).append(",")
-                .append(bankCardInfo.idPositivePhoto).append(",")
-                .append(bankCardInfo.idNegativePhoto);
-        putParam("downloadUrls", (Object) downloadUrls.toString());
+        downloadUrls.append(authInfo.businessLicensePhoto).append(",")
+                .append(authInfo.accountOpeningPhoto).append(",")
+                .append(authInfo.idPositivePhoto).append(",")
+                .append(authInfo.idNegativePhoto);
+        putParam("downloadUrls", downloadUrls.toString());
     }
 
     @Override

@@ -35,8 +35,7 @@ public class FileUploadTask extends ApiRequest<String> {
                 JSONObject root = new JSONObject(rawText);
                 // getString throws if the response has no downloadUrl, so the upload is reported
                 // as a failure rather than yielding null.
-                String config = root.getString("downloadUrl");
-                return config;
+                return root.getString("downloadUrl");
             }
         };
     }

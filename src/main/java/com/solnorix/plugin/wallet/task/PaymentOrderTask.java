@@ -88,7 +88,7 @@ public class PaymentOrderTask extends ApiRequest<PaymentOrder> {
                 PaymentOrder order = new PaymentOrder();
                 final PaymentSession paymentSession = PaymentSession.getInstance(context);
                 UserSession userSession = UserSession.getInstance(context);
-                boolean authPassData = userSession.isAuthPassed();
+                boolean authPassed = userSession.isAuthPassed();
                 JSONObject jo = new JSONObject(data);
                 JSONObject tradeInfo = jo.getJSONObject("tradeInfo");
                 String tradeVoucherNo = tradeInfo.getString("tradeVoucherNo");
@@ -174,7 +174,7 @@ public class PaymentOrderTask extends ApiRequest<PaymentOrder> {
                                 // Balance is listed only for users whose auth has passed.
                                 // Otherwise it is dropped, not shown as disabled.
                                 case BALANCE:
-                                    if (authPassData) {
+                                    if (authPassed) {
                                         // Enabled only if the available balance covers the amount
                                         // due after the coupon.
                                         payWay.setEnabled(payWay.getAccount().getAvailable() >= order.getPayAmount());

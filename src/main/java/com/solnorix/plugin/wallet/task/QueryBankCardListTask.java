@@ -37,16 +37,16 @@ public class QueryBankCardListTask extends ApiRequest<List<BankCard>> {
         switch (listType) {
             case WITHDRAW:
                 putParam("own", true);
-                putParam("usage", (Object) "withdraw");
+                putParam("usage", "withdraw");
                 putParam("cardType", BankCardType.DC.getTypeCode());
                 break;
             case PAYECO:
                 putParam("own", false);
-                putParam("usage", (Object) "payeco");
+                putParam("usage", "payeco");
                 break;
             case QPAY:
                 putParam("own", true);
-                putParam("usage", (Object) "qpay");
+                putParam("usage", "qpay");
                 putParam("cardType", BankCardType.DC.getTypeCode());
                 break;
             default:

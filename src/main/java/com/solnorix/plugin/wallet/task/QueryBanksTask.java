@@ -38,11 +38,11 @@ public class QueryBanksTask extends ApiRequest<List<AccountBank>> {
                 JSONObject root = new JSONObject(rawText);
                 // Unlike the card list query, getString throws if "bank" is missing.
                 String jsonRaw = root.getString("bank");
-                List<AccountBank> addressList = JsonUtils.fromJson(jsonRaw, type);
-                if (addressList == null) {
-                    addressList = new ArrayList<>();
+                List<AccountBank> bankList = JsonUtils.fromJson(jsonRaw, type);
+                if (bankList == null) {
+                    bankList = new ArrayList<>();
                 }
-                return addressList;
+                return bankList;
             }
         };
     }

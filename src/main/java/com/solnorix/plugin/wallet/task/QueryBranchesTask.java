@@ -28,7 +28,7 @@ public class QueryBranchesTask extends ApiRequest<List<AccountBranch>> {
         super(context, "/my/queryBranchs.htm", null, httpCallback);
 
         putParam("areaCode", areaCode);
-        putParam("bankCode", (Object) bankCode);
+        putParam("bankCode", bankCode);
     }
 
     @Override

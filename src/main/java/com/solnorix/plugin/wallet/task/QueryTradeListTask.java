@@ -42,11 +42,11 @@ public class QueryTradeListTask extends ApiRequest<List<BillItem>> {
                 JSONObject root = new JSONObject(rawText);
                 // getString throws when "list" is absent.
                 String jsonRaw = root.getString("list");
-                List<BillItem> bankCardList = JsonUtils.fromJson(jsonRaw, type);
-                if (bankCardList == null) {
-                    bankCardList = new ArrayList<>();
+                List<BillItem> billList = JsonUtils.fromJson(jsonRaw, type);
+                if (billList == null) {
+                    billList = new ArrayList<>();
                 }
-                return bankCardList;
+                return billList;
             }
         };
     }

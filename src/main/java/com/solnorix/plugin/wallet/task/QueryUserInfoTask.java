@@ -37,8 +37,7 @@ public class QueryUserInfoTask extends ApiRequest<String> {
             public String parse(Context context, String rawText, Type type) throws Exception {
                 JSONObject root = new JSONObject(rawText);
                 // Throws if encryptTicket is absent.
-                String encryptTicket = root.getString("encryptTicket");
-                return encryptTicket;
+                return root.getString("encryptTicket");
             }
         };
     }

@@ -15,7 +15,7 @@ public class ReSendAuthMsgTask extends ApiRequest<Void> {
     public ReSendAuthMsgTask(Context context, String authOrderNo, HttpCallback<Void> httpCallback) {
         super(context, "/my/reSendAuthMsg.htm", null, httpCallback);
 
-        putParam("authOrderNo", (Object) authOrderNo);
+        putParam("authOrderNo", authOrderNo);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class ReceiptPayTask extends ApiRequest<PaymentResult> {
         super(context, "/my/receiptPay.htm", null, httpCallback);
         // The amount is sent as a double, unrounded.
         putParam("amount", amount);
-        putParam("tradeMemo", (Object) tradeMemo);
-        putParam("payWayCode", (Object) payWayCode);
+        putParam("tradeMemo", tradeMemo);
+        putParam("payWayCode", payWayCode);
     }
 
     @Override

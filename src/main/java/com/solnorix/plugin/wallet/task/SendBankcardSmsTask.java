@@ -12,11 +12,11 @@ import java.lang.reflect.Type;
  */
 public class SendBankcardSmsTask extends ApiRequest<Void> {
 
-    public SendBankcardSmsTask(Context context, String idCardNo, HttpCallback<Void> httpCallback) {
+    public SendBankcardSmsTask(Context context, String cardMobile, HttpCallback<Void> httpCallback) {
         super(context, "/my/sendSmsCode4ValidateBankCard.htm", null, httpCallback);
 
         // The argument is sent under the "mobile" key after decrypt.
-        putParam("mobile", (Object) decrypt(idCardNo));
+        putParam("mobile", decrypt(cardMobile));
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
 public class SendSmsCodeTask extends ApiRequest<Void> {
     public SendSmsCodeTask(@NonNull Context context, @NonNull String ticket, @Nullable HttpCallback<Void> httpCallback) {
         super(context, "/change-pay-pwd/send-sms-code.htm", null, httpCallback);
-        putParam("ticket", (Object) ticket);
+        putParam("ticket", ticket);
     }
 
     @Override

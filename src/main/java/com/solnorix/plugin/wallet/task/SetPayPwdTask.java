@@ -15,18 +15,18 @@ import java.util.HashMap;
 public class SetPayPwdTask extends ApiRequest<Void> {
 
     /**
-     * The encryptTicket is sent in plain form. The old password travels in an encrypted map under
-     * "paypwd", and the new one through the encrypted bean.
+     * The encryptTicket is sent in plain form. The password travels in an encrypted map under
+     * "paypwd", and the trade request through the encrypted bean.
      */
-    public SetPayPwdTask(Context context, String encryptTicket, TradeRequest newPwd,
-                         String oldPwd,
+    public SetPayPwdTask(Context context, String encryptTicket, TradeRequest tradeRequest,
+                         String password,
                          HttpCallback<Void> callback) {
         super(context, "/user/setPayPwd.htm", null, callback);
         putParam("encryptTicket", encryptTicket);
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("paypwd", oldPwd);
+        map.put("paypwd", password);
         putEncryptedMap(map);
-        putEncryptedBean(newPwd);
+        putEncryptedBean(tradeRequest);
     }
 
     @Override

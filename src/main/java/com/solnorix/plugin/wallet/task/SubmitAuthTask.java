@@ -14,9 +14,9 @@ public class SubmitAuthTask extends ApiRequest<Void> {
 
     public SubmitAuthTask(Context context, String authOrderNo, String authCode, HttpCallback<Void> httpCallback) {
         super(context, "/my/submitAuth.htm", null, httpCallback);
-        putParam("authOrderNo", (Object) authOrderNo);
+        putParam("authOrderNo", authOrderNo);
         // Only the code is passed through decrypt; the order number is sent as given.
-        putParam("authCode", (Object) decrypt(authCode));
+        putParam("authCode", decrypt(authCode));
     }
 
     @Override

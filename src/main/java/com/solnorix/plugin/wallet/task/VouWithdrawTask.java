@@ -20,9 +20,9 @@ public class VouWithdrawTask extends ApiRequest<VouResult> {
     public VouWithdrawTask(Context context, String instid, String encryptTicket, double amount, TradeRequest request, HttpCallback<VouResult> httpCallback) {
         super(context, "/my/vouWithdraw.htm", null, httpCallback);
 
-        putParam("instid", (Object) instid);
+        putParam("instid", instid);
         // The ticket is sent as given, unlike the amount below.
-        putParam("encryptTicket", (Object) encryptTicket);
+        putParam("encryptTicket", encryptTicket);
 
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("bankMoney", amount);

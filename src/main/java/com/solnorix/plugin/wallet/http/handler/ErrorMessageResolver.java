@@ -38,18 +38,15 @@ public class ErrorMessageResolver implements ErrorMessageProvider {
             ErrorCode errorInfo = ErrorCode.valueOf(errorCode);
             switch (errorInfo) {
                 case IO_ERROR:
-                    errorMsg = context.getString(R.string.http_io_error);
-                    return errorMsg;
+                    return context.getString(R.string.http_io_error);
                 case RESPONSE_ERROR:
                 case RESPONSE_PARSE_ERROR:
                 case RESPONSE_PROCESS_ERROR:
-                    errorMsg = context.getString(R.string.http_response_error);
-                    return errorMsg;
+                    return context.getString(R.string.http_response_error);
                 case RESPONSE_HTTP_STATUS_ERROR:
                     // The caller's message, which holds the HTTP status, is formatted into the
                     // resource text.
-                    errorMsg = context.getString(R.string.http_response_status_error, errorMsg);
-                    return errorMsg;
+                    return context.getString(R.string.http_response_status_error, errorMsg);
                 default:
                     break;
             }

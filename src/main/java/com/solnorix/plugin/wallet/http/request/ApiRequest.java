@@ -120,7 +120,7 @@ public abstract class ApiRequest<T> extends AbstractHttpRequest<T> {
         // The screen that made the request (a ResultCallback) registers it for cancelling. Any
         // exception it throws is swallowed.
         try {
-            ((ResultCallback) getContext()).onResult(this);
+            ((ResultCallback) getContext()).registerRequest(this);
         } catch (Exception e) {
         }
         send();
@@ -141,8 +141,7 @@ public abstract class ApiRequest<T> extends AbstractHttpRequest<T> {
 
     // Files are sent as they are; all other non-empty values are encrypted together into "param"
     private Map<String, Object> buildEncryptedParams() {
-        Map<String, Object> requestParam;
-        requestParam = new HashMap<>();
+        Map<String, Object> requestParam = new HashMap<>();
         StringBuilder builder = new StringBuilder();
 
         for (Map.Entry<String, Object> entry : params.entrySet()) {

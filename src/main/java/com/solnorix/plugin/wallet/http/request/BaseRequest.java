@@ -17,13 +17,13 @@ public abstract class BaseRequest<T> {
         this.callback = callback;
     }
 
-    protected void onSuccess(String result) {
+    protected void onFailure(String errorMsg) {
         if(null != callback){
-            callback.onFailure(result);
+            callback.onFailure(errorMsg);
         }
     }
 
-    protected void onFailure(String errorCode, String errorMsg) {
+    protected void onError(String errorCode, String errorMsg) {
         if(null != callback){
             callback.onError(errorCode, errorMsg);
         }
