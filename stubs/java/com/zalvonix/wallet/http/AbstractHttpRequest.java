@@ -85,24 +85,24 @@ public abstract class AbstractHttpRequest<T> implements HttpRequest {
         }
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call c, IOException e) {
-                if (!c.isCanceled()) {
+            public void onFailure(Call call, IOException e) {
+                if (!call.isCanceled()) {
                     fail(HttpErrorCode.IO_ERROR.name(), e.getMessage());
                 }
             }
 
             @Override
-            public void onResponse(Call c, Response response) {
-                try (Response r = response) {
-                    if (!r.isSuccessful()) {
+            public void onResponse(Call call, Response response) {
+                try (response) {
+                    if (!response.isSuccessful()) {
                         // The raw status; the message provider turns it into text.
-                        fail(HttpErrorCode.RESPONSE_HTTP_STATUS_ERROR.name(), String.valueOf(r.code()));
+                        fail(HttpErrorCode.RESPONSE_HTTP_STATUS_ERROR.name(), String.valueOf(response.code()));
                         return;
                     }
                     ResponseResult processed;
                     try {
                         ResponseProcessor processor = getResponseProcessor();
-                        processed = processor != null ? processor.process(r) : new HttpResult(r.body().string());
+                        processed = processor != null ? processor.process(response) : new HttpResult(response.body().string());
                     } catch (Exception e) {
                         fail(HttpErrorCode.RESPONSE_PROCESS_ERROR.name(), e.getMessage());
                         return;

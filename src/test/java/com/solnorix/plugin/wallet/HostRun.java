@@ -254,7 +254,7 @@ public final class HostRun extends ExternalResource {
         }
         keyIn(keyboard, digits);
         // dialogs hand the password on 500 ms after they close
-        wait(600);
+        runFor(600);
     }
 
     public boolean shows(String text) {
@@ -265,7 +265,7 @@ public final class HostRun extends ExternalResource {
      * Lets the main thread's clock run on as real time passes, e.g. so that a click-guard
      * interval ends.
      */
-    public void wait(int millis) {
+    public void runFor(int millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             step();

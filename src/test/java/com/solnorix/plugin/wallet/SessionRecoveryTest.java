@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J2: a session the server doesn't know opens LoginTimeOutActivity, which asks the host to sign
+ * A session the server doesn't know opens LoginTimeOutActivity, which asks the host to sign
  * in again and lets the screen underneath retry; a session taken over elsewhere opens
  * LoginOtherDeviceActivity.
  */
@@ -49,10 +49,10 @@ public class SessionRecoveryTest {
         host.click(R.id.btn_confirm);
         assertEquals("登录失败", text(timeOut, R.id.tv_message));
         assertEquals(View.VISIBLE, timeOut.findViewById(R.id.ll_main).getVisibility());
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_confirm);
         assertTrue(HostAccount.getCalls().isEmpty());
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_confirm);
 
         assertEquals("[logout]", HostAccount.getCalls().toString());

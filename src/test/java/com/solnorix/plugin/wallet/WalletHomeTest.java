@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * J1: the host starts PluginBridgeActivity with its session; the wallet home logs in and shows
+ * The host starts PluginBridgeActivity with its session; the wallet home logs in and shows
  * the balance, the version and the IOU row from the server's data.
  */
 @RunWith(RobolectricTestRunner.class)

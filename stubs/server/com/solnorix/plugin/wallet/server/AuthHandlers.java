@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Enterprise real-name authentication (J4): banks ("accountBanks"), branches by district and bank
+ * Enterprise real-name authentication: banks ("accountBanks"), branches by district and bank
  * ("accountBranches"), file upload (kept in the "uploads" section, answered with its URL) and the
  * certification itself, which keeps the submission in "certifications" by member and moves the
  * member's authStatus to INIT (under review).

@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import java.util.UUID;
 
 /**
- * The external pay channels (J9h) payV2 hands an order to: the action data each channel's SDK or
+ * The external pay channels payV2 hands an order to: the action data each channel's SDK or
  * page takes ({@link #actionData}), and the notify URL of the test bank's form
  * (/mwallet/result/payNotify.htm), to which the form is posted when the bank has taken the money:
  * the order becomes SUCCESS, the payer gets its PAYMENT trade, and the answer is "OK".

@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * My coupons (J7) on the COUPON host. The coupons live in the one top-level "coupons" list; each
+ * My coupons on the COUPON host. The coupons live in the one top-level "coupons" list; each
  * names its "member" and carries the keys Coupon reads (id, title, description, expireTime in ms,
  * faceValue, type, and status: 1 unused, 2 used, 3 expired). The cashier's coupon choice reads the
  * same list. A frozen member gets the same refusal as at login.

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Receiving money on a POS (J11). "receiptMerchants" holds, by member id, the POS merchant
+ * Receiving money on a POS. "receiptMerchants" holds, by member id, the POS merchant
  * (appId, appKey) that /my/receiptPay.htm hands to the plug-in as actionData "appId,appKey".
  * Each receipt it creates goes to the top-level "receipts" list (member, orderNo, amount, remarks =
  * tradeMemo, orderTime and status as display text). The POS takes the money on the device; no

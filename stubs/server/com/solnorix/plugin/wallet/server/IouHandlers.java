@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * IOU (credit) on the APP_LOAN host (J15), by member id: the credit from the "iou" section; the
+ * IOU (credit) on the APP_LOAN host, by member id: the credit from the "iou" section; the
  * bills from "iouBills" (billNo, month "yyyy-MM", status as a RepayStatus name, serviceCharge,
  * penalty, optional interest); the consumption from "iouConsumes" (the keys IouBillsDetailItem
  * reads, dates as "yyyy-MM-dd HH:mm"). A consumption belongs to the bill of its month; one in a
@@ -40,7 +40,7 @@ final class IouHandlers {
         String memberId = request.memberId();
         JsonObject credit = request.state().section("iou").getAsJsonObject(memberId);
         if (credit == null) {
-            return request.error("20400001", "未开通白条");
+            return request.error(IouPayHandlers.NO_CREDIT, "未开通白条");
         }
         JsonObject data = new JsonObject();
         data.add("totalCredit", credit.get("totalCredit"));

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * Paying with IOU credit (J9g) on the APP_LOAN host: the products of the "iouProducts" list
+ * Paying with IOU credit on the APP_LOAN host: the products of the "iouProducts" list
  * (productId, productCode, productName, interestType MONTH or DAY, rate per month or day, term,
  * isSms) offered to a member whose credit in the "iou" section covers the price, and the SMS code
  * a product with isSms asks for (issued to the log, kept in the "iouPayCodes" section). payV2

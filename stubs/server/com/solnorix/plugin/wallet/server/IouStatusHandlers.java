@@ -3,7 +3,7 @@ package com.solnorix.plugin.wallet.server;
 import com.google.gson.JsonObject;
 
 /**
- * The IOU row of the wallet home (J1, J15) on the APP_LOAN host: whether the member's IOU credit
+ * The IOU row of the wallet home on the APP_LOAN host: whether the member's IOU credit
  * is open, from the "iouStatus" section by member id (status as the IOU service numbers it:
  * 0 not opened, 2 opened, 3 frozen, ...; optional reason); a member without an entry has not
  * opened it.

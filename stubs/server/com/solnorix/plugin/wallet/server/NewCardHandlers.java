@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Paying with a new bank card (J9d), the bank agreement (J9e) and the quick-pay code (J9f), from
+ * Paying with a new bank card, the bank agreement and the quick-pay code, from
  * the "newCard" section: "banks" (bankCode, instName, bankLogoUrl, supportDc/supportCc, the
  * limits, needAuth for a bank whose quick pay needs a signed agreement), "bins" (card number
  * prefix, bankCode, cardType DC/CC) and "holders" (what the banks know of a card: cardNo, name,

@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 import java.util.UUID;
 
 /**
- * The pay password (J10, J12, J13): check it, set it with a SET_PASSWORD trade ticket (issued by
+ * The pay password: check it, set it with a SET_PASSWORD trade ticket (issued by
  * /user/queryuserInfo.htm, see {@link WithdrawHandlers#ticket}), and find it again. Finding runs a
  * ticket chain kept in the "payPwdTickets" section: the enterprise data (licence and mobile of the
  * member, legal person and ID from the "enterprises" section) gives a ticket, the SMS code sent

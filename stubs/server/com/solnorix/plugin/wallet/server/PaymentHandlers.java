@@ -12,7 +12,7 @@ import com.google.gson.JsonPrimitive;
 import java.math.BigDecimal;
 
 /**
- * The cashier (J9, J9a): the orders a host may pay, from the "payOrders" list (outOrderNo,
+ * The cashier: the orders a host may pay, from the "payOrders" list (outOrderNo,
  * description, businessType, amount, couponUsable, and the pay ways the order offers), their
  * payment and their status. /my/applyPayV2.htm gives the order a trade voucher (kept on the order
  * with its "status") and fills in each way: BALANCE and BAITIAO their available amount, a way with

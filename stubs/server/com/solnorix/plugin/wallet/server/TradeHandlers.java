@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * Trade bills (J6). Every trade lives in the one top-level "trades" list; each names the "member"
+ * Trade bills. Every trade lives in the one top-level "trades" list; each names the "member"
  * whose bill it is and carries the keys BillItem reads (amount, outgoing, tradeTime in ms, status
  * as a WalletOrderStatus name, tradeType as a BillTradeType name, tradeVoucherNo, tradeMemo, and
  * for transfers payerId/payerName/payeeName). A path that moves money (withdraw, balance payment)

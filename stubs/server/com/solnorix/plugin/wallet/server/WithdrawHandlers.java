@@ -11,7 +11,7 @@ import java.math.BigDecimal;
 import java.util.UUID;
 
 /**
- * Withdraw (J5): the member's cards from the "bankCards" list (each card names its "member"), the
+ * Withdraw: the member's cards from the "bankCards" list (each card names its "member"), the
  * trade ticket, the voucher and the withdrawal itself. /user/queryuserInfo.htm hands out a ticket
  * for any tradeType (set password and modify password use it too); it is kept in the "tickets"
  * section with the member, the tradeType and the TradeRequest's requestNo, and a later step reads

@@ -56,9 +56,9 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * J4: enterprise real-name authentication in four steps, for member M10004 (no auth status, a
+ * Enterprise real-name authentication in four steps, for member M10004 (no auth status, a
  * pay password), against the server replacement's banks, branches, uploads and certification;
- * and the centre's find-password tips for a member not yet PASS (J3).
+ * and the centre's find-password tips for a member not yet PASS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobTest {

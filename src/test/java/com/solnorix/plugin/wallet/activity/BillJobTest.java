@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * J6: the trade bills list (pages of 20) and one bill's detail, against the server replacement's
+ * The trade bills list (pages of 20) and one bill's detail, against the server replacement's
  * "trades" list (25 trades of M10001 in the data).
  */
 @RunWith(RobolectricTestRunner.class)

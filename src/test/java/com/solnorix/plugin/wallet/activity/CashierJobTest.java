@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 
 /**
- * J9, J9a-c, J10: the host opens the cashier through PluginBridgeActivity for order HO202403010001
+ * The host opens the cashier through PluginBridgeActivity for order HO202403010001
  * (88.00); member M10005 has 500.00, pay password 246802, coupons CP5001 (10.00) and CP5002
  * (25.00) and one saved card; member M10006 (300.00) has no pay password yet.
  */
@@ -103,7 +103,7 @@ public class CashierJobTest {
         host.cashier("10005", "{\"source\":\"HOST\"}");
         assertTrue(host.texts().contains("订单号不能为空"));
         host.click(R.id.btn_confirm);
-        host.wait(600);
+        host.runFor(600);
         assertNull(host.top());
         assertEquals(Activity.RESULT_CANCELED, host.resultCode());
 
@@ -167,7 +167,7 @@ public class CashierJobTest {
         assertTrue(host.texts().toString(), host.texts().contains("招商银行 储蓄卡(5678)"));
         host.password("246802");
         // DoPayActivity polls the order status 1 s after PROCESS
-        host.wait(1500);
+        host.runFor(1500);
 
         assertOkToTheHost("QPAY");
         assertTrue(host.server().logLines().stream().anyMatch(line -> line.startsWith("/mwallet/my/payV2.htm -> 200")
@@ -183,7 +183,7 @@ public class CashierJobTest {
         host.choose(0);
         assertTrue(host.texts().contains("使用该支付方式需要先设置支付密码"));
         host.click(R.id.btn_right);
-        host.wait(600);
+        host.runFor(600);
         assertTrue(host.top() instanceof SetPasswordActivity);
         host.password("135246");
         assertTrue(host.texts().contains("请再次输入支付密码"));

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J7: my coupons in three status tabs, against the server replacement's "coupons" list.
+ * My coupons in three status tabs, against the server replacement's "coupons" list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3, J12, J13: the enterprise centre of member M10001 (auth PASS, pay password 135790), modifying
+ * The enterprise centre of member M10001 (auth PASS, pay password 135790), modifying
  * the pay password, and finding it again through the enterprise data and an SMS code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J8: on a Selderix POS (model SQ27 with the dahuaPos app installed) the home counts the payments
+ * On a Selderix POS (model SQ27 with the dahuaPos app installed) the home counts the payments
  * saved in SelderixPosDb; its row opens their list, and each is re-notified through the POS app's "dahuaPos.sale" intent, answered
  * here as the POS would.
  */

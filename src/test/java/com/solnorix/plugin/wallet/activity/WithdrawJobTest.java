@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J5: withdraw from the wallet home to the member's debit card, against the server replacement
+ * Withdraw from the wallet home to the member's debit card, against the server replacement
  * (member M10001: pay password 135790, one debit and one credit card in the data).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,15 +62,17 @@ public class SharedDialogsTest {
         dialog.show();
         PasswordKeyboard keyboard = (PasswordKeyboard) dialog.findViewById(R.id.password_keyboard);
 
-        // pay_pwd_keyboard: digits carry their value, -3 is the blank key, -5 deletes
+        // pay_pwd_keyboard: digits carry their value, KEYCODE_CANCEL is the blank key and
+        // KEYCODE_DELETE deletes
         List<Integer> codes = new ArrayList<>();
         for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
             codes.add(key.codes[0]);
         }
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, -3, 0, -5), codes);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, Keyboard.KEYCODE_CANCEL, 0,
+                Keyboard.KEYCODE_DELETE), codes);
 
         KeyboardView.OnKeyboardActionListener listener = keys(keyboard);
-        for (int code : new int[]{1, 2, 3, -3, 9, -5, 4, 5, 6, 7}) {
+        for (int code : new int[]{1, 2, 3, Keyboard.KEYCODE_CANCEL, 9, Keyboard.KEYCODE_DELETE, 4, 5, 6, 7}) {
             listener.onKey(code, null);
         }
         // the hide animation ends the dialog, then the password is reported

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * J11: the host opens GatheringActivity; the amount goes to /my/receiptPay.htm, the Verifone POS
+ * The host opens GatheringActivity; the amount goes to /my/receiptPay.htm, the Verifone POS
  * (the UMS AnyPay app, answered here as a POS would) takes it, and the receipts list shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J9g, J9h: member M10001 (pay password 135790, IOU credit 32000.00) pays order HO202403010003
+ * Member M10001 (pay password 135790, IOU credit 32000.00) pays order HO202403010003
  * (66.00) with IOU credit, or hands it to an outside channel: the payment SDKs (their stand-ins
  * answer unpaid), the bank's form page, or the POS app (answered here as the POS would).
  */
@@ -92,7 +92,7 @@ public class IouAndChannelPayTest {
         // the list's first row is its pull-to-refresh header
         ListView products = ((PullToRefreshListView) host.top().findViewById(R.id.ptr_list)).getRefreshableView();
         products.performItemClick(null, 2, 2);
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_pay);
         host.password("135790");
 
@@ -114,7 +114,7 @@ public class IouAndChannelPayTest {
         // the product without SMS submits the payment at once
         ListView products = ((PullToRefreshListView) host.top().findViewById(R.id.ptr_list)).getRefreshableView();
         products.performItemClick(null, 2, 2);
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_pay);
         host.password("135790");
         host.assertOn(IouPayActivity.class);
@@ -128,7 +128,7 @@ public class IouAndChannelPayTest {
         Activity cashier = host.cashier("10001", ORDER);
         host.choose(2);
         assertTrue(host.texts().toString(), host.shows("支付宝：订单支付失败"));
-        host.wait(1000);
+        host.runFor(1000);
         host.choose(3);
         assertTrue(host.texts().toString(), host.shows("易联支付：交易失败"));
 
@@ -163,7 +163,7 @@ public class IouAndChannelPayTest {
         }
         assertEquals("OK", post(action.group(1), form.toString()));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, action.group(1));
-        host.wait(1500);
+        host.runFor(1500);
 
         host.assertPaid("EBANK");
         assertEquals("SUCCESS", host.order("HO202403010003").get("status").getAsString());
@@ -181,7 +181,7 @@ public class IouAndChannelPayTest {
 
         host.answer(Activity.RESULT_OK, new Intent().putExtra("result",
                 "{\"transId\":\"派件签收\",\"transData\":{\"resCode\":\"00\",\"resDesc\":\"交易成功\"}}"));
-        host.wait(1500);
+        host.runFor(1500);
         // the bank has not confirmed the POS payment yet: DoPay says it is being processed
         assertTrue(host.texts().toString(), host.shows("支付结果确认中，请稍后在账单中查看"));
         host.click(R.id.btn_confirm);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J9d-J9f: paying with a bank card the member has not saved (M10008 has none: the cashier's quick
+ * Paying with a bank card the member has not saved (M10008 has none: the cashier's quick
  * pay way opens NewOptionActivity), the bank agreement of an ABC card, and the quick-pay code of a
  * saved card. The bank records are the data's "newCard" holders.
  */
@@ -69,7 +69,7 @@ public class NewCardPayTest {
         assertTrue(host.texts().toString(), host.shows("语音验证码已发送，请注意接听13911112222的来电"));
 
         host.enter(R.id.et_identify_code, host.code("bankcard 13911112222"));
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_next_step);
 
         host.assertPaid("QPAY");
@@ -87,7 +87,7 @@ public class NewCardPayTest {
         host.click(R.id.btn_pay);
         assertTrue(host.shows(host.top().getString(R.string.please_read_and_agree_abc_agreement_first)));
         ((CheckBox) host.top().findViewById(R.id.cb_agree)).setChecked(true);
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_pay);
 
         host.assertPaid("QPAY");
@@ -113,10 +113,10 @@ public class NewCardPayTest {
         assertTrue(HostRun.shownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog));
 
         host.enter(R.id.et_identify_code, code);
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_pay);
         // the card payment is then pending until DoPay polls it, 1 s later
-        host.wait(1500);
+        host.runFor(1500);
 
         host.assertPaid("QPAY");
         assertEquals("SUCCESS", host.order("HO202403010003").get("status").getAsString());
@@ -134,9 +134,9 @@ public class NewCardPayTest {
         host.click(R.id.btn_pay);
         assertTrue(host.shows(host.top().getString(R.string.please_input_identify_code)));
         host.enter(R.id.et_identify_code, host.code("quickpay 13600136000"));
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_pay);
-        host.wait(1500);
+        host.runFor(1500);
 
         host.assertPaid("QPAY");
         assertEquals("SUCCESS", host.order("HO202403010002").get("status").getAsString());
@@ -148,7 +148,7 @@ public class NewCardPayTest {
         assertTrue(host.texts().toString(), host.shows("暂不支持该银行卡，请核对卡号或更换其他银行卡"));
 
         host.enter(R.id.et_bank_card_no, ICBC_DC);
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_next_step);
         holder("李娜", "330106198505052345", "13900000000");
         String phoneError = host.top().getString(R.string.reserved_phone_error);
@@ -157,14 +157,14 @@ public class NewCardPayTest {
         assertFalse(host.shows(phoneError));
 
         host.enter(R.id.et_reserved_phone_number, "13911112222");
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_next_step);
         host.click(R.id.btn_next_step);
         assertTrue(host.shows(host.top().getString(R.string.please_input_identify_code)));
 
         String code = host.code("bankcard 13911112222");
         host.enter(R.id.et_identify_code, code.equals("000000") ? "111111" : "000000");
-        host.wait(1000);
+        host.runFor(1000);
         host.click(R.id.btn_next_step);
         // DoPay answers the refusal; the new card screen shows it and asks the cashier to reload
         host.assertOn(NewOptionActivity.class);
