@@ -14,11 +14,11 @@ import java.util.HashMap;
  * three params to every request.
  */
 public abstract class IouBaseTask<T> extends DispatchRequest<T> {
-    public IouBaseTask(Context context, String requestPath, HashMap<String, Object> hashMap, HttpCallback<T> callback) {
+    public IouBaseTask(Context context, String requestPath, HashMap<String, Object> params, HttpCallback<T> callback) {
         // All shown subclasses pass a null map, so their params come only from putParam calls.
-        super(context, ApiHost.APP_LOAN, requestPath, Dispatch.NEW, hashMap, true, true, true, false, false, callback);
+        super(context, ApiHost.APP_LOAN, requestPath, Dispatch.NEW, params, true, true, true, false, false, callback);
         putParam("walletVersion", 10106);
-        putParam("walletType", (Object) "ENTERPRISE_WALLET");
+        putParam("walletType", "ENTERPRISE_WALLET");
         // The value is taken when the task is built. Two tasks built in the same millisecond share
         // the same requestId.
         putParam("requestId", System.currentTimeMillis());

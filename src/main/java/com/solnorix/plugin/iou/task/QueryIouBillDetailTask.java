@@ -17,7 +17,7 @@ public class QueryIouBillDetailTask extends IouBaseTask<IouBillsDetail> {
     public QueryIouBillDetailTask(@NonNull Context context, @NonNull String loanProjectNo,
             HttpCallback<IouBillsDetail> callback) {
         super(context, "/app/repay/query-charge-loan-bill-detail", null, callback);
-        putParam("loanProjectNo", (Object) loanProjectNo);
+        putParam("loanProjectNo", loanProjectNo);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class QueryIouBillsTask extends IouBaseTask<List<IouBillsItem>> {
         super(context, "/app/repay/query-charge-loan-bill", null, callback);
         // The page size is fixed at 20. Callers move through pages only through pageNum.
         putParam("pageSize", 20);
-        // The Object cast picks the general putParam overload for a String value.
-        putParam("billType", (Object) billType.name());
+        putParam("billType", billType.name());
         putParam("pageNum", pageNum);
     }
 
@@ -45,7 +44,7 @@ public class QueryIouBillsTask extends IouBaseTask<List<IouBillsItem>> {
                 JSONObject jsonObject = new JSONObject(response);
                 // optString gives an empty string when "list" is absent. The declared list type
                 // from getResultType is passed through to the parser.
-                return (List<IouBillsItem>) JsonUtils.fromJson(jsonObject.optString("list"), type);
+                return JsonUtils.fromJson(jsonObject.optString("list"), type);
             }
         };
     }

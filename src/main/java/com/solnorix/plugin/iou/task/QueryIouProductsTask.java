@@ -16,11 +16,11 @@ public class QueryIouProductsTask extends IouBaseTask<List<IouProduct>> {
     public QueryIouProductsTask(Context context, String buzCode, double price, String uid, String outOrderId,
             HttpCallback<List<IouProduct>> callback) {
         super(context, "/app/pay/new-query-products", null, callback);
-        putParam("buzCode", (Object) buzCode);
+        putParam("buzCode", buzCode);
         // The price goes out as a double, with no rounding here.
         putParam("price", price);
-        putParam("uid", (Object) uid);
-        putParam("outOrderId", (Object) outOrderId);
+        putParam("uid", uid);
+        putParam("outOrderId", outOrderId);
     }
 
     @Override

@@ -17,11 +17,11 @@ public class QueryRepaymentHistoryTask extends IouBaseTask<List<RepaymentHistory
     public QueryRepaymentHistoryTask(Context context, String preId, boolean onlySuccess, HttpCallback<List<RepaymentHistory>> callback) {
         super(context, "/app/repay/query-history-repay-list", null, callback);
         putParam("pageSize", 20);
-        putParam("preId", (Object) preId);
+        putParam("preId", preId);
         // When onlySuccess is false, "type" is left out entirely rather than sent with another
         // value.
         if (onlySuccess) {
-            putParam("type", (Object) "LOAN_PAID");
+            putParam("type", "LOAN_PAID");
         }
     }
 

@@ -16,10 +16,10 @@ public class SendIouSmsCodeTask extends IouBaseTask<IouPayNeedIdentifyCode> {
             HttpCallback<IouPayNeedIdentifyCode> callback) {
         super(context, "/app/credit/send-sms-captcha", null, callback);
         // The product code is sent with the amount and business code.
-        putParam("productCode", (Object) productCode);
+        putParam("productCode", productCode);
         // The amount is sent as a double. The order of params does not change the request.
         putParam("amount", amount);
-        putParam("businessCode", (Object) businessCode);
+        putParam("businessCode", businessCode);
     }
 
     @Override

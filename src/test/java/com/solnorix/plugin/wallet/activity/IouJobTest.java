@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 
 /**
- * J15: the home's IOU row, the IOU main screen, the bills in three tabs, a bill's records and its
+ * The home's IOU row, the IOU main screen, the bills in three tabs, a bill's records and its
  * breakdown, against the server replacement's "iou", "iouBills" and "iouConsumes" of M10001
  * (credit 50000, 32000 left; 22 bills: 2 to repay of 7000 and 5000, one repaid with the bank of
  * 2500, 19 settled; 3500 not yet billed).

@@ -107,18 +107,18 @@ public class IouBillsFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position includes the list header
-                IouUnsettledBillsActivity.startWithBill(getActivity(), (IouBillsItem) adapter.getItem(position - 1));
+                IouUnsettledBillsActivity.startWithBill(getActivity(), adapter.getItem(position - 1));
             }
         });
 
-        createLazyView();
+        reload();
     }
 
     /**
      * Shared by the first load and the empty-view retry. It is the only path that shows the
      * loading dialog.
      */
-    private void createLazyView() {
+    private void reload() {
         showDefaultLoading();
         loadFirstPage();
     }
@@ -220,7 +220,7 @@ public class IouBillsFragment extends BaseFragment {
             emptyView.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    createLazyView();
+                    reload();
                 }
             });
         }
@@ -244,7 +244,7 @@ public class IouBillsFragment extends BaseFragment {
                 viewHolder = (BillViewHolder) convertView.getTag();
             }
 
-            IouBillsItem bill = (IouBillsItem) getItem(position);
+            IouBillsItem bill = getItem(position);
             viewHolder.amountView.setText(getString(R.string.f_amount, bill.getBillTotalAmount()));
             viewHolder.descView.setText(bill.getBillName());
             viewHolder.statusView.setText(bill.getBillStatusName());

@@ -156,7 +156,7 @@ public class IouUnsettledBillsActivity extends BaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Reruns the same query without the loading dialog; the pull indicator shows
                 // progress instead.
-                showModifySuccess();
+                queryBills();
             }
 
             @Override
@@ -172,23 +172,23 @@ public class IouUnsettledBillsActivity extends BaseActivity {
             titleBar.setTitle(title);
         }
 
-        getAuthInfo();
+        reload();
     }
 
     /**
      * Initial load and empty-view retry: shows the loading indicator, then runs the query for the
      * current mode.
      */
-    private void getAuthInfo() {
+    private void reload() {
         showLoading();
 
-        showModifySuccess();
+        queryBills();
     }
 
     /**
      * hasBillId decides which task runs, and both deliver to the same callback.
      */
-    private void showModifySuccess() {
+    private void queryBills() {
         if (hasBillId) {
             QueryIouBillDetailTask task = new QueryIouBillDetailTask(this, billId, callback);
             task.execute();
@@ -207,7 +207,7 @@ public class IouUnsettledBillsActivity extends BaseActivity {
             emptyView.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    getAuthInfo();
+                    reload();
                 }
             });
         }
@@ -241,7 +241,7 @@ public class IouUnsettledBillsActivity extends BaseActivity {
                 viewHolder = (DetailViewHolder) convertView.getTag();
             }
 
-            IouBillsDetailItem item = (IouBillsDetailItem) getItem(position);
+            IouBillsDetailItem item = getItem(position);
             viewHolder.bookTimeView.setText(getString(R.string.f_iou_bill_book_time, WalletUtils.formatTime(item.getAppearDate(), "yyyy/MM/dd HH:mm")));
             viewHolder.amountView.setText(getString(R.string.f_amount_unit, item.getConsumeAmount()));
             if (type == 1) {
@@ -268,7 +268,7 @@ public class IouUnsettledBillsActivity extends BaseActivity {
 
         @Override
         public int getItemViewType(int position) {
-            IouBillsDetailItem item = (IouBillsDetailItem) getItem(position);
+            IouBillsDetailItem item = getItem(position);
             // Returns only 0 or 1, which keeps it below getViewTypeCount as the list adapter
             // requires.
             return StringUtils.isEqual("debit", item.getConsumeType()) ? 1 : 0;
